@@ -1,0 +1,8 @@
+package com.mellenor.bean;
+
+/**
+ * Has no fields; only its type carries meaning.
+ */
+public class FillFooterGoods extends SuperBean {
+
+}

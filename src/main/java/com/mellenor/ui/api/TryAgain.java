@@ -1,0 +1,5 @@
+package com.mellenor.ui.api;
+
+public interface TryAgain {
+    void tryAgain();
+}

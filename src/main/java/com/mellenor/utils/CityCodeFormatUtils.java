@@ -1,0 +1,7 @@
+package com.mellenor.utils;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class CityCodeFormatUtils {
+}

@@ -1,0 +1,7 @@
+package com.mellenor.utils.eventbus;
+
+/**
+ * 刷新价格
+ */
+public class EventRefPrice {
+}

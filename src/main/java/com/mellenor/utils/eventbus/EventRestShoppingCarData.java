@@ -1,0 +1,5 @@
+package com.mellenor.utils.eventbus;
+
+//更新一下购物车
+public class EventRestShoppingCarData {
+}

@@ -1,0 +1,5 @@
+package com.mironor.ideliver;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.mironor.ideliver.fastscroll;
+
+public interface IViewHolder {
+	void load();
+}

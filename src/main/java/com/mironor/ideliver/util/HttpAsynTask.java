@@ -1,0 +1,9 @@
+package com.mironor.ideliver.util;
+
+/**
+ * Empty class with only the implicit default constructor.
+ */
+public class HttpAsynTask
+{
+
+}
