@@ -1,0 +1,42 @@
+// Stand-in for the Umeng social share SDK (a share service, not rebuilt): what one openShare call would have shared.
+package com.umeng.socialize.controller;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.List;
+
+public class SharedContent {
+	private final String title;
+	private final String text;
+	private final String targetUrl;
+	private final String imageUrl;
+	private final List<SHARE_MEDIA> platforms;
+
+	SharedContent(String title, String text, String targetUrl, String imageUrl, List<SHARE_MEDIA> platforms) {
+		this.title = title;
+		this.text = text;
+		this.targetUrl = targetUrl;
+		this.imageUrl = imageUrl;
+		this.platforms = platforms;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public List<SHARE_MEDIA> getPlatforms() {
+		return platforms;
+	}
+}
