@@ -1,0 +1,46 @@
+package com.mellenor.bean.rpc;
+
+import com.mellenor.bean.SuperBean;
+
+/**
+ * 查询用户信息的请求
+ */
+public class PhonePwdReq extends SuperBean {
+
+	private String uId = "";
+	private String pwd = "";
+	private String lat = "";
+	private String lng = "";
+
+	public String getuId() {
+		return uId;
+	}
+
+	public void setuId(String uId) {
+		this.uId = uId;
+	}
+
+	public String getPwd() {
+		return pwd;
+	}
+
+	public void setPwd(String pwd) {
+		this.pwd = pwd;
+	}
+
+	public String getLat() {
+		return lat;
+	}
+
+	public void setLat(String lat) {
+		this.lat = lat;
+	}
+
+	public String getLng() {
+		return lng;
+	}
+
+	public void setLng(String lng) {
+		this.lng = lng;
+	}
+}

@@ -1,0 +1,28 @@
+package com.mellenor.bean.rpc;
+
+import com.mellenor.bean.SuperBean;
+
+/**
+ * 查询商家分类的请求
+ */
+public class ShopTypeReq extends SuperBean {
+
+	private String lat = "";
+	private String lng = "";
+
+	public String getLat() {
+		return lat;
+	}
+
+	public void setLat(String lat) {
+		this.lat = lat;
+	}
+
+	public String getLng() {
+		return lng;
+	}
+
+	public void setLng(String lng) {
+		this.lng = lng;
+	}
+}
