@@ -58,8 +58,9 @@ public class FileModel extends SuperModel {
 	}
 
 	/**
-	 * Loads the properties and overwrites Constant's addresses and ports. Returns the still-open
-	 * stream, which the caller must close. Returns null when there is no path.
+	 * Loads the properties and overwrites Constant's addresses and ports, and the server URLs built
+	 * from them. Returns the still-open stream, which the caller must close. Returns null when
+	 * there is no path.
 	 */
 	public InputStream getConfigfile() throws FileNotFoundException,
 			IOException {
@@ -97,6 +98,9 @@ public class FileModel extends SuperModel {
 				webPort = "100";
 			}
 			Constant.WEB_PORT = webPort;
+
+			Constant.SERVER = "http://" + Constant.SERVER_ADDRESS + ":" + Constant.SJ_PORT + "/";
+			Constant.WEB_SERVER = Constant.WEB_ADDRESS + ":" + Constant.WEB_PORT;
 
 			return in;
 		}

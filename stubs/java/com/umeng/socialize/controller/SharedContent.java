@@ -9,14 +9,12 @@ public class SharedContent {
 	private final String title;
 	private final String text;
 	private final String targetUrl;
-	private final String imageUrl;
 	private final List<SHARE_MEDIA> platforms;
 
-	SharedContent(String title, String text, String targetUrl, String imageUrl, List<SHARE_MEDIA> platforms) {
+	SharedContent(String title, String text, String targetUrl, List<SHARE_MEDIA> platforms) {
 		this.title = title;
 		this.text = text;
 		this.targetUrl = targetUrl;
-		this.imageUrl = imageUrl;
 		this.platforms = platforms;
 	}
 
@@ -30,10 +28,6 @@ public class SharedContent {
 
 	public String getTargetUrl() {
 		return targetUrl;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
 	}
 
 	public List<SHARE_MEDIA> getPlatforms() {

@@ -8,17 +8,15 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
 
 /**
- * Holds the share content (title, text, target URL, image URL; platforms via getConfig()).
- * openShare records a copy of it, readable through getLastShared(), and hands it to the
- * listener if one is set. No share board is shown and nothing leaves the device.
+ * Holds the share content (title, text, target URL; platforms via getConfig()).
+ * openShare records a copy of it, readable through getLastShared(). No share board is shown
+ * and nothing leaves the device.
  */
 public class UMSocialService {
 	private final ShareConfig config = new ShareConfig();
 	private String title;
 	private String text;
 	private String targetUrl;
-	private String imageUrl;
-	private ShareListener listener;
 	private SharedContent lastShared;
 
 	UMSocialService() {
@@ -40,20 +38,9 @@ public class UMSocialService {
 		this.targetUrl = targetUrl;
 	}
 
-	public void setShareImage(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
-	public void setShareListener(ShareListener listener) {
-		this.listener = listener;
-	}
-
 	public void openShare(Activity activity, boolean forceLogin) {
-		lastShared = new SharedContent(title, text, targetUrl, imageUrl,
+		lastShared = new SharedContent(title, text, targetUrl,
 				new ArrayList<SHARE_MEDIA>(config.getPlatforms()));
-		if (listener != null) {
-			listener.onShare(lastShared);
-		}
 	}
 
 	/** No share board is ever shown, so there is nothing to close. */
