@@ -533,10 +533,10 @@ public class ShopsSearchActivity extends BaseActivity implements IBackEventStrat
 					shopListReq.setLng(lng + "");
 				}
 				shopListReq.setCodeList(new String[] {});
+				shopListReq.setKey(searchKey);
 				if (mBaiduLocationService.getLastLocation() != null) {
 					String cityName = mBaiduLocationService.getLastLocation()
 							.getCity();
-					shopListReq.setKey(searchKey);
 					City city = new City();
 					city.setCity(cityName);
 					mUserModel.setCity(city);

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,7 +68,6 @@ import java.util.TimerTask;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
-import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -323,6 +323,12 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 	private void initListView() {
 		shopAdapter = new ShopListAdapter(shopItems, mContext);
 		shopList.setAdapter(shopAdapter);
+		shopList.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				shopListItemClick(position);
+			}
+		});
 		// Needs the adapter set first and the list's FastScrollView parent in place.
 		setupIdleListener(shopList.getRefreshableView());
 	}
@@ -393,7 +399,6 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 		openActivity(AddrSearchActivity_.class, null);
 	}
 
-	@ItemClick(R.id.shop_list)
 	public void shopListItemClick(int position) {
 		// Clicked positions are one ahead of shopItems indices because the refreshable ListView
 		// carries a header row.
@@ -541,6 +546,11 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 
 		}
 
+	}
+
+	private void refreshData(boolean flag, boolean noshops) {
+		lastTask = new RefreshDataTask(lastTask.getID() + 1, flag, noshops);
+		executeTask(lastTask);
 	}
 
 	// 刷新店铺数据
