@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mironor.ideliver.R;
+import com.mellenor.Constant;
 import com.mellenor.bean.CodeResult;
 import com.mellenor.bean.Coupon;
 import com.mellenor.bean.DeliverTime;
@@ -793,6 +794,9 @@ public class ConfirmOrderActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            mInfo = (Info) data.getSerializableExtra(Constant.INFO_NAME);
+        }
         // Results are read through obtainInfo, so requestCode and resultCode are not checked here.
         obtainInfo();
     }
