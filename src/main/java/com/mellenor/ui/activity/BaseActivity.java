@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -33,6 +34,7 @@ import com.mellenor.service.ThreadPoolManager_;
 import com.mellenor.service.location.BaiduLocationService;
 import com.mellenor.service.location.BaiduLocationService_;
 import com.mellenor.ui.api.IBackEventStrategy;
+import com.mellenor.ui.api.IKeyEventStrategy;
 import com.mellenor.ui.view.SuperUI;
 import com.mellenor.utils.Task;
 
@@ -90,6 +92,16 @@ public abstract class BaseActivity extends FragmentActivity implements IBackEven
 		if (!backOperate()) {
 			super.onBackPressed();
 		}
+	}
+
+	/** 按键先交给实现了 IKeyEventStrategy 的界面处理 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && this instanceof IKeyEventStrategy
+				&& ((IKeyEventStrategy) this).eventOperate(event)) {
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
