@@ -531,9 +531,12 @@ public class LoginActivity extends BaseActivity {
             managerAddrReq.setUid(mUserModel.getUserInfo().getuId());
             managerAddrReq.setPwd(mUserModel.getUserInfo().getPwd());
             managerAddrReq.setList(list);
-            mUserModel.managerAddr(managerAddrReq);
         try {
-            CodeListResult<MyAddress> result1 = mUserModel.managerAddr(managerAddrReq);
+            final CodeListResult<MyAddress> result1 = mUserModel.managerAddr(managerAddrReq);
+            // 结果在主线程处理：要清空输入框
+            runOnUI(new Runnable() {
+                @Override
+                public void run() {
             if (result1 != null && result1.code == 1) {
                 hideSoftInput(mActivity, codeEdit);
                 finish(); 
@@ -548,6 +551,8 @@ public class LoginActivity extends BaseActivity {
                 finish();
                 showToast(result1.msg);
             }
+                }
+            });
         } catch (RetrofitError e) {
             switch (e.getKind()) {
             default:
@@ -558,6 +563,21 @@ public class LoginActivity extends BaseActivity {
     
     
      
+    PhoneEditChangedListener phoneWatcher = new PhoneEditChangedListener();
+    CodeEditChangedListener codeWatcher = new CodeEditChangedListener();
+
+    /**
+     * 界面赋值：标题、协议链接和输入监听（每次显示都会调用，监听只挂一次）
+     */
+    public void initView() {
+        head_title.setText("快捷登录");
+        fm_login_agreement.setText(Html.fromHtml("<u>《用户服务协议》</u>"));
+        phoneEdit.removeTextChangedListener(phoneWatcher);
+        phoneEdit.addTextChangedListener(phoneWatcher);
+        codeEdit.removeTextChangedListener(codeWatcher);
+        codeEdit.addTextChangedListener(codeWatcher);
+    }
+
     public void cleraView() {
 
         phoneEdit.setText("");

@@ -435,7 +435,12 @@ public class MyFragment extends SuperFragment{
                 if (result != null && result.code == 1 && result.data != null) {
                 	showView(result);
                 } else if (result != null && result.code == -3) {
-                	dialog.LoginToast(mContext, result.getMsg());
+                	runOnUI(new Runnable() {
+                		@Override
+                		public void run() {
+                			dialog.LoginToast(mContext, result.getMsg());
+                		}
+                	});
                 }else{
                 	showToast(result.msg);
                 }
