@@ -32,12 +32,16 @@ import com.mellenor.service.ThreadPoolManager_;
 import com.mellenor.service.location.BaiduLocationService;
 import com.mellenor.service.location.BaiduLocationService_;
 import com.mellenor.ui.api.IBackEventStrategy;
+import com.mellenor.ui.view.SuperUI;
 import com.mellenor.utils.Task;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
 
 /**
  * 界面 Activity 的基类：界面间传递的 Info、弹框、线程、返回键处理
  */
-public abstract class BaseActivity extends FragmentActivity implements IBackEventStrategy, View.OnClickListener {
+public abstract class BaseActivity extends FragmentActivity implements IBackEventStrategy, View.OnClickListener, SuperUI {
 
 	protected Context mContext;
 	protected Activity mActivity;
@@ -216,5 +220,44 @@ public abstract class BaseActivity extends FragmentActivity implements IBackEven
 		intent.putExtra(Constant.INFO_NAME, data);
 		setResult(resultCode, intent);
 		finish();
+	}
+
+	/* SuperUI：界面的控制器(SuperController)以 SuperUI 接收界面 */
+
+	public float getDimens(int id) {
+		return getResources().getDimension(id);
+	}
+
+	public int getDimensPixelSize(int id) {
+		return getResources().getDimensionPixelSize(id);
+	}
+
+	public View.OnClickListener getClickListener() {
+		return this;
+	}
+
+	public void loadIMG(ImageView img, String url) {
+		Picasso.with(mContext).load(url).error(R.drawable.error).into(img);
+	}
+
+	public void loadIMG(ImageView img, int id) {
+		Picasso.with(mContext).load(id).error(R.drawable.error).into(img);
+	}
+
+	public void loadIMG(ImageView img, String url, int errorId) {
+		Picasso.with(mContext).load(url).error(R.drawable.error).placeholder(errorId).into(img);
+	}
+
+	public void loadIMG(ImageView img, File file) {
+		Picasso.with(mContext).load(file).error(R.drawable.error).placeholder(R.drawable.error).into(img);
+	}
+
+	public void loadIMG(ImageView img, String url, int placeholder, int errorId) {
+		Picasso.with(mContext).load(url).error(errorId).placeholder(placeholder).into(img);
+	}
+
+	public String getStaticMapUrl(String w, String h, String center, String markers, String zoom) {
+		String url = "http://api.map.baidu.com/staticimage?width=%s&height=%s&center=%s&markers=%s&zoom=%s";
+		return String.format(url, w, h, center, markers, zoom);
 	}
 }

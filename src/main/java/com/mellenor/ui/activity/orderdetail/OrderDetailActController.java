@@ -190,7 +190,7 @@ public class OrderDetailActController extends SuperController implements ISceneS
                             } else
                                 showToastOnUI("result");
                         } else {
-                            showToastOnUI("登录后方可查看订单详s情");
+                            showToastOnUI("登录后方可查看订单详情");
                             openActivity(LoginActivity_.class, null);
                             mView.finish();
                         }
