@@ -64,9 +64,14 @@ public abstract class AppTestSupport {
 		resetSingletons();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		writeProperties("ideliver/config.properties", "SERVER_ADDRESS=127.0.0.1\nSJ_PORT=" + server.port()
-				+ "\nWEB_ADDRESS=127.0.0.1\nWEB_PORT=" + server.port() + "\n");
 		setLocation(LAT, LNG, "深圳市", "深圳市福田区深南大道");
+		pointAppAt(server.port());
+	}
+
+	/** Writes the app's server override file for a server on this machine and loads it as the launcher does. */
+	protected void pointAppAt(int port) throws IOException {
+		writeProperties("ideliver/config.properties", "SERVER_ADDRESS=127.0.0.1\nSJ_PORT=" + port
+				+ "\nWEB_ADDRESS=127.0.0.1\nWEB_PORT=" + port + "\n");
 		FileModel_.getInstance_(app).loadConfig();
 	}
 
