@@ -20,6 +20,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.mironor.ideliver.R;
+import com.mellenor.BroadcastConstant;
 import com.mellenor.bean.Info;
 import com.mellenor.bean.MyAddress;
 import com.mellenor.service.LocationLoopService;
@@ -339,8 +340,8 @@ RelativeLayout historyRl;
 		}
 
 		LocationLoopService.getInstance(mContext).setChosenAddr(key);
-		Intent intent = new Intent("SEND_CHANGE_ADDRESS");
-		intent.putExtra("ADDR_PARAMS", addr);
+		Intent intent = new Intent(BroadcastConstant.SEND_CHANGE_ADDRESS);
+		intent.putExtra(BroadcastConstant.ADDR_PARAMS, addr);
 		sendBroadcast(intent);
 		
 		Info<Class> info = new Info<Class>(ShopsFragment_.class);

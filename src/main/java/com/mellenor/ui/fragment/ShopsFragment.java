@@ -25,6 +25,7 @@ import com.mironor.ideliver.R;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mellenor.BroadcastConstant;
 import com.mellenor.bean.ActivityType;
 import com.mellenor.bean.City;
 import com.mellenor.bean.CodeListResult;
@@ -925,9 +926,9 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("SEND_CHANGE_ADDRESS")) {
+			if (action.equals(BroadcastConstant.SEND_CHANGE_ADDRESS)) {
 				searchAddr = (MyAddress) intent
-						.getSerializableExtra("ADDR_PARAMS");
+						.getSerializableExtra(BroadcastConstant.ADDR_PARAMS);
 				showViewById(ShopsFragment.this.VIEW_LOADING);
 				// A searched address takes priority: later location callbacks are ignored.
 				isLocationReady = true;
@@ -971,7 +972,7 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 
 	private void register() {
 		IntentFilter mFilter = new IntentFilter(
-				"SEND_CHANGE_ADDRESS");
+				BroadcastConstant.SEND_CHANGE_ADDRESS);
 		// From API 33 the receiver is registered as not exported, so only this app's broadcasts
 		// reach it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mironor.ideliver.R;
+import com.mellenor.BroadcastConstant;
 import com.mellenor.bean.MyOrderItem;
 import com.mellenor.utils.DateUtils;
 import com.mellenor.utils.ParseUtils;
@@ -147,9 +148,9 @@ public class MultipleStatusItemView extends BaseItemView
 
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent = new Intent("NOTIFY_ACT_CONFIRM_DELIVER");
-                        intent.putExtra("ORDER_OID", myOrderItem.getoId());
-                        intent.putExtra("ORDER_ACCEPT_TIME", myOrderItem.getAcceptTime());
+                        Intent intent = new Intent(BroadcastConstant.NOTIFY_ACT_CONFIRM_DELIVER);
+                        intent.putExtra(BroadcastConstant.ORDER_OID, myOrderItem.getoId());
+                        intent.putExtra(BroadcastConstant.ORDER_ACCEPT_TIME, myOrderItem.getAcceptTime());
                         // The view does not confirm receipt itself. It only broadcasts the order
                         // id and accept time for a receiver to handle.
                         mContext.sendBroadcast(intent);
@@ -170,9 +171,9 @@ public class MultipleStatusItemView extends BaseItemView
 
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent = new Intent("NOTIFY_ACT_CONFIRM_DELIVER");
-                        intent.putExtra("ORDER_OID", myOrderItem.getoId());
-                        intent.putExtra("ORDER_ACCEPT_TIME", myOrderItem.getAcceptTime());
+                        Intent intent = new Intent(BroadcastConstant.NOTIFY_ACT_CONFIRM_DELIVER);
+                        intent.putExtra(BroadcastConstant.ORDER_OID, myOrderItem.getoId());
+                        intent.putExtra(BroadcastConstant.ORDER_ACCEPT_TIME, myOrderItem.getAcceptTime());
                         mContext.sendBroadcast(intent);
                     }
                 });
@@ -186,9 +187,9 @@ public class MultipleStatusItemView extends BaseItemView
 
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent = new Intent("NOTIFY_ACT_ASSESSMENT_ORDER");
-                        intent.putExtra("ORDER_OID", myOrderItem.getoId());
-                        intent.putExtra("SHOP_SID", myOrderItem.getsId());
+                        Intent intent = new Intent(BroadcastConstant.NOTIFY_ACT_ASSESSMENT_ORDER);
+                        intent.putExtra(BroadcastConstant.ORDER_OID, myOrderItem.getoId());
+                        intent.putExtra(BroadcastConstant.SHOP_SID, myOrderItem.getsId());
                         // The rating request carries the shop id as well as the order id, unlike
                         // the confirm-receipt broadcast.
                         mContext.sendBroadcast(intent);
@@ -209,9 +210,9 @@ public class MultipleStatusItemView extends BaseItemView
 
                     @Override
                     public void onClick(View arg0) {
-                        Intent intent = new Intent("NOTIFY_ACT_ASSESSMENT_ORDER");
-                        intent.putExtra("ORDER_OID", myOrderItem.getoId());
-                        intent.putExtra("SHOP_SID", myOrderItem.getsId());
+                        Intent intent = new Intent(BroadcastConstant.NOTIFY_ACT_ASSESSMENT_ORDER);
+                        intent.putExtra(BroadcastConstant.ORDER_OID, myOrderItem.getoId());
+                        intent.putExtra(BroadcastConstant.SHOP_SID, myOrderItem.getsId());
                         mContext.sendBroadcast(intent);
                     }
                 });
