@@ -1,6 +1,6 @@
 package com.mellenor.bean;
 
-import com.mellenor.model.MyAddress;
+import com.mellenor.bean.MyAddress;
 
 import java.util.ArrayList;
 import java.util.List;

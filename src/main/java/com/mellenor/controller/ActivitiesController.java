@@ -2,10 +2,10 @@ package com.mellenor.controller;
 
 import android.util.Log;
 
-import com.mellenor.bean.ActivitiesReq;
+import com.mellenor.bean.rpc.ActivitiesReq;
 import com.mellenor.bean.CodeListResult;
 import com.mellenor.bean.Gift;
-import com.mellenor.bean.MD5Req;
+import com.mellenor.bean.rpc.MD5Req;
 import com.mellenor.bean.OrderGiftItem;
 import com.mellenor.model.rpc.ShopService;
 

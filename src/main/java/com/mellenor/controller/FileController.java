@@ -3,7 +3,7 @@ package com.mellenor.controller;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mellenor.utils.Constant;
+import com.mellenor.Constant;
 import com.mellenor.utils.FileUtils;
 
 import java.io.File;

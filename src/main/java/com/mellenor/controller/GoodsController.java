@@ -2,11 +2,11 @@ package com.mellenor.controller;
 
 import android.util.Log;
 
-import com.mellenor.model.ChosenGoods;
-import com.mellenor.model.Goods;
-import com.mellenor.model.IChoose;
-import com.mellenor.model.OptionGroup;
-import com.mellenor.model.SubGoods;
+import com.mellenor.bean.ChosenGoods;
+import com.mellenor.bean.Goods;
+import com.mellenor.bean.IChoose;
+import com.mellenor.bean.OptionGroup;
+import com.mellenor.bean.SubGoods;
 
 import java.util.ArrayList;
 import java.util.HashMap;

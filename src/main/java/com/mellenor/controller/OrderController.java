@@ -2,23 +2,23 @@ package com.mellenor.controller;
 
 import com.mellenor.bean.CodeListResult;
 import com.mellenor.bean.CodeResult;
-import com.mellenor.bean.CouponReq;
+import com.mellenor.bean.rpc.CouponReq;
 import com.mellenor.bean.DeliverTime;
-import com.mellenor.bean.MD5Req;
-import com.mellenor.bean.OrderCommentsReq;
-import com.mellenor.bean.OrderDefaultReq;
+import com.mellenor.bean.rpc.MD5Req;
+import com.mellenor.bean.rpc.OrderCommentsReq;
+import com.mellenor.bean.rpc.OrderDefaultReq;
 import com.mellenor.bean.OrderDetail;
 import com.mellenor.bean.OrderGoodsItem;
-import com.mellenor.bean.QueryActUrlReq;
-import com.mellenor.bean.QueryActUrlRes;
-import com.mellenor.bean.QueryOrderNoReq;
-import com.mellenor.bean.QueryOrderNoRes;
+import com.mellenor.bean.rpc.QueryActUrlReq;
+import com.mellenor.bean.rpc.QueryActUrlRes;
+import com.mellenor.bean.rpc.QueryOrderNoReq;
+import com.mellenor.bean.rpc.QueryOrderNoRes;
 import com.mellenor.bean.Result;
-import com.mellenor.bean.SendOrderReq;
-import com.mellenor.bean.SendOrderRes;
-import com.mellenor.bean.ShoppingTimeReq;
-import com.mellenor.bean.orderConfirmReq;
-import com.mellenor.model.Coupon;
+import com.mellenor.bean.rpc.SendOrderReq;
+import com.mellenor.bean.rpc.SendOrderRes;
+import com.mellenor.bean.rpc.ShoppingTimeReq;
+import com.mellenor.bean.rpc.OrderConfirmReq;
+import com.mellenor.bean.Coupon;
 import com.mellenor.model.rpc.OrderService;
 
 import java.util.ArrayList;
@@ -114,8 +114,8 @@ public class OrderController extends SuperController {
 
 	
 	/*订单确认收货*/
-	public CodeResult orderConfirm(orderConfirmReq orderConfirmReq) throws RetrofitError{
-		MD5Req<orderConfirmReq> md5Req = new MD5Req<orderConfirmReq>(orderConfirmReq);
+	public CodeResult orderConfirm(OrderConfirmReq orderConfirmReq) throws RetrofitError{
+		MD5Req<OrderConfirmReq> md5Req = new MD5Req<OrderConfirmReq>(orderConfirmReq);
 		CodeResult result = orderService.orderConfirm(md5Req.jsonParams, md5Req.isEncrypted, md5Req.timeStamp, md5Req.randomNum, md5Req.sign);
 		return result;
 	}

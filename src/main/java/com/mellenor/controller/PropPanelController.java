@@ -2,10 +2,10 @@ package com.mellenor.controller;
 
 import android.text.TextUtils;
 
-import com.mellenor.model.ChosenGoods;
-import com.mellenor.model.Option;
-import com.mellenor.model.OptionGroup;
-import com.mellenor.model.SubGoods;
+import com.mellenor.bean.ChosenGoods;
+import com.mellenor.bean.Option;
+import com.mellenor.bean.OptionGroup;
+import com.mellenor.bean.SubGoods;
 import com.mellenor.utils.ParseUtils;
 
 import java.util.ArrayList;

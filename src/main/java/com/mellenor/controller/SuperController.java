@@ -30,6 +30,7 @@ import com.mellenor.model.UserModel;
 import com.mellenor.model.UserModel_;
 import com.mellenor.service.NetWorkCenter;
 import com.mellenor.service.NetWorkCenter_;
+import com.mellenor.service.RetrofitWrapper;
 import com.mellenor.service.ThreadPoolManager;
 import com.mellenor.service.ThreadPoolManager_;
 import com.mellenor.service.location.BaiduLocationService;
@@ -40,15 +41,25 @@ import com.mellenor.utils.Task;
 
 import java.io.File;
 
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+
 /**
  * 控制逻辑层的基类
  * 
  */
+@EBean
 public abstract class SuperController implements IBackEventStrategy,
 		View.OnClickListener {
 
 	/** 获取当前控制逻辑的上下文 **/
+	@RootContext
 	protected Context mContext;
+
+	/** 网络服务(@EBean 子类由注入赋值) **/
+	@Bean
+	protected RetrofitWrapper mNeWrapper;
 
 	/** 获取当前控制逻辑的UI **/
 	protected SuperUI mSuperUI;
@@ -96,6 +107,19 @@ public abstract class SuperController implements IBackEventStrategy,
 	protected final String INFO_NAME = "info";
 
 	protected Info mInfo;
+
+	/** @EBean 子类用：字段由注入赋值，赋值后调用 onInit() **/
+	protected SuperController() {
+	}
+
+	protected void onInit() {
+	}
+
+	@Override
+	public boolean backOperate() {
+		return false;
+	}
+
 	public SuperController(Context context, SuperUI superUI) {
 		super();
 		lastTask = new Task(0) {

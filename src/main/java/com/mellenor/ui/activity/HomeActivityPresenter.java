@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mironor.ideliver.R;
+import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.mellenor.bean.FmInfoBean;
 import com.mellenor.model.dao.MyRemindDao;
@@ -24,6 +25,8 @@ import com.mellenor.ui.fragment.ShopsFragment_;
 import com.mellenor.ui.fragment.SuperFragment;
 import com.mellenor.utils.CloneUtils;
 import com.mellenor.utils.Configure;
+import com.mellenor.utils.eventbus.BusProvider;
+import com.mellenor.utils.eventbus.EventCloseFM;
 import com.mellenor.utils.eventbus.EventOpenFM;
 
 import java.io.IOException;
@@ -56,6 +59,27 @@ public class HomeActivityPresenter extends SuperPresenter {
 
         initFragment();
         this.initFoot();
+        BusProvider.getInstance().register(this);
+    }
+
+    /**
+     * 界面栈的 Fragment 发来的打开事件；Otto 在注册时也会调用各 Fragment 的 @Produce，那时界面类可能还没有
+     */
+    @Subscribe
+    public void onEventOpenFM(EventOpenFM<Class<Fragment>, FmInfoBean> event) {
+        if (event.getData() != null) {
+            showOtherFm(event);
+        }
+    }
+
+    /** 关闭事件：关闭 data 指定的界面，或销毁当前栈 */
+    @Subscribe
+    public void onEventCloseFM(EventCloseFM<Class, FmInfoBean> event) {
+        if (event.isDestoryAll()) {
+            destoryFmStack();
+        } else if (event.getData() != null) {
+            handleEventClose(event.getBean(), event.isDestory(), event.getData().getName());
+        }
     }
 
     public void showFragment(String fragmentClassName) {
@@ -347,6 +371,7 @@ public class HomeActivityPresenter extends SuperPresenter {
     @Override
     public void onActivityDestory() {
         super.onActivityDestory();
+        BusProvider.getInstance().unregister(this);
     }
 
 

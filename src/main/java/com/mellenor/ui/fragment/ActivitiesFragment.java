@@ -34,13 +34,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
-import com.mellenor.bean.CheckUpdateReq;
-import com.mellenor.bean.CheckUpdateRes;
+import com.mellenor.bean.rpc.CheckUpdateReq;
+import com.mellenor.bean.rpc.CheckUpdateRes;
 import com.mellenor.bean.CodeResult;
 import com.mellenor.bean.FmInfoBean;
 import com.mellenor.bean.MyOrderItem;
 import com.mellenor.controller.UserController;
-import com.mellenor.model.UserInfo;
+import com.mellenor.bean.UserInfo;
 import com.mellenor.service.NetWorkCenter;
 import com.mellenor.service.location.BaiduLocationService;
 import com.mellenor.service.receiver.JPushReceiver_;
@@ -48,7 +48,7 @@ import com.mellenor.ui.api.IBackEventStrategy;
 import com.mellenor.ui.component.CheckUpdateDialog;
 import com.mellenor.ui.component.ErrorHintView;
 import com.mellenor.ui.component.ErrorHintView.OperateListener;
-import com.mellenor.utils.Constant;
+import com.mellenor.Constant;
 import com.mellenor.utils.DeviceUtils;
 import com.mellenor.utils.ParseUtils;
 import com.mellenor.utils.ShareUtils;
@@ -207,7 +207,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 	void back() {
 		clear();
 		clazz = IndexFragment_.class;
-		openEvent = new EventOpenFM<IndexFragment>(clazz, null);
+		openEvent = new EventOpenFM<>(clazz, null);
 		BusProvider.getInstance().post(openEvent);
 	}
 
@@ -333,7 +333,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 			if ("orderList".equals(type)) {
 				// 我的订单列表
 				clazz = MyOrderFragment_.class;
-				openEvent = new EventOpenFM<MyOrderFragment>(clazz, fmInfoBean);
+				openEvent = new EventOpenFM<>(clazz, fmInfoBean);
 				BusProvider.getInstance().post(openEvent);
 			} else if ("orderDetails".equals(type)) {
 				// 订单详情
@@ -344,12 +344,12 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 				MyOrderItem order = new MyOrderItem();
 				order.setoId(oId);
 				fmInfoBean = new FmInfoBean<MyOrderItem>(order, IndexFragment_.class);
-				openEvent = new EventOpenFM<OrderDetailFragment>(clazz, fmInfoBean);
+				openEvent = new EventOpenFM<>(clazz, fmInfoBean);
 				BusProvider.getInstance().post(openEvent);
 			} else if ("feedback".equals(type)) {
 				// 问题反馈
 				clazz = AppProblemFragment_.class;
-				openEvent = new EventOpenFM<AppProblemFragment>(clazz, fmInfoBean);
+				openEvent = new EventOpenFM<>(clazz, fmInfoBean);
 				BusProvider.getInstance().post(openEvent);
 			} else if ("tryAgain".equals(type)) {
 				// 重新加载数据
@@ -361,7 +361,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 				boolean hidden = isHidden();
 				if (!hidden) {
 					clazz = ShopsFragment_.class;
-					openEvent = new EventOpenFM<ShopsFragment>(clazz, fmInfoBean);
+					openEvent = new EventOpenFM<>(clazz, fmInfoBean);
 					BusProvider.getInstance().post(openEvent);
 				}
 			} else if ("browseShops2".equals(type)) {
@@ -378,7 +378,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 							+ GetVersion(mContext);
 					clazz = ActivitiesFragment_.class;
 					fmInfoBean = new FmInfoBean<String>(webUrl, null);
-					openEvent = new EventOpenFM<ActivitiesFragment>(clazz, fmInfoBean);
+					openEvent = new EventOpenFM<>(clazz, fmInfoBean);
 					BusProvider.getInstance().post(openEvent);
 				} else if (!TextUtils.isEmpty(list)) {
 					// 点中了商家
@@ -389,14 +389,14 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 						// 一个以上的商家，则跳转到满足条件的某几个
 						clazz = SpecificShopsFragment_.class;
 						FmInfoBean<List<String>> fmInfoBean = new FmInfoBean<List<String>>(codeList, IndexFragment_.class);
-						EventOpenFM openEvent = new EventOpenFM<SpecificShopsFragment>(clazz, fmInfoBean);
+						EventOpenFM openEvent = new EventOpenFM<>(clazz, fmInfoBean);
 						BusProvider.getInstance().post(openEvent);
 					} else if (codeList != null && codeList.size() == 1) {
 						// 一个商家
 						clazz = ShopInfoFragment_.class;
 						String sId = codeList.get(0);
 						FmInfoBean<String> fmInfoBean = new FmInfoBean<String>(sId, ActivitiesFragment_.class);
-						EventOpenFM openEvent = new EventOpenFM<ShopInfoFragment>(clazz, fmInfoBean);
+						EventOpenFM openEvent = new EventOpenFM<>(clazz, fmInfoBean);
 						BusProvider.getInstance().post(openEvent);
 					}
 				}
@@ -563,7 +563,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 	public boolean backOperate() {
 		clear();
 		clazz = IndexFragment_.class;
-		openEvent = new EventOpenFM<IndexFragment>(clazz, null);
+		openEvent = new EventOpenFM<>(clazz, null);
 		BusProvider.getInstance().post(openEvent);
 		return true;
 	}

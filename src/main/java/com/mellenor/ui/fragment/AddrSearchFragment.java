@@ -23,7 +23,7 @@ import com.mironor.ideliver.R;
 import com.squareup.otto.Produce;
 import com.mellenor.bean.FmInfoBean;
 import com.mellenor.controller.UserController;
-import com.mellenor.model.MyAddress;
+import com.mellenor.bean.MyAddress;
 import com.mellenor.service.LocationLoopService;
 import com.mellenor.service.NetWorkCenter;
 import com.mellenor.service.location.BaiduLocationService;
