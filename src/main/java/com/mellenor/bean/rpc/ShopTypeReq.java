@@ -9,6 +9,7 @@ public class ShopTypeReq extends SuperBean {
 
 	private String lat = "";
 	private String lng = "";
+	private String cityCode;
 
 	public String getLat() {
 		return lat;
@@ -24,5 +25,9 @@ public class ShopTypeReq extends SuperBean {
 
 	public void setLng(String lng) {
 		this.lng = lng;
+	}
+
+	public void setCityCode(String cityCode) {
+		this.cityCode = cityCode;
 	}
 }
