@@ -291,7 +291,6 @@ class UserApi {
 			it.setPhone(s.phone);
 			it.setAcceptTime(o.acceptTime);
 			it.setRemainTime(o.state == 14 ? (int) Math.max(0, o.created + Store.PAY_SECONDS - Store.now()) : 0);
-			it.setInfo(Store.STATE_LOG[o.state][0]);
 			items.add(it);
 		}
 		r.code = 1;

@@ -149,6 +149,9 @@ public class AssessmentOrderLayout extends SuperLayout {
         if (!NetWorkCenter.isNetworkConnected(getContext())) {
             showToastOnUI("网络根本没连,赶紧检查");
         } else {
+            // 确认后 clear() 随即把分数和内容清零，提交的值先在这里取下
+            final float sendScore = score;
+            final String sendContent = content;
             // All toasts and the login dialog are posted through the OnUI helpers from inside this
             // task.
             executeTask(new Runnable() {
@@ -167,8 +170,8 @@ public class AssessmentOrderLayout extends SuperLayout {
                         }
                         orderCommentsReq.setoId(oId);
                         orderCommentsReq.setsId(sId);
-                        orderCommentsReq.setScore(score);
-                        orderCommentsReq.setComments(content);
+                        orderCommentsReq.setScore(sendScore);
+                        orderCommentsReq.setComments(sendContent);
                         final CodeResult result = mOrderModel.orderComments(orderCommentsReq);
                         // 1 means success and tells the listener to refresh this order; -2 shows a
                         // fixed server-error text; -3 opens the login prompt that returns to

@@ -121,7 +121,8 @@ public class MyOrderActivity extends BaseActivity implements MyOrderAdapter.Refr
 		mListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyOrderItem item = mShowList.get(position);
+				// 下拉列表的第一行是下拉头，数据从 position 1 开始
+				MyOrderItem item = mShowList.get(position - 1);
 				// 日期分割行不可点
 				if (item.Type == 0) {
 					return;
