@@ -139,6 +139,18 @@ public class BackendServer {
 		}
 	}
 
+	/** The number of pictures kept with the feedback of this text, or null when no such feedback was kept. */
+	public Integer feedbackPictures(String text) {
+		synchronized (store) {
+			for (Store.Feedback f : store.feedback.values()) {
+				if (f.text.equals(text)) {
+					return f.pics.size();
+				}
+			}
+			return null;
+		}
+	}
+
 	/**
 	 * The shop's side: moves an order to a state (1..16, see the app's orderdetail/State), logging
 	 * it; 7 stamps the accept time, 16 marks it paid, 8 and 15 give back stock and coupons. Returns
@@ -170,7 +182,13 @@ public class BackendServer {
 				} else {
 					w.sendJson(call.call(w));
 				}
-			} else if (path.equals("/MainPage") || path.equals("/MainPage/")) {
+			} else if (path.equals("/MainPage")) {
+				// a folder asked for without its slash is redirected, as web servers do: the app's WebView
+				// takes the home page as loaded only after such a navigation (IndexFragment.MyWebViewClient)
+				String query = ex.getRequestURI().getRawQuery();
+				ex.getResponseHeaders().set("Location", w.base() + "/MainPage/" + (query == null ? "" : "?" + query));
+				ex.sendResponseHeaders(301, -1);
+			} else if (path.equals("/MainPage/")) {
 				web.mainPage(w);
 			} else if (path.equals("/ResultMyCoupon2/getCoupon.php")) {
 				web.useCoupon(w);

@@ -96,7 +96,7 @@ class WebPages {
 	}
 
 	/**
-	 * http://WEB_SERVER/MainPage?<signed uId, pwd, lat, lng, cityName, deviceType, versionCode>.
+	 * http://WEB_SERVER/MainPage?<signed uId, pwd, lat, lng, cityName, deviceType, versionCode>, redirected to /MainPage/.
 	 * The app later calls refreshUI_A (uId, pwd) and refreshUI_B (phone, lat, lng, cityName) with
 	 * DES-encrypted, URL-encoded JSON: the page reloads with it as a or b, and those fields win
 	 * (except an empty place in b).

@@ -167,7 +167,6 @@ public class AppProblemActivity extends BaseActivity implements IBackEventStrate
 		super.onResume();
 		init();
 
-		problemcontext.setText("");
 		problem.setVisibility(View.VISIBLE);
 		mysaypic.setVisibility(View.VISIBLE);
 		mysaytext.setTextColor(mysaytext.getResources().getColor(
