@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
 		// button is enabled again.
 		if (!NetWorkCenter.isNetworkConnected(mActivity)) {
 			showToast("网络根本没连,赶紧检查");
-			codeBtn.setEnabled(true);
+			enableCodeBtn();
 			return;
 		}
 		showProgressDialog();
@@ -275,8 +275,8 @@ public class LoginActivity extends BaseActivity {
 		} 
 		catch (RetrofitError e) 
 		{
-			// 请求失败后恢复按钮为可点击状态
-			codeBtn.setEnabled(true);
+			// 请求失败后恢复按钮为可点击状态（在主线程）
+			enableCodeBtn();
 			dismissProgressDialog();
 			// NETWORK and HTTP failures share one message, and CONVERSION and UNEXPECTED share
 			// another.
@@ -295,6 +295,11 @@ public class LoginActivity extends BaseActivity {
 				break;
 			}
 		}
+	}
+
+	@UiThread
+	void enableCodeBtn() {
+		codeBtn.setEnabled(true);
 	}
 
 	CodeResult checkCodeResult;

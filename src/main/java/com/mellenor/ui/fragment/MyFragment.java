@@ -169,8 +169,9 @@ public class MyFragment extends SuperFragment{
         pwdCheckReq.setPwd(userInfo.getPwd());
       try {
     	   CodeResult result = mUserModel.pwdCheck(pwdCheckReq);
-            // Code -3 shows the re-login dialog on the UI thread and stops.
-            if (result != null && result.getCode() == -3) {
+            // Code -1 (logged in elsewhere, as every pwdCheck caller reads it) shows the re-login
+            // dialog on the UI thread and stops.
+            if (result != null && result.getCode() == -1) {
             	runOnUi(new Runnable() {
 					
 					@Override
