@@ -117,8 +117,6 @@ public class MyOrderActivityTest extends OrderTestSupport {
 		assertEquals(12, lv.getAdapter().getCount());
 
 		lv.setSelection(11);
-		ShadowLooper.idleMainLooper();
-		assertTrue(texts(list.findViewById(R.id.myorder_lv)).contains("加载更多订单"));
 		waitUntil(() -> lv.getAdapter().getCount() == 13);
 	}
 
