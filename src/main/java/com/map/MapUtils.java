@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mironor.ideliver.Constant;
 import com.mironor.ideliver.bean.CityURL;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -3,10 +3,12 @@ package com.mellenor.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mellenor.bean.CodeListResult;
+import com.mellenor.ui.api.PwdErrorListener;
+import com.mironor.ideliver.ListResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -48,6 +50,13 @@ public class HttpUtil {
 	 * connection pools at once.
 	 */
 	public static List<HttpClient> clients = new ArrayList<HttpClient>();
+
+	/** 服务器回答 "-p"(密码错误，如在别处登录)时通知的界面 */
+	private static PwdErrorListener pwdErrorListener;
+
+	public static void setPwdErrorListener(PwdErrorListener listener) {
+		pwdErrorListener = listener;
+	}
 
 	public static void closeHttp(){
 		for (HttpClient client : clients) {
@@ -110,6 +119,9 @@ public class HttpUtil {
 				// 取出响应字符串
 				strResult = EntityUtils.toString(httpResponse.getEntity());
                 Log.d(TAG, "strResult: "+ strResult);
+				if ("-p".equalsIgnoreCase(strResult) && pwdErrorListener != null) {
+					pwdErrorListener.pwdError();
+				}
 
             }
         }
@@ -247,8 +259,16 @@ public class HttpUtil {
 		}
 	}
 
-	public static <T> CodeListResult<T> httpListResult(String request, String tag, Class<T> c) throws IOException, JSONException, HttpHostConnectException {
-		CodeListResult<T> result = null;
+	public static <T> ListResult<T> httpListResult(String request, String tag, Class<T> c) throws IOException, JSONException, HttpHostConnectException {
+		return httpListResult(request, tag, c, null);
+	}
+
+	/**
+	 * Same as above; each key in params that the response holds is also returned in result.params,
+	 * e.g. "CommentsNum".
+	 */
+	public static <T> ListResult<T> httpListResult(String request, String tag, Class<T> c, String[] params) throws IOException, JSONException, HttpHostConnectException {
+		ListResult<T> result = null;
 		String res = httpString(request);
 		int page;
 		if (TextUtils.isEmpty(res)) {
@@ -264,9 +284,15 @@ public class HttpUtil {
 				page = 0;
 			}
 			List<T>list = JsonUtils.getInstance(c, array);
-			result = new CodeListResult<T>();
-			result.list = list;
-			result.page = page;
+			result = new ListResult<T>(page, list);
+			if (params != null) {
+				result.params = new HashMap<String, String>();
+				for (String key : params) {
+					if (o.has(key)) {
+						result.params.put(key, o.getString(key));
+					}
+				}
+			}
 			return result;
 		}
 	}

@@ -13,9 +13,10 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.mironor.ideliver.api.PwdErrorListener;
 import com.mironor.ideliver.util.FloatingFunc;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.ui.api.PwdErrorListener;
+import com.mellenor.ui.api.RetryNetwork;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.JPushUtils;
 import com.mironor.ideliver.util.NetWorkCenter;
 import com.mironor.ideliver.util.ThreadPoolManager;
@@ -27,7 +28,7 @@ import com.mironor.ideliver.util.UIUtils;
  * 
  */
 public abstract class BaseActivity extends Activity implements
-		NetWorkCenter.RetryNetwork, PwdErrorListener {
+		RetryNetwork, PwdErrorListener {
 	private static final String TAG = "BaseActivity";
 	/**
 	 * This is static, so one flag serves all subclasses. While it is false, every resume opens
@@ -139,6 +140,12 @@ public abstract class BaseActivity extends Activity implements
 
 	public boolean getAvtive() {
 		return isAvtive;
+	}
+
+	/** 网络断开时提示 */
+	@Override
+	public void netError() {
+		hintNoNetWork();
 	}
 
 	protected void hintNoNetWork() {

@@ -15,7 +15,7 @@ import com.mironor.ideliver.bean.BackInfo;
 import com.mironor.ideliver.bean.City;
 import com.mironor.ideliver.bean.UpdateInfo;
 import com.mironor.ideliver.util.FlowSupervisor;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.NetWorkCenter;
 import com.mironor.ideliver.util.UserUtils;
 import com.mironor.ideliver.util.Utils;

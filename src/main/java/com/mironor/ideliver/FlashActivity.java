@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.mironor.ideliver.util.FileUtils;
+import com.mellenor.utils.FileUtils;
 import com.mironor.ideliver.util.SharedpreferncesUtil;
 import com.mironor.ideliver.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;

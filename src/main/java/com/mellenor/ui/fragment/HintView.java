@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mironor.ideliver.R;
+import com.mironor.ideliver.api.TryAgain;
 
 /**
  * 提示文字, 可带一个"重试"按钮(id 为 try_again, 点击由使用者处理)
@@ -56,5 +57,15 @@ public class HintView extends FrameLayout {
 	/** 显示重试按钮 */
 	public void openButton() {
 		tryAgain.setVisibility(View.VISIBLE);
+	}
+
+	/** 点击重试按钮时回调 listener */
+	public void setTryAgainListener(final TryAgain listener) {
+		tryAgain.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.tryAgain();
+			}
+		});
 	}
 }

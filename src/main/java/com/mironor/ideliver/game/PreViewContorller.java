@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.mironor.ideliver.AbstractController;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.R;
-import com.mironor.ideliver.util.BitmapUtils;
-import com.mironor.ideliver.util.Configure;
+import com.mellenor.utils.BitmapUtils;
+import com.mellenor.utils.Configure;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,12 +31,13 @@ import com.mironor.ideliver.BaseActivity;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.R;
 import com.mironor.ideliver.api.TryAgain;
+import com.mironor.ideliver.bean.Goods;
 import com.mironor.ideliver.bean.ShopInfo;
 import com.mironor.ideliver.bean.ShopItem;
 import com.mironor.ideliver.bean.TCouponList;
 import com.mironor.ideliver.shanghu.ShanghuGoodsActivityQR;
 import com.mironor.ideliver.shanghu.ShanghusActivityQR;
-import com.mironor.ideliver.util.Configure;
+import com.mellenor.utils.Configure;
 import com.mironor.ideliver.util.CouponsCenter;
 import com.mironor.ideliver.util.FloatingFunc;
 import com.mironor.ideliver.util.ImageUtils;
@@ -448,7 +449,7 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 						public void run() {
 							// The order counter is reset before entering a shop, so goods from an
 							// earlier order do not carry over.
-							OrderCounter.IGOODS = new HashMap<String, ShopItem>();
+							OrderCounter.IGOODS = new HashMap<String, Goods>();
 							OrderCounter.clearAll();
 							Intent i = new Intent(CouponActivity.this,
 									ShanghuGoodsActivityQR.class);

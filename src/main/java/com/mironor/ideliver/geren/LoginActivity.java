@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mellenor.ui.activity.AgreementActivity_;
 import com.mironor.ideliver.BaseActivity;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.Constant;
@@ -22,9 +23,9 @@ import com.mironor.ideliver.R;
 import com.mironor.ideliver.bean.User;
 import com.mironor.ideliver.util.CouponsCenter;
 import com.mironor.ideliver.util.FloatingFunc;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.JPushUtils;
-import com.mironor.ideliver.util.JsonUtils;
+import com.mellenor.utils.JsonUtils;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UIUtils;
 import com.mironor.ideliver.util.UserUtils;
@@ -388,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			login();
 			break;
 		case R.id.agreement:
-			i=new Intent(this,AgreementActivity.class);
+			i=new Intent(this,AgreementActivity_.class);
 			startActivity(i);
 			break;
 		}

@@ -22,7 +22,7 @@ import com.mironor.ideliver.bean.Address;
 import com.mironor.ideliver.shanghu.RefMapActivity;
 import com.mironor.ideliver.util.AddressUtil;
 import com.mironor.ideliver.util.FloatingFunc;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UIUtils;
 import com.mironor.ideliver.util.UserUtils;

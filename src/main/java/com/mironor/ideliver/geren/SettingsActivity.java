@@ -311,7 +311,7 @@ public class SettingsActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable, so the popup takes touches and the back key until it is dismissed.
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.showAtLocation(findViewById(R.id.rl), Gravity.BOTTOM,
+		mPopupWindow.showAtLocation((View) findViewById(R.id.rl), Gravity.BOTTOM,
 				0, 0);
 	}
 

@@ -25,7 +25,7 @@ import com.mironor.ideliver.bean.GoodsInfo;
 import com.mironor.ideliver.bean.Order;
 import com.mironor.ideliver.bean.OrderDetail;
 import com.mironor.ideliver.bean.ShopItem;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.OrderCounter;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UIUtils;

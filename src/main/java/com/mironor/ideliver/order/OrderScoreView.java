@@ -15,7 +15,7 @@ import com.mironor.ideliver.bean.Comment;
 import com.mironor.ideliver.bean.Order;
 import com.mironor.ideliver.bean.ScoreOrder;
 import com.mironor.ideliver.util.FloatingFunc;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UIUtils;
 import com.mironor.ideliver.util.UserUtils;

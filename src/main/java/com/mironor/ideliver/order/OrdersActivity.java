@@ -29,7 +29,7 @@ import com.mironor.ideliver.bean.Order;
 import com.mironor.ideliver.bean.ShopItem;
 import com.mironor.ideliver.shanghu.ShanghusActivityQR;
 import com.mironor.ideliver.util.DefScrollHolder;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.MyThread;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UIUtils;

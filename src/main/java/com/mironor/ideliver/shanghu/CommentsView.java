@@ -24,7 +24,7 @@ import com.mironor.ideliver.bean.Comment;
 import com.mironor.ideliver.bean.CommentList;
 import com.mironor.ideliver.bean.ShopInfo;
 import com.mironor.ideliver.util.DefScrollHolder;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.MyThread;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UserUtils;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.R;
 import com.mironor.ideliver.util.BitmapUtil;
-import com.mironor.ideliver.util.Configure;
+import com.mellenor.utils.Configure;
 import com.mironor.ideliver.view.StrokenTextView;
 import com.mironor.ideliver.view.TouchImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;

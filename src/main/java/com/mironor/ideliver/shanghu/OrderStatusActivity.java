@@ -27,7 +27,7 @@ import com.mironor.ideliver.bean.ShopInfo;
 import com.mironor.ideliver.bean.SubmitBean;
 import com.mironor.ideliver.util.AdvancedCountdownTimer;
 import com.mironor.ideliver.util.FloatingFunc;
-import com.mironor.ideliver.util.HttpUtil;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.util.SoundManager;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UIUtils;

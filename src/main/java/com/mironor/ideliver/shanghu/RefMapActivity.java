@@ -31,7 +31,7 @@ import com.mironor.ideliver.bean.Address;
 import com.mironor.ideliver.bean.ShopListMap;
 import com.mironor.ideliver.rotation3d.RotationHelper;
 import com.mironor.ideliver.util.AddressUtil;
-import com.mironor.ideliver.util.Configure;
+import com.mellenor.utils.Configure;
 import com.mironor.ideliver.util.FloatingFunc;
 import com.mironor.ideliver.util.ThreadPoolManager;
 import com.mironor.ideliver.util.UIUtils;

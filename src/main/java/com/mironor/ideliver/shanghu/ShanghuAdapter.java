@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.mironor.ideliver.R;
 import com.mironor.ideliver.bean.ShopItem;
-import com.mironor.ideliver.fastscroll.IViewHolder;
-import com.mironor.ideliver.fastscroll.IdleListDetector;
-import com.mironor.ideliver.util.Configure;
+import com.mellenor.ui.component.fastscroll.IViewHolder;
+import com.mellenor.ui.component.fastscroll.IdleListDetector;
+import com.mellenor.utils.Configure;
 import com.mironor.ideliver.util.DensityUtil;
 import com.mironor.ideliver.util.ImageUtils;
 import com.mironor.ideliver.util.Utils;

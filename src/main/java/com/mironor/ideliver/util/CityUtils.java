@@ -2,6 +2,7 @@ package com.mironor.ideliver.util;
 
 import android.text.TextUtils;
 
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.Constant;
 import com.mironor.ideliver.bean.City;
 

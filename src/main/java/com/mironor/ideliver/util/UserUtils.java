@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.mellenor.utils.JsonUtils;
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.Constant;
 import com.mironor.ideliver.bean.Address;

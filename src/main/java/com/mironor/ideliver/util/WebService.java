@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mellenor.utils.HttpUtil;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.Constant;
 import com.mironor.ideliver.ListResult;

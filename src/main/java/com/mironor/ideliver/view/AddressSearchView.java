@@ -24,6 +24,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.mellenor.ui.fragment.HintView;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.R;
 import com.mironor.ideliver.util.AddressUtil;

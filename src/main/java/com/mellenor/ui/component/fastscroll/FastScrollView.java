@@ -29,6 +29,11 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
 		attachList();
 	}
 
+	/** 滚动效果(如快速返回)的监听，同 setScrollListener */
+	public void setEffectScrollListener(AbsListView.OnScrollListener scrollListener) {
+		setScrollListener(scrollListener);
+	}
+
 	public void setOnIdleListDetector(IdleListDetector idleListDetector) {
 		this.mIdleListDetector = idleListDetector;
 		attachList();
