@@ -1,6 +1,7 @@
 package com.mellenor;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,7 +14,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.mellenor.service.JPushService;
 import com.mellenor.service.NetWorkCenter;
 import com.mellenor.utils.CrashHandler;
-import com.mironor.ideliver.BiandangAPP;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EApplication;
 
 @EApplication
-public class MyApplication extends BiandangAPP {
+public class MyApplication extends Application {
 
     protected final static String TAG = "MyApplication";
     public static boolean isShowLog = false;

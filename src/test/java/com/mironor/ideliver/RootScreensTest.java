@@ -8,15 +8,17 @@ import com.mironor.ideliver.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older release's root screens: its splash reads the same server override file as the app's, opens the
+ * The older release's screens run in their own program's Application (BiandangAPP), as the old release did. The older release's root screens: its splash reads the same server override file as the app's, opens the
  * introduction on the first run, whose button leads on to the old home entry; the city screen shows its title.
  */
+@Config(application = BiandangAPP.class)
 public class RootScreensTest extends AppTestSupport {
 
 	@Test
