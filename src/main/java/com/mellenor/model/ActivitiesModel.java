@@ -271,17 +271,15 @@ public class ActivitiesModel extends SuperModel {
      * @return 是否提示过
      */
     public boolean isAlreadySuggested(List<Gift> list) {
-        // 遍历副本,避免遍历时修改集合
-        for (Gift g : new ArrayList<Gift>(list)) {
-            // Appends the priced gifts to the caller's list. The copy lets the loop add to list
-            // without a ConcurrentModificationException.
+        // 只取出加价购赠品比较,不改动传入的集合(它是购物篮显示的活动结果)
+        List<Gift> priced = new ArrayList<Gift>();
+        for (Gift g : list) {
             if (g.getPrice() > 0) {
-                list.add(g);
+                priced.add(g);
             }
         }
-        // True only if every element of list, free gifts included, is in priceMarkupList. The
-        // appended duplicates do not change the result.
-        return priceMarkupList.containsAll(list);
+        // True only if every priced gift of list is in priceMarkupList.
+        return priceMarkupList.containsAll(priced);
     }
 
     public CodeListResult<Gift> getResult() {

@@ -41,7 +41,7 @@ import java.util.List;
 
 class ShopApi {
 
-	static final int SHOP_PAGE = 6, GOODS_PAGE = 10, COMMENT_PAGE = 10;
+	static final int SHOP_PAGE = 6, GOODS_PAGE = 10, COMMENT_PAGE = 3;
 
 	private final Store st;
 
@@ -253,6 +253,12 @@ class ShopApi {
 		}
 		d.setCrpicList(licences);
 		List<GoodsType> types = new ArrayList<GoodsType>();
+		// The app's type list starts with "all goods": its empty id asks for goods of every type.
+		GoodsType allTypes = new GoodsType();
+		allTypes.settId("");
+		allTypes.settName("全部商品");
+		allTypes.setNum(String.valueOf(s.goods.size()));
+		types.add(allTypes);
 		for (Store.Named n : s.goodsTypes) {
 			int num = 0;
 			for (GoodsD g : s.goods) {

@@ -703,7 +703,12 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 			} else {
 				Result<List<Goods>> result = null;
 				if (item == null) {
-					item_menulist_lv.onRefreshComplete();
+					// 在界面线程结束刷新(这里是后台线程)
+					post(new Runnable() {
+						public void run() {
+							item_menulist_lv.onRefreshComplete();
+						}
+					});
 					showToastOnUI("获取商品列表出错啦 请退出界面再进来重试");
 					return;
 				}
