@@ -21,7 +21,8 @@ import java.util.Properties;
  * (UTF-8). A missing file, or a missing or unreadable lat or lng, gives the failed fix.
  * <p>
  * start() and requestLocation() read the fix at that moment and deliver it later on the main
- * looper to every registered listener, but only while the client is started.
+ * looper (one turn after a plain post) to every registered listener, but only while the client
+ * is started.
  */
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -63,7 +64,7 @@ public class LocationClient {
 		}
 		final BDLocation fix = readFix();
 		lastLocation = fix;
-		handler.post(new Runnable() {
+		final Runnable deliver = new Runnable() {
 			@Override
 			public void run() {
 				if (!started) {
@@ -73,6 +74,14 @@ public class LocationClient {
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(fix);
 				}
+			}
+		};
+		// A device's fix never comes at once: it comes one turn of the main looper later, after
+		// the work the screens queued while starting and what that work queues in turn.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				handler.post(deliver);
 			}
 		});
 	}

@@ -41,7 +41,8 @@ import java.util.List;
 
 class ShopApi {
 
-	static final int SHOP_PAGE = 6, GOODS_PAGE = 10, COMMENT_PAGE = 10;
+	/** Three shops a page, so that the few shops of one city still fill more than one page. */
+	static final int SHOP_PAGE = 3, GOODS_PAGE = 10, COMMENT_PAGE = 10;
 
 	private final Store st;
 
@@ -116,13 +117,23 @@ class ShopApi {
 		return false;
 	}
 
+	private boolean namesShops(List<String> codes) {
+		for (String c : codes) {
+			if (st.shop(c) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	CodeListResult<ShopItem> queryShopList(Wire w) {
 		ShopListReq req = w.bean(ShopListReq.class);
 		final double lat = Store.parse(req.getLat()), lng = Store.parse(req.getLng());
 		List<String> codes = req.getCodeList() == null ? new ArrayList<String>() : Arrays.asList(req.getCodeList());
 		String key = req.getKey() == null ? "" : req.getKey().trim();
 		String scope = req.getScope() == null ? "" : req.getScope();
-		List<ShopD> shops = codes.isEmpty() ? near(lat, lng) : new ArrayList<ShopD>(st.data.shops);
+		// Activity codes narrow the shops near the position; shop ids (ads, coupons) name shops wherever they are.
+		List<ShopD> shops = !namesShops(codes) ? near(lat, lng) : new ArrayList<ShopD>(st.data.shops);
 		List<ShopItem> items = new ArrayList<ShopItem>();
 		for (ShopD s : shops) {
 			if ((codes.isEmpty() || inCodes(s, codes)) && (key.isEmpty() || matches(s, key))

@@ -467,8 +467,9 @@ RelativeLayout historyRl;
 		case R.id.confirm_item:
 			// 删除单个地址
 			if (remove != null) {
-				// This removes only the in-memory entry and refreshes the adapter.
+				// The shortened history is saved, as picks and clearing save theirs.
 				keys.remove(remove); // 删除用户所选的地址对用的实体类
+				mUserModel.putAddressKeys(keys);
 				keysAdapter.notifyDataSetChanged();// 刷新用户界面数据
 				if (keys.size() == 0) {
 					historyRl.setVisibility(View.GONE);

@@ -946,6 +946,8 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 						latLngReq.setLat(lat);
 						latLngReq.setLng(lng);
 					}
+					shopTypeReq.setLat(latLngReq.getLat() + "");
+					shopTypeReq.setLng(latLngReq.getLng() + "");
 				}
 				// The previous address text is kept when the searched address has no name.
 				String viewName = searchAddr != null ? searchAddr.getAddrName() : null;
