@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.mellenor.bean.UserInfo;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.fail;
 
@@ -73,6 +77,12 @@ public abstract class AppTestSupport {
 		writeProperties("ideliver/config.properties", "SERVER_ADDRESS=127.0.0.1\nSJ_PORT=" + port
 				+ "\nWEB_ADDRESS=127.0.0.1\nWEB_PORT=" + port + "\n");
 		FileModel_.getInstance_(app).loadConfig();
+	}
+
+	/** The older release's Application installs a JVM-wide crash handler that exits: it goes with its test. */
+	@After
+	public void dropCrashHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@AfterClass
@@ -145,6 +155,16 @@ public abstract class AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Scrolls a list to its end as a user's fling does: the scroll starts, the last row comes into view, it stops. */
+	protected static void scrollToEnd(AbsListView list) {
+		ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
+				ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL));
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
+				ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+	}
+
 	/** The texts of the visible TextViews under view, in layout order. */
 	protected static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
@@ -170,7 +190,8 @@ public abstract class AppTestSupport {
 	/** AndroidAnnotations and hand-written singletons keep the previous test's context: start them afresh. */
 	private static void resetSingletons() throws Exception {
 		Path classes = Paths.get("target/classes");
-		try (Stream<Path> files = Files.walk(classes.resolve("com/mellenor"))) {
+		try (Stream<Path> files = Stream.concat(Files.walk(classes.resolve("com/mellenor")),
+				Files.walk(classes.resolve("com/mironor")))) {
 			for (Path path : (Iterable<Path>) files::iterator) {
 				String name = classes.relativize(path).toString();
 				if (!name.endsWith(".class") || name.contains("$")) {

@@ -10,10 +10,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 /**
- * Listens to its list's scrolling (or is told of it through onScroll by whoever takes over the
- * list's scroll listener). When the last item comes into view, the OnPreRefreshingAnimListener
- * is told first (it may set the footer text), then a footer line with that text shows and the
- * OnLastItemVisibleListener is told; onRefreshComplete() hides the footer again.
+ * Listens to its list's scrolling (or is told of it through onScroll/onScrollStateChanged by
+ * whoever takes over the list's scroll listener). When a scroll stops with the last item in view,
+ * the OnPreRefreshingAnimListener is told first (it may set the footer text), then a footer line
+ * with that text shows and the OnLastItemVisibleListener is told; onRefreshComplete() hides the
+ * footer again.
  */
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T>
 		implements AbsListView.OnScrollListener {
@@ -62,19 +63,18 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		boolean visible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-		if (visible && !lastItemVisible && onLastItemVisibleListener != null) {
+		lastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE && lastItemVisible && onLastItemVisibleListener != null) {
 			if (onPreRefreshingAnimListener != null) {
 				onPreRefreshingAnimListener.onPreRefreshingAnim();
 			}
 			footer.setVisibility(VISIBLE);
 			onLastItemVisibleListener.onLastItemVisible();
 		}
-		lastItemVisible = visible;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override

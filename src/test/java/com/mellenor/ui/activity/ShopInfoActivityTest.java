@@ -218,10 +218,10 @@ public class ShopInfoActivityTest extends AppTestSupport {
 
 		// scrolling to the end loads the next page, and the one after that is the end
 		ListView list = all.getRefreshableView();
-		list.setSelection(list.getAdapter().getCount() - 1);
+		scrollToEnd(list);
 		waitUntil(() -> rows(all.getRefreshableView()).contains("老陈"));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		list.setSelection(list.getAdapter().getCount() - 1);
+		scrollToEnd(list);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		List<String> shown = rows(list);
 		assertEquals("到底了呢", shown.get(shown.size() - 1));

@@ -80,10 +80,12 @@ public class ShopsFragmentTest extends AppTestSupport {
 	@Test
 	public void listsNearbyShopsFiltersPagesAndOpensShop() {
 		openShopsTab();
-		// Three shops a page: the second page comes as the end of the first shows; at the end of the
+		// Three shops a page: scrolling to the end of the first brings the second; at the end of the
 		// last page the list says so.
+		waitForShops("SZ01", "SZ04", "SZ03");
+		scrollToEnd(list);
 		waitForShops("SZ01", "SZ04", "SZ03", "SZ02");
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd(list);
 		waitUntil(() -> list.getFooterViewsCount() == 1);
 		list.setSelection(list.getCount() - 1);
 		waitUntil(() -> texts(list).contains("到底了呢"));
@@ -114,7 +116,7 @@ public class ShopsFragmentTest extends AppTestSupport {
 	@Test
 	public void filterWithoutMatchOffersAllShops() {
 		openShopsTab();
-		waitForShops("SZ01", "SZ04", "SZ03", "SZ02");
+		waitForShops("SZ01", "SZ04", "SZ03");
 		waitUntil(() -> root.findViewById(R.id.shops_filter_activities_iv).isShown());
 		pick(R.id.shops_filter_type_ll, R.id.type_listview, 3);
 		waitForShops("SZ04", "SZ03");
@@ -147,20 +149,20 @@ public class ShopsFragmentTest extends AppTestSupport {
 
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		clickButton("重新加载");
-		waitForShops("SZ01", "SZ04", "SZ03", "SZ02");
+		waitForShops("SZ01", "SZ04", "SZ03");
 	}
 
 	@Test
 	public void movedPositionPromptsAndReloadsForIt() throws Exception {
 		openShopsTab();
-		waitForShops("SZ01", "SZ04", "SZ03", "SZ02");
+		waitForShops("SZ01", "SZ04", "SZ03");
 		// 科技园: the location loop checks the position every minute.
 		setLocation("22.5405", "113.953", "深圳市", "深圳市南山区科技中一路");
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(texts(prompt.getWindow().getDecorView()).contains("您的位置已变化,使用新位置吗?"));
 		clickIn(prompt.getWindow().getDecorView(), "更新位置");
-		waitForShops("SZ02", "SZ03", "SZ01", "SZ04");
+		waitForShops("SZ02", "SZ03", "SZ01");
 		assertEquals("深圳市南山区科技中一路", text(R.id.search_address));
 	}
 

@@ -116,7 +116,7 @@ public class MyOrderActivityTest extends OrderTestSupport {
 		// pull header, date line, ten orders
 		assertEquals(12, lv.getAdapter().getCount());
 
-		lv.setSelection(11);
+		scrollToEnd(lv);
 		waitUntil(() -> lv.getAdapter().getCount() == 13);
 	}
 
