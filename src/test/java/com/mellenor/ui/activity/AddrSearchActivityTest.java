@@ -83,7 +83,7 @@ public class AddrSearchActivityTest extends AppTestSupport {
 		home.findViewById(R.id.home_shops_iv).performClick();
 		View shops = home.getSupportFragmentManager().findFragmentById(R.id.shopsFragment).getView();
 		ListView shopList = ((PullToRefreshListView) shops.findViewById(R.id.shop_list)).getRefreshableView();
-		waitUntil(() -> shopIds(shopList).size() == 4);
+		waitUntil(() -> shopIds(shopList).size() == 3);
 
 		shops.findViewById(R.id.search_address).performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
