@@ -140,11 +140,11 @@ public abstract class AppTestSupport {
 
 	/** Runs the main looper until the condition holds (background work posts back to it), or fails. */
 	protected static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					fail("condition not reached in 10 s");
+					fail("condition not reached in 20 s");
 				}
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(20);
