@@ -55,8 +55,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	}
 
 	@Override
-	public void onRefreshComplete() {
-		super.onRefreshComplete();
+	protected void hideRefreshViews() {
+		super.hideRefreshViews();
 		footer.setVisibility(GONE);
 	}
 

@@ -2,6 +2,7 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -76,7 +77,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return header.getVisibility() == VISIBLE;
 	}
 
+	/** Ends a refresh. The app also calls it from its loading threads: the views then change on the UI thread. */
 	public void onRefreshComplete() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					hideRefreshViews();
+				}
+			});
+		} else {
+			hideRefreshViews();
+		}
+	}
+
+	protected void hideRefreshViews() {
 		header.setVisibility(GONE);
 	}
 

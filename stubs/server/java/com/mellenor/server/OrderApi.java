@@ -83,7 +83,10 @@ class OrderApi {
 		return g;
 	}
 
-	/** Delivery times: "尽快送达" (id 0) while the shop is open, then today's slots still ahead, then tomorrow's. */
+	/**
+	 * Delivery times: "尽快送达" (id 0) while the shop is open, then today's slots still ahead, then tomorrow's;
+	 * a slot's content is its bare time (the app puts "明天" before a slot of another date).
+	 */
 	List<DeliverTime> times(ShopD s) {
 		List<DeliverTime> list = new ArrayList<DeliverTime>();
 		long now = Store.now();
@@ -95,11 +98,11 @@ class OrderApi {
 		for (int i = 0; i < s.slots.size(); i++) {
 			String slot = s.slots.get(i);
 			if (slot.substring(0, 5).compareTo(ready) >= 0) {
-				list.add(time(i + 1, today, "今天 " + slot));
+				list.add(time(i + 1, today, slot));
 			}
 		}
 		for (int i = 0; i < s.slots.size(); i++) {
-			list.add(time(101 + i, tomorrow, "明天 " + s.slots.get(i)));
+			list.add(time(101 + i, tomorrow, s.slots.get(i)));
 		}
 		return list;
 	}
@@ -210,7 +213,7 @@ class OrderApi {
 		String when = null;
 		for (DeliverTime t : times(s)) {
 			if (String.valueOf(t.getId()).equals(tmId)) {
-				when = t.getContent();
+				when = (t.getId() > 100 ? "明天 " : t.getId() > 0 ? "今天 " : "") + t.getContent();
 			}
 		}
 		if (when == null) {

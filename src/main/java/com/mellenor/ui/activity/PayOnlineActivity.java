@@ -73,13 +73,14 @@ public class PayOnlineActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case NOTIFY:
-				// Exactly zero is treated as the end of the countdown. It opens the status screen
-				// with the order data and disables further payment.
-				if (mTime == 0) {
+				// No pay time left (the reloaded order has none once paid or lapsed; the tick has
+				// already taken a second off it). It opens the status screen with the order data and
+				// disables further payment.
+				if (mTime <= 0) {
 					Info<Map<String, Object>> info = new Info<Map<String, Object>>();
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("orderid", mOrderDetail.getoId());
-					map.put("phone", mOrderDetail.getsName());
+					map.put("phone", mOrderDetail.getsPhone());
 					map.put("type", payType);
 					map.put("price", totle);
 					info.setData(map);
@@ -155,7 +156,7 @@ public class PayOnlineActivity extends BaseActivity {
 							map.put("phone", mPhone);
 						} else {
 							map.put("orderid", mOrderDetail.getoId());
-							map.put("phone", mOrderDetail.getsName());
+							map.put("phone", mOrderDetail.getsPhone());
 						}
 						map.put("type", payType);
 						map.put("price", totle);
