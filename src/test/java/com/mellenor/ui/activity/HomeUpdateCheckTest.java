@@ -3,6 +3,9 @@ package com.mellenor.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.mellenor.AppTestSupport;
 import com.mironor.ideliver.R;
@@ -36,6 +39,9 @@ public class HomeUpdateCheckTest extends AppTestSupport {
 				Thread.sleep(500);
 				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			}
+			// the Shops tab loads its list meanwhile: let it finish before this Home goes
+			final ListView shops = ((PullToRefreshListView) home.get().findViewById(R.id.shop_list)).getRefreshableView();
+			waitUntil(() -> shops.getAdapter().getCount() > 1);
 			home.pause().stop().destroy();
 		}
 		assertEquals(2, prompts());
