@@ -44,7 +44,7 @@ public class ConfirmOrderActivityTest extends OrderTestSupport {
 		click(shop.get(), R.id.item_menulist_submit);
 		ActivityController<ConfirmOrderActivity_> confirm = next(shop, ConfirmOrderActivity_.class);
 		ConfirmOrderActivity_ order = confirm.get();
-		waitUntil(() -> order.deliverTimes != null);
+		waitUntil(() -> order.deliverTime != null);
 		assertTrue(screen(order).containsAll(Arrays.asList("添加外送地址", "尽快送达", "蚝烙", "¥26.00")));
 
 		addAndChooseAddress(confirm, "张三");

@@ -116,7 +116,8 @@ public abstract class OrderTestSupport extends AppTestSupport {
 		Intent intent = new Intent(app, ConfirmOrderActivity_.class).putExtra(Constant.INFO_NAME, info);
 		ActivityController<ConfirmOrderActivity_> confirm = Robolectric.buildActivity(ConfirmOrderActivity_.class,
 				intent).setup();
-		waitUntil(() -> confirm.get().deliverTimes != null);
+		// the times arrive on a worker thread, which then posts the preselected "尽快送达" to the screen
+		waitUntil(() -> confirm.get().deliverTime != null);
 		return confirm;
 	}
 
