@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.mellenor.bean.ShopItem;
 import com.mellenor.bean.UserInfo;
 import com.mellenor.bean.rpc.LoginReq;
 import com.mellenor.bean.rpc.PhonePwdReq;
@@ -163,6 +164,18 @@ public abstract class AppTestSupport {
 		ShadowLooper.idleMainLooper();
 		ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
 				ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+	}
+
+	/** The ids of the shops a shop list holds, in list order (header rows left out). */
+	protected static List<String> shopIds(AbsListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ShopItem) {
+				ids.add(((ShopItem) item).getsId());
+			}
+		}
+		return ids;
 	}
 
 	/** The texts of the visible TextViews under view, in layout order. */

@@ -11,7 +11,6 @@ import com.mellenor.AppTestSupport;
 import com.mellenor.Constant;
 import com.mellenor.bean.Info;
 import com.mellenor.bean.MyAddress;
-import com.mellenor.bean.ShopItem;
 import com.mellenor.bean.ShopType;
 import com.mellenor.service.LocationLoopService;
 import com.mellenor.ui.fragment.ShopsFragment_;
@@ -63,17 +62,6 @@ public class AddrSearchActivityTest extends AppTestSupport {
 			}
 		}
 		return names;
-	}
-
-	private static List<String> shopIds(ListView list) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ShopItem) {
-				ids.add(((ShopItem) item).getsId());
-			}
-		}
-		return ids;
 	}
 
 	@Test

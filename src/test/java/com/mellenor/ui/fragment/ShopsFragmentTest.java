@@ -46,20 +46,9 @@ public class ShopsFragmentTest extends AppTestSupport {
 		list = ((PullToRefreshListView) root.findViewById(R.id.shop_list)).getRefreshableView();
 	}
 
-	private List<String> shopIds() {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ShopItem) {
-				ids.add(((ShopItem) item).getsId());
-			}
-		}
-		return ids;
-	}
-
 	private void waitForShops(String... ids) {
 		final List<String> expected = Arrays.asList(ids);
-		waitUntil(() -> expected.equals(shopIds()) && list.isShown());
+		waitUntil(() -> expected.equals(shopIds(list)) && list.isShown());
 	}
 
 	/** Opens a filter bar's pop and picks the row at position. */
@@ -124,7 +113,7 @@ public class ShopsFragmentTest extends AppTestSupport {
 		waitUntil(() -> hintTexts().contains("没有符合条件的店铺"));
 
 		clickButton("查看全部店铺");
-		waitUntil(() -> shopIds().size() >= 3 && shopIds().subList(0, 3).equals(Arrays.asList("SZ01", "SZ04", "SZ03")));
+		waitUntil(() -> shopIds(list).size() >= 3 && shopIds(list).subList(0, 3).equals(Arrays.asList("SZ01", "SZ04", "SZ03")));
 		assertEquals("全部类型", text(R.id.shops_filter_type_tv));
 	}
 

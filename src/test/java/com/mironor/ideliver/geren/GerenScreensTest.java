@@ -10,10 +10,7 @@ import com.mironor.ideliver.FlashActivity;
 import com.mironor.ideliver.R;
 import com.mironor.ideliver.bean.Address;
 import com.mironor.ideliver.bean.User;
-import com.mironor.ideliver.util.JPushUtils;
 import com.mironor.ideliver.util.UserUtils;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,16 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BiandangAPP.class)
 public class GerenScreensTest extends AppTestSupport {
 
-	/**
-	 * The old release's push singleton (JPushUtils) outlives a test and would unregister its receiver from the
-	 * previous test's screen, and its signed-in user is static: start and leave each test without them.
-	 */
+	/** The old release's signed-in user is static: start and leave each test without it. */
 	@Before
 	@After
-	public void freshPushSingletonSignedOut() throws Exception {
-		Field instance = JPushUtils.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void signedOut() {
 		UserUtils.user = null;
 		UserUtils.setIsLogin(false);
 	}

@@ -7,12 +7,7 @@ import com.mellenor.AppTestSupport;
 import com.mironor.ideliver.BiandangAPP;
 import com.mironor.ideliver.R;
 import com.mironor.ideliver.bean.Order;
-import com.mironor.ideliver.util.JPushUtils;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -25,18 +20,6 @@ import static org.junit.Assert.assertEquals;
  */
 @Config(application = BiandangAPP.class)
 public class OrderScreensTest extends AppTestSupport {
-
-	/**
-	 * The old release's push singleton (JPushUtils) outlives a test and would unregister its receiver from the
-	 * previous test's screen: start and leave each test without it.
-	 */
-	@Before
-	@After
-	public void freshPushSingleton() throws Exception {
-		Field instance = JPushUtils.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void orderListAndOrderDetailShowTheirViews() {
