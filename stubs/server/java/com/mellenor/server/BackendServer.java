@@ -32,7 +32,7 @@ public class BackendServer {
 		Object call(Wire w) throws IOException;
 	}
 
-	private final Store store;
+	final Store store;
 	private final Map<String, Api> api = new HashMap<String, Api>();
 	private final WebPages web;
 	private HttpServer http;
@@ -73,14 +73,12 @@ public class BackendServer {
 		api.put("v2_1feedback", w -> user.feedback(w));
 		api.put("v2_1uploadPic", w -> user.uploadPic(w));
 		api.put("v2_3sendOrder", w -> order.sendOrder(w));
-		api.put("v2_1sendOrder", w -> order.sendOrder(w));
 		api.put("queryTime", w -> order.queryTime(w));
 		api.put("queryOrderStatus", w -> order.queryOrderStatus(w));
 		api.put("queryPayResult", w -> order.queryPayResult(w));
 		api.put("refund", w -> order.refund(w));
 		api.put("onlinePayRetryPushOrder", w -> order.retryPush(w));
 		api.put("v2_3queryOrderDetail", w -> order.queryOrderDetail(w));
-		api.put("v2_2queryOrderDetail", w -> order.queryOrderDetail(w));
 		api.put("v2_1cancelOrder", w -> order.cancelOrder(w));
 		api.put("orderConfirm", w -> order.orderConfirm(w));
 		api.put("orderComments", w -> order.orderComments(w));
@@ -152,14 +150,14 @@ public class BackendServer {
 	}
 
 	/**
-	 * The shop's side: moves an order to a state (1..16, see the app's orderdetail/State), logging
-	 * it; 7 stamps the accept time, 16 marks it paid, 8 and 15 give back stock and coupons. Returns
-	 * false for an unknown order or state.
+	 * The shop's side: moves an order to a state (1..15, see the app's orderdetail/State), logging
+	 * it; 7 stamps the accept time, 8 and 15 give back stock and coupons. Nothing here pays an order
+	 * (16): the billing side never takes money. Returns false for an unknown order or state.
 	 */
 	public boolean setOrderState(String oId, int state) {
 		synchronized (store) {
 			Order o = store.orders.get(oId);
-			if (o == null || state < 1 || state > 16) {
+			if (o == null || state < 1 || state > 15) {
 				return false;
 			}
 			store.setState(o, state, null);
@@ -237,7 +235,7 @@ public class BackendServer {
 		System.out.println("Replacement backend server on http://127.0.0.1:" + port + "/ (home page /MainPage)");
 		System.out.println("App override file <external storage>/ideliver/config.properties:");
 		System.out.println("  SERVER_ADDRESS=127.0.0.1\n  SJ_PORT=" + port + "\n  WEB_ADDRESS=127.0.0.1\n  WEB_PORT=" + port);
-		System.out.println("SMS codes print as [SMS] lines. Commands: code <phone> | state <orderNo> <1-16> | orders | quit");
+		System.out.println("SMS codes print as [SMS] lines. Commands: code <phone> | state <orderNo> <1-15> | orders | quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -255,7 +253,7 @@ public class BackendServer {
 					}
 				}
 			} else if (!a[0].isEmpty()) {
-				System.out.println("commands: code <phone> | state <orderNo> <1-16> | orders | quit");
+				System.out.println("commands: code <phone> | state <orderNo> <1-15> | orders | quit");
 			}
 		}
 		if (line == null) {

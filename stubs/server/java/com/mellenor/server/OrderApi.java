@@ -443,7 +443,7 @@ class OrderApi {
 		return r;
 	}
 
-	/** The billing side never takes money: 1 once paid (only the merchant API marks that), 0 while unpaid, 2 when the order lapsed or was cancelled. */
+	/** The billing side never takes money: 1 once paid (only test code marks that), 0 while unpaid, 2 when the order lapsed or was cancelled. */
 	CodeResult queryPayResult(Wire w) {
 		PayResultReq req = w.bean(PayResultReq.class);
 		CodeResult r = new CodeResult();

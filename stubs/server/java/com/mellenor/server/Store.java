@@ -493,9 +493,6 @@ class Store {
 		if (state == 7 && o.acceptTime == 0) {
 			o.acceptTime = (int) now();
 		}
-		if (state == 16) {
-			o.paid = true;
-		}
 		if ((state == 8 || state == 15) && !o.released) {
 			o.released = true;
 			for (OrderGoodsItem it : o.goods) {

@@ -28,13 +28,6 @@ public interface OrderService {
 			@Field("isEncrypted") String isEncrypted, @Field("timeStamp") String timeStamp,
 			@Field("randomNum") String randomNum, @Field("sign") String sign);
 
-	/** 下单 (旧版) */
-	@FormUrlEncoded
-	@POST("/v2_1sendOrder")
-	Result<SendOrderRes> v2_1sendOrder(@Field("params") String jsonParams,
-			@Field("isEncrypted") String isEncrypted, @Field("timeStamp") String timeStamp,
-			@Field("randomNum") String randomNum, @Field("sign") String sign);
-
 	/** 可选的送达时间 */
 	@FormUrlEncoded
 	@POST("/queryTime")
@@ -74,13 +67,6 @@ public interface OrderService {
 	@FormUrlEncoded
 	@POST("/v2_3queryOrderDetail")
 	Result<OrderDetail> v2_3queryOrderDetail(@Field("params") String jsonParams,
-			@Field("isEncrypted") String isEncrypted, @Field("timeStamp") String timeStamp,
-			@Field("randomNum") String randomNum, @Field("sign") String sign);
-
-	/** 订单详情 (旧版) */
-	@FormUrlEncoded
-	@POST("/v2_2queryOrderDetail")
-	Result<OrderDetail> v2_2queryOrderDetail(@Field("params") String jsonParams,
 			@Field("isEncrypted") String isEncrypted, @Field("timeStamp") String timeStamp,
 			@Field("randomNum") String randomNum, @Field("sign") String sign);
 

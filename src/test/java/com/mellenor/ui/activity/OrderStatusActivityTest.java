@@ -6,6 +6,7 @@ import com.mellenor.bean.MyOrderItem;
 import com.mellenor.bean.rpc.MyOrderReq;
 import com.mellenor.model.UserModel;
 import com.mellenor.model.UserModel_;
+import com.mellenor.server.TestPayment;
 import com.mellenor.ui.activity.orderdetail.OrderDetailActivity;
 import com.mironor.ideliver.R;
 
@@ -69,7 +70,7 @@ public class OrderStatusActivityTest extends OrderTestSupport {
 		ActivityController<PayOnlineActivity> pay = next(confirm, PayOnlineActivity.class);
 		String oId = orderId(pay.get());
 		// paid in the payment app (the payment service tells the server); back on the pay screen
-		server.setOrderState(oId, 16);
+		TestPayment.pay(server, oId);
 		pay.pause();
 		pay.resume();
 		poll(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
