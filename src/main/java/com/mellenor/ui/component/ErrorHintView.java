@@ -37,6 +37,7 @@ public class ErrorHintView extends FrameLayout {
 		hintText = new TextView(context);
 		hintText.setGravity(Gravity.CENTER);
 		operateBtn = new Button(context);
+		operateBtn.setVisibility(View.GONE);
 		content.addView(loading);
 		content.addView(hintText);
 		content.addView(operateBtn);

@@ -36,8 +36,8 @@ public class SelectTimeLayout extends LinearLayout implements View.OnClickListen
     ListView include_selecttime_lv;
     private SelectTimeAdapter selectTimeAdapter;
     /**
-     * MAX_HEIGHT is the screen height minus the dp650 dimension. For example, 1920 px minus 975 px
-     * gives 945 px. It goes negative on screens shorter than dp650.
+     * MAX_HEIGHT is the screen height minus the dp650 dimension. For example, 1920 px minus 630 px
+     * gives 1290 px. It goes negative on screens shorter than dp650.
      */
     private int MAX_HEIGHT;
 

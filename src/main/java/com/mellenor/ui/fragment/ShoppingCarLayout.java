@@ -75,8 +75,8 @@ public class ShoppingCarLayout extends SuperLayout {
         EventBus.getDefault().register(this);
         int height = Configure.screenHeight;
         // Height cap for the list, computed once from Configure.screenHeight, so that value must
-        // be set before this view is inflated. For example, a 1920 px screen with dp650 at 975 px
-        // gives 945 px.
+        // be set before this view is inflated. For example, a 1920 px screen with dp650 at 630 px
+        // gives 1290 px.
         MAX_HEIGHT = height - (int) (mContext.getResources().getDimension(R.dimen.dp650));
     }
 
