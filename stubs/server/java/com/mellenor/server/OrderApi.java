@@ -234,6 +234,12 @@ class OrderApi {
 		if (ladder == null) {
 			return fail("收货地址超出商家配送范围");
 		}
+		// priced with the ladder the app names: the one at the phone's position, as its confirm screen shows
+		for (LadderD l : s.ladders) {
+			if (Store.ladderId(s, l).equals(req.getModeId())) {
+				ladder = l;
+			}
+		}
 		int count = 0;
 		for (OrderGoodsItem it : o.goods) {
 			count += it.getQty();

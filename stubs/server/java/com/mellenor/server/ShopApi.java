@@ -285,7 +285,7 @@ class ShopApi {
 		}
 		d.setGoodsTypeList(types);
 		d.setBookedTime("busy".equals(s.state) && s.bookedTime != null ? s.bookedTime : "");
-		d.setModeId(s.modeId);
+		d.setModeId(l == null ? "" : Store.ladderId(s, l));
 		User u = req.getuId() == null ? null : st.users.get(req.getuId());
 		d.setIsCollection(u != null && u.favs.contains(s.sId) ? 1 : 0);
 		d.setIsOnlinePay(s.onlinePay ? 1 : 0);
@@ -399,10 +399,9 @@ class ShopApi {
 			return r;
 		}
 		List<Ladder> ladders = new ArrayList<Ladder>();
-		int i = 0;
 		for (LadderD ld : s.ladders) {
 			Ladder l = new Ladder();
-			l.setlId(s.sId + "-L" + (++i));
+			l.setlId(Store.ladderId(s, ld));
 			l.setRadius(ld.radius);
 			l.setSpending(ld.spending);
 			l.setSendFee(ld.sendFee);

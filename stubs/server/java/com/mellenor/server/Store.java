@@ -50,7 +50,7 @@ class Store {
 	static class Named { String id, name; }
 	static class ActTypeD { String name; List<String> codes = new ArrayList<String>(); }
 	static class ShopD {
-		String sId, name, type, state, city, addr, phone, hours, notice, info, pic, modeId, bookedTime;
+		String sId, name, type, state, city, addr, phone, hours, notice, info, pic, bookedTime;
 		double lat, lng;
 		boolean onlinePay;
 		float mealsBoxFee, score;
@@ -85,7 +85,7 @@ class Store {
 	static class CommentD { String user, text, reply, date, replyDate; float score; int minutes, level = 1; }
 	static class CouponD { String cId, title; float value, minSpend; List<String> shops = new ArrayList<String>(); }
 	static class AdD { String image, campaign, shareTitle, shareText; }
-	static class CampaignD { String id, title, text; boolean afterOrder; List<String> shops = new ArrayList<String>(); }
+	static class CampaignD { String id, title, text, link; boolean afterOrder; List<String> shops = new ArrayList<String>(); }
 	static class VersionD { int code; String name, info, releaseDate; }
 	static class FaqD { String q, a; }
 
@@ -278,6 +278,11 @@ class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The id a ladder goes by: in the goods call's ladder list and as the shop info's modeId. */
+	static String ladderId(ShopD s, LadderD l) {
+		return s.sId + "-L" + (s.ladders.indexOf(l) + 1);
 	}
 
 	double distanceTo(ShopD s, double lat, double lng) {

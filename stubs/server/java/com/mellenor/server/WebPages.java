@@ -314,6 +314,10 @@ class WebPages {
 			}
 			b.append("</ul>").append(selectAd("全部活动商家", "", c.shops));
 		}
+		CampaignD link = c.link == null ? null : st.campaign(c.link);
+		if (link != null) {
+			b.append("<p class=\"campaign\">").append(selectAd(link.title, w.base() + "/act/" + link.id, new ArrayList<String>())).append("</p>");
+		}
 		b.append("<p>").append(button("检查更新", "checkUpdate", new JsonObject())).append("</p>");
 		w.sendHtml(page("ideliver " + c.title, b.toString()));
 	}

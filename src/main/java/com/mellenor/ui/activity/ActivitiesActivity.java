@@ -385,6 +385,7 @@ public class ActivitiesActivity extends BaseActivity implements
 					webUrl += "/platform=android";
 					webUrl += "/version=" + GetVersion(mContext);
 					Info<String> inf = new Info<String>(webUrl);
+					inf.setOrigin(IndexFragment_.class);
 					openActivity(c, inf);
 				} else {
 					if (!TextUtils.isEmpty(list)) {

@@ -1,5 +1,6 @@
 package com.mellenor.ui.activity;
 
+import android.content.Intent;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -64,7 +65,8 @@ public class AdjustOrderActivity extends BaseActivity {
 		mShoppingCarModel.clearShopppingCar();
 		EventBus.getDefault().post(new EventRestConfirm());
 
-		openActivity(ShopInfoActivity.class, null);
+		startActivity(new Intent(mContext, ShopInfoActivity.class) // the shop page below, with its shop
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		finish();
 	}
 

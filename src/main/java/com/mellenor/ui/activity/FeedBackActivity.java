@@ -40,7 +40,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	// 点击按钮控制
-	@Click({ R.id.myback, R.id.feed_appproblembtn, R.id.feed_servicebtn })
+	@Click({ R.id.myback, R.id.feed_appproblembtn, R.id.feed_servicebtn, R.id.feed_sendshopbtn, R.id.feed_openshopsbtn })
 	void OnClick(View view) {
 		switch (view.getId()) {
 		case R.id.feed_appproblembtn:

@@ -898,6 +898,8 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
+			// Closing unregistered it from the bus (hidden()); shown again, it closes through the bus again.
+			BusProvider.getInstance().register(this);
 			// Reloads history from storage each time the fragment is shown again. Clearing first
 			// is needed because refreshKeys appends.
 			keys.clear();

@@ -103,6 +103,15 @@ public class ActivitiesActivityTest extends AppTestSupport {
 		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("O1002", ((MyOrderItem) info(order).getData()).getoId());
 
+		// the spring page links to the lottery campaign, which opens on its own campaign screen
+		String lottery = "http://" + Constant.WEB_SERVER + "/act/lottery";
+		assertTrue(fetch(campaign).contains(lottery));
+		send(activity, "selectAd", "{\"AdUrl\":\"" + lottery + "\",\"codeList\":[]}");
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		WebView nextWeb = web(Robolectric.buildActivity(ActivitiesActivity_.class, next).setup().get());
+		assertTrue(shadowOf(nextWeb).getLastLoadedUrl().startsWith(lottery + "/stPhone="));
+		assertTrue(fetch(shadowOf(nextWeb).getLastLoadedUrl()).contains("下单抽奖"));
+
 		send(activity, "checkUpdate", "{}");
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.versionno) != null);

@@ -1,6 +1,7 @@
 package com.mellenor.ui.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +42,14 @@ public class AppProblemActivityTest extends AppTestSupport {
 		login("13800000141");
 		FeedBackActivity_ feedBack = Robolectric.buildActivity(FeedBackActivity_.class,
 				new Intent(app, FeedBackActivity_.class)).setup().get();
+		// 我要开店 and 推荐店铺 are not open yet: each says so
+		for (int id : new int[] { R.id.feed_openshopsbtn, R.id.feed_sendshopbtn }) {
+			feedBack.findViewById(id).performClick();
+			AlertDialog notYet = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(notYet.isShowing());
+			assertEquals("谢谢您的支持，该功能暂未开放，请耐心等待！", shadowOf(notYet).getMessage().toString());
+			notYet.dismiss();
+		}
 		feedBack.findViewById(R.id.feed_appproblembtn).performClick();
 		Intent next = shadowOf(feedBack).getNextStartedActivity();
 		assertEquals(AppProblemActivity_.class.getName(), next.getComponent().getClassName());

@@ -121,6 +121,8 @@ public class ConfirmOrderActivityTest extends OrderTestSupport {
 		List<String> goods = texts(adjust.findViewById(R.id.include_returnorder_lv));
 		assertEquals("暂缺, 请移除", goods.get(goods.indexOf("牛肉丸汤") + 1));
 		assertEquals("正常", goods.get(goods.indexOf("蚝烙") + 1));
+		click(adjust, R.id.include_returnorder_adjustorder);
+		assertBackToShop(adjust);
 	}
 
 	@Test

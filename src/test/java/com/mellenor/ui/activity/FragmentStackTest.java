@@ -2,9 +2,11 @@ package com.mellenor.ui.activity;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.mellenor.AppTestSupport;
 import com.mellenor.bean.FmInfoBean;
+import com.mellenor.ui.fragment.AddrSearchFragment_;
 import com.mellenor.ui.fragment.AppProblemFragment_;
 import com.mellenor.ui.fragment.IndexFragment_;
 import com.mellenor.utils.eventbus.BusProvider;
@@ -49,6 +51,25 @@ public class FragmentStackTest extends AppTestSupport {
 		ShadowLooper.idleMainLooper();
 		assertTrue(problem.isHidden());
 		assertFalse(index().isHidden());
+	}
+
+	@Test
+	public void addressSearchCanBeOpenedUsedAndClosedAgain() {
+		home = Robolectric.buildActivity(HomeActivity_.class, new Intent(app, HomeActivity_.class)).setup().get();
+		for (int i = 0; i < 2; i++) {
+			BusProvider.getInstance().post(new EventOpenFM<Class, FmInfoBean>(AddrSearchFragment_.class,
+					new FmInfoBean<String>(null, IndexFragment_.class)));
+			ShadowLooper.idleMainLooper();
+			Fragment search = home.getSupportFragmentManager().findFragmentByTag(AddrSearchFragment_.class.getName());
+			assertTrue(search.isVisible());
+			// the list's header: the phone's location, picked once found
+			ListView keys = (ListView) search.getView().findViewById(R.id.keysList);
+			waitUntil(() -> texts(keys.getChildAt(0)).contains("深圳市福田区深南大道"));
+			keys.getChildAt(0).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(search.isHidden());
+			assertFalse(index().isHidden());
+		}
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class OpenShopActivityTest extends AppTestSupport {
 
 	@Test
-	public void backClosesTheScreenThroughItsNumericClickId() {
+	public void backThroughItsNumericClickIdAndSubmitCloseTheScreen() {
 		OpenShopActivity_ activity = Robolectric.buildActivity(OpenShopActivity_.class).setup().get();
 		assertEquals("我要开店", ((TextView) activity.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.submitproblem).getVisibility());
@@ -24,5 +24,8 @@ public class OpenShopActivityTest extends AppTestSupport {
 		assertEquals(R.id.myback, back.getId());
 		back.performClick();
 		assertTrue(activity.isFinishing());
+		OpenShopActivity_ submitted = Robolectric.buildActivity(OpenShopActivity_.class).setup().get();
+		submitted.findViewById(R.id.submitproblem).performClick();
+		assertTrue(submitted.isFinishing());
 	}
 }

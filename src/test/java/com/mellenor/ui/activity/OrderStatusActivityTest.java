@@ -53,6 +53,15 @@ public class OrderStatusActivityTest extends OrderTestSupport {
 		OrderStatusActivity_ refused = cashOrder();
 		server.setOrderState(orderId(refused), 5);
 		poll(() -> shows(refused, "商家暂时无法接单，请选择其他商家"));
+		click(refused, R.id.include_rejected_adjustorder);
+		assertBackToShop(refused);
+
+		// not reached, "返回": back to the shop page
+		OrderStatusActivity_ unreached = cashOrder();
+		server.setOrderState(orderId(unreached), 3);
+		poll(() -> visible(unreached, R.id.include_notconnected_back));
+		click(unreached, R.id.include_notconnected_back);
+		assertBackToShop(unreached);
 
 		// cancelled: a toast, the screen keeps polling
 		OrderStatusActivity_ cancelled = cashOrder();
@@ -64,6 +73,8 @@ public class OrderStatusActivityTest extends OrderTestSupport {
 	public void paidOnlineOrderIsPushedAgainOrRefunded() throws Exception {
 		login("13800000302");
 		ActivityController<ConfirmOrderActivity_> confirm = confirm("SZ01", "SZ01-3");
+		// the address lies in the shop's free ring, nearer than the phone: the order keeps the screen's ￥3 delivery
+		setLocation("22.5448", "114.0759", "深圳市", "深圳市福田区深南大道");
 		addAndChooseAddress(confirm, "钱七");
 		click(confirm.get(), R.id.fm_confirmorder_submit);
 		waitUntil(() -> shadowOf(confirm.get()).peekNextStartedActivity() != null);

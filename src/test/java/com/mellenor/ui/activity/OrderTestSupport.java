@@ -215,6 +215,15 @@ public abstract class OrderTestSupport extends AppTestSupport {
 		return screen(activity).contains(text);
 	}
 
+	/** The screen goes back to the shop page below it: the page comes to the top again, with the shop it shows. */
+	protected static void assertBackToShop(Activity screen) {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShopInfoActivity.class.getName(), intent.getComponent().getClassName());
+		int back = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+		assertEquals(back, intent.getFlags() & back);
+		assertTrue(screen.isFinishing());
+	}
+
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();
