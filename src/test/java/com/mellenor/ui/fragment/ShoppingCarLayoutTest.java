@@ -67,6 +67,14 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		row(menu(shop), goods).findViewById(R.id.item_menulist_lv_add).performClick();
 	}
 
+	/**
+	 * Waits for the first add's gift check. Two checks in flight may answer in either order, and the
+	 * hint reads the last answer, so the tests let one answer before the next add.
+	 */
+	private void giftCheckAnswered() {
+		waitUntil(() -> ActivitiesModel_.getInstance_(app).getResult() != null);
+	}
+
 	private static void openCart(ShopInfoActivity shop) {
 		shop.findViewById(R.id.item_menulist_shoppingcar).performClick();
 		waitUntil(() -> cart(shop).isShown() && cart(shop).getAdapter() != null);
@@ -80,6 +88,7 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		assertEquals(Arrays.asList("柠檬茶", "¥6.00/杯", "－", "1", "＋"),
 				texts(row(menu(shop), "柠檬茶").findViewById(R.id.item_goods)));
 		assertEquals("[1, 共 ¥10.00, 还差￥13元起送]", bar(shop));
+		giftCheckAnswered();
 
 		addFromMenu(shop, "牛肉粿条");
 		View panelView = shop.findViewById(R.id.layout_menulist_propertylayout);
@@ -109,6 +118,7 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 	public void plusAndMinusInTheCartChangeCountsAndTotalAndClearingEmptiesIt() {
 		final ShopInfoActivity shop = openShop("SZ01");
 		addFromMenu(shop, "柠檬茶");
+		giftCheckAnswered();
 		addFromMenu(shop, "牛肉粿条");
 		row(panel(shop), "小份").performClick();
 		row(panel(shop), "不辣").performClick();

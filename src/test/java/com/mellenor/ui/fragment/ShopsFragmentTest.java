@@ -51,9 +51,15 @@ public class ShopsFragmentTest extends AppTestSupport {
 		waitUntil(() -> expected.equals(shopIds(list)) && list.isShown());
 	}
 
-	/** Opens a filter bar's pop and picks the row at position. */
+	/**
+	 * Opens a filter bar's pop and picks the row at position. The bar's list loads in the background (again
+	 * on each location fix); until it is there the bar only shows a toast, so the bar is tapped until its pop shows.
+	 */
 	private void pick(int barId, int listId, int position) {
-		root.findViewById(barId).performClick();
+		waitUntil(() -> {
+			root.findViewById(barId).performClick();
+			return shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing();
+		});
 		ListView pop = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(listId);
 		pop.performItemClick(null, position, position);
 	}
