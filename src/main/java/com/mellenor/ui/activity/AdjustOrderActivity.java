@@ -1,6 +1,5 @@
 package com.mellenor.ui.activity;
 
-import android.content.Intent;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -65,8 +64,7 @@ public class AdjustOrderActivity extends BaseActivity {
 		mShoppingCarModel.clearShopppingCar();
 		EventBus.getDefault().post(new EventRestConfirm());
 
-		startActivity(new Intent(mContext, ShopInfoActivity.class) // the shop page below, with its shop
-				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		backToActivity(ShopInfoActivity.class); // the shop page below, with its shop
 		finish();
 	}
 

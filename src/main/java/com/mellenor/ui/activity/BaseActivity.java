@@ -219,6 +219,13 @@ public abstract class BaseActivity extends FragmentActivity implements IBackEven
 		startActivity(intent);
 	}
 
+	/** Brings back the screen of that class below in the back stack, as it was, closing the screens above it. */
+	public void backToActivity(Class clazz) {
+		Intent intent = new Intent(mContext, clazz);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
+	}
+
 	public void openActivity4Result(Class clazz, Info info, int requestCode) {
 		Intent intent = new Intent(mContext, clazz);
 		if (info != null) {

@@ -545,16 +545,14 @@ public class OrderStatusActivity extends BaseActivity
 	    case R.id.include_notconnected_back://返回
 	    	closeTimer();
 			mShoppingCarModel.clearCouponList();
-			startActivity(new Intent(mContext, ShopInfoActivity.class) // the shop page below, with its shop
-					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			backToActivity(ShopInfoActivity.class); // the shop page below, with its shop
 			finish();
 			break;
 	    case R.id.include_notaccept_adjustorder://调整订单
 	    case R.id.include_rejected_adjustorder:
 	    case R.id.include_returnorder_adjustorder:
 	    	toShops();//去商家--关闭当前
-			startActivity(new Intent(mContext, ShopInfoActivity.class) // the shop page below, with its shop
-					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			backToActivity(ShopInfoActivity.class); // the shop page below, with its shop
 			finish();
 	    	break;
 	    case R.id.include_notaccept_consult:
