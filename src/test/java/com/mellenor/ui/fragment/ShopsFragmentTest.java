@@ -16,11 +16,11 @@ import com.mellenor.bean.Info;
 import com.mellenor.bean.ShopItem;
 import com.mellenor.ui.activity.HomeActivity_;
 import com.mellenor.ui.activity.ShopInfoActivity;
+import com.mellenor.ui.activity.ShopInfoActivityTest;
 import com.mironor.ideliver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopsFragmentTest extends AppTestSupport {
@@ -154,8 +153,8 @@ public class ShopsFragmentTest extends AppTestSupport {
 		// 科技园: the location loop checks the position every minute.
 		setLocation("22.5405", "113.953", "深圳市", "深圳市南山区科技中一路");
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertTrue(texts(prompt.getWindow().getDecorView()).contains("您的位置已变化,使用新位置吗?"));
+		// Home's update check shows a dialog of its own at its own time: the prompt is found by its text.
+		Dialog prompt = ShopInfoActivityTest.dialog("您的位置已变化,使用新位置吗?");
 		clickIn(prompt.getWindow().getDecorView(), "更新位置");
 		waitForShops("SZ02", "SZ03", "SZ01");
 		assertEquals("深圳市南山区科技中一路", text(R.id.search_address));
