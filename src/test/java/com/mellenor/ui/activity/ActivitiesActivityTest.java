@@ -82,9 +82,12 @@ public class ActivitiesActivityTest extends AppTestSupport {
 		assertEquals(campaign, shared.getTargetUrl());
 		assertEquals("我有外卖", shared.getTitle());
 		waitUntil(() -> fetch(campaign).contains("已有1人分享"));
-		// a reported share reloads the page five seconds later
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertEquals(2, shadowOf(web).getReloadInvocations());
+		// a reported share reloads the page five seconds after the report's answer, which the app may
+		// read a little after the server has counted the share
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+			return shadowOf(web).getReloadInvocations() == 2;
+		});
 	}
 
 	@Test
