@@ -110,7 +110,8 @@ public class OrderStatusActivityTest extends OrderTestSupport {
 		server.setOrderState(oId, 3);
 		poll(() -> visible(status, R.id.include_notconnected_refund));
 		click(status, R.id.include_notconnected_refund);
-		poll(() -> "退款成功!".equals(ShadowToast.getTextOfLatestToast()));
+		// (a state query in flight may answer after it, with the refunded order's "订单已取消")
+		poll(() -> ShadowToast.showedToast("退款成功!"));
 		assertEquals(8, detail(oId).getState());
 		assertEquals(OrderDetailActivity.class.getName(),
 				shadowOf(status).getNextStartedActivity().getComponent().getClassName());
