@@ -66,6 +66,7 @@ public class ActivitiesActivityTest extends AppTestSupport {
 		WebView web = web(activity);
 		assertEquals(campaign, shadowOf(web).getLastLoadedUrl());
 		assertTrue(fetch(campaign).contains("已有0人分享"));
+		assertEquals("[更多]", texts(activity.findViewById(R.id.collection)).toString());
 
 		menu(activity).findViewById(R.id.activity_refresh).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());

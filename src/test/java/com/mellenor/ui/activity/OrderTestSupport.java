@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The order screens' shared steps: a cart filled from the server's menu, the confirm screen opened as the
  * menu's "选好了" opens it, an address added and chosen on the address screens, a child screen's result.
- * A phone-sized screen (the delivery-time panel is sized from the screen height less 650dp).
+ * A phone-sized screen (the delivery-time panel is sized from the screen height less the dp650 dimension, 210dp).
  */
 @Config(qualifiers = "w360dp-h1000dp-xhdpi")
 public abstract class OrderTestSupport extends AppTestSupport {

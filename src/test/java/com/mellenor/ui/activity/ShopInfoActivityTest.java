@@ -133,7 +133,7 @@ public class ShopInfoActivityTest extends AppTestSupport {
 		assertTrue(menu.containsAll(Arrays.asList("牛肉粿条", "¥18.00/碗", "蚝烙", "¥22.00/份", "柠檬茶", "¥6.00/杯")));
 		assertEquals(Arrays.asList("牛肉丸汤", "¥15.00/碗", "售罄"),
 				texts(row(menu(shop), "牛肉丸汤").findViewById(R.id.item_goods)));
-		assertEquals("[什么都没选, 20元起送]", texts(shop.findViewById(R.id.business_frag)).toString());
+		assertEquals("[购物篮, 什么都没选, 20元起送]", texts(shop.findViewById(R.id.business_frag)).toString());
 	}
 
 	@Test
@@ -167,6 +167,7 @@ public class ShopInfoActivityTest extends AppTestSupport {
 	@Test
 	public void searchingGoodsNarrowsTheMenu() {
 		final ShopInfoActivity shop = openShop("SZ01");
+		assertEquals("[搜索]", texts(shop.findViewById(R.id.goodssearchrelayout)).toString());
 		shop.findViewById(R.id.goodssearchrelayout).performClick();
 		assertTrue(shop.findViewById(R.id.goodssearchview).isShown());
 
@@ -271,6 +272,7 @@ public class ShopInfoActivityTest extends AppTestSupport {
 		shop.findViewById(R.id.shopinfo_infos).performClick();
 		View collection = shop.findViewById(R.id.collection);
 		assertTrue(collection.isShown());
+		assertEquals("[收藏]", texts(collection).toString());
 
 		collection.performClick();
 		waitUntil(() -> ShadowToast.showedToast("收藏成功"));

@@ -87,7 +87,7 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		addFromMenu(shop, "柠檬茶");
 		assertEquals(Arrays.asList("柠檬茶", "¥6.00/杯", "－", "1", "＋"),
 				texts(row(menu(shop), "柠檬茶").findViewById(R.id.item_goods)));
-		assertEquals("[1, 共 ¥10.00, 还差￥13元起送]", bar(shop));
+		assertEquals("[购物篮, 1, 共 ¥10.00, 还差￥13元起送]", bar(shop));
 		giftCheckAnswered();
 
 		addFromMenu(shop, "牛肉粿条");
@@ -104,7 +104,7 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		assertFalse(panelView.isShown());
 		assertTrue(rows(menu(shop)).contains("￥30.00:大份+微辣+加牛丸+卤蛋"));
 		// 6 + 30, a box each (1), delivery 3
-		assertEquals("[2, 共 ¥41.00, 选好了]", bar(shop));
+		assertEquals("[购物篮, 2, 共 ¥41.00, 选好了]", bar(shop));
 
 		clickButton(dialog(HINT), "知道了");
 		openCart(shop);
@@ -127,7 +127,7 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		openCart(shop);
 
 		row(cart(shop), "柠檬茶").findViewById(R.id.item_goods_add).performClick();
-		assertEquals("[3, 共 ¥36.00, 选好了]", bar(shop));
+		assertEquals("[购物篮, 3, 共 ¥36.00, 选好了]", bar(shop));
 		assertEquals("2", texts(row(cart(shop), "柠檬茶")).get(0));
 
 		// the adjust button reopens the panel on the cart's entry; a new spec rewrites it
@@ -136,16 +136,16 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		row(panel(shop), "大份").performClick();
 		shop.findViewById(R.id.property_spec_ok).performClick();
 		waitUntil(() -> rows(cart(shop)).contains("￥24.00:大份+不辣"));
-		assertEquals("[3, 共 ¥42.00, 选好了]", bar(shop));
+		assertEquals("[购物篮, 3, 共 ¥42.00, 选好了]", bar(shop));
 
 		row(cart(shop), "牛肉粿条").findViewById(R.id.item_goods_minus).performClick();
 		waitUntil(() -> !rows(cart(shop)).contains("牛肉粿条"));
-		assertEquals("[2, 共 ¥17.00, 还差￥6元起送]", bar(shop));
+		assertEquals("[购物篮, 2, 共 ¥17.00, 还差￥6元起送]", bar(shop));
 
 		shop.findViewById(R.id.include_shoppingcar_clear).performClick();
 		clickButton(dialog("确认要清空购物篮吗？"), "确定");
 		assertFalse(cart(shop).isShown());
-		assertEquals("[什么都没选, 20元起送]", bar(shop));
+		assertEquals("[购物篮, 什么都没选, 20元起送]", bar(shop));
 		assertEquals(Arrays.asList("柠檬茶", "¥6.00/杯", "＋"), texts(row(menu(shop), "柠檬茶").findViewById(R.id.item_goods)));
 	}
 
@@ -170,10 +170,10 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 
 		row(cart(shop), "加2元换购卤蛋").findViewById(R.id.item_goods_add).performClick();
 		row(cart(shop), "加2元换购卤蛋").findViewById(R.id.item_goods_add).performClick();
-		assertEquals("[1, 共 ¥37.00, 选好了]", bar(shop));
+		assertEquals("[购物篮, 1, 共 ¥37.00, 选好了]", bar(shop));
 		row(cart(shop), "加2元换购卤蛋").findViewById(R.id.item_goods_add).performClick();
 		assertEquals("不能再多了", ShadowToast.getTextOfLatestToast());
-		assertEquals("[1, 共 ¥37.00, 选好了]", bar(shop));
+		assertEquals("[购物篮, 1, 共 ¥37.00, 选好了]", bar(shop));
 
 		// closing the cart and adding more brings the free gift; the offer already shown is not hinted again
 		shop.findViewById(R.id.include_shoppingcar_view).performClick();
@@ -200,7 +200,7 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		shop.findViewById(R.id.property_spec_ok).performClick();
 		assertEquals("请选择必选项", ShadowToast.getTextOfLatestToast());
 		assertTrue(panelView.isShown());
-		assertEquals("[什么都没选, 20元起送]", bar(shop));
+		assertEquals("[购物篮, 什么都没选, 20元起送]", bar(shop));
 
 		// one spec and one spiciness at a time: a second choice replaces the first and its price
 		row(panel(shop), "大份").performClick();
@@ -220,13 +220,13 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		addFromMenu(shop, "柠檬茶");
 		addFromMenu(shop, "柠檬茶");
 		// 12 of goods and 2 of boxes are short of 20
-		assertEquals("[2, 共 ¥17.00, 还差￥6元起送]", bar(shop));
+		assertEquals("[购物篮, 2, 共 ¥17.00, 还差￥6元起送]", bar(shop));
 		shop.findViewById(R.id.item_menulist_submit).performClick();
 		assertNull(shadowOf(shop).getNextStartedActivity());
 
 		// 18 of goods and 3 of boxes reach it
 		addFromMenu(shop, "柠檬茶");
-		assertEquals("[3, 共 ¥24.00, 选好了]", bar(shop));
+		assertEquals("[购物篮, 3, 共 ¥24.00, 选好了]", bar(shop));
 		shop.findViewById(R.id.item_menulist_submit).performClick();
 		Intent order = shadowOf(shop).getNextStartedActivity();
 		assertEquals(ConfirmOrderActivity_.class.getName(), order.getComponent().getClassName());
@@ -243,7 +243,7 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		row(panel(shop), "不辣").performClick();
 		shop.findViewById(R.id.property_spec_ok).performClick();
 		row(menu(shop), "￥18.00:小份+不辣").findViewById(R.id.shopmenu_child_add).performClick();
-		assertEquals("[2, 共 ¥41.00, 选好了]", bar(shop));
+		assertEquals("[购物篮, 2, 共 ¥41.00, 选好了]", bar(shop));
 
 		// another choice of the same goods is a second row
 		row(menu(shop), "牛肉粿条").findViewById(R.id.item_menulist_lv_choose).performClick();
@@ -251,8 +251,8 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		row(panel(shop), "特辣").performClick();
 		shop.findViewById(R.id.property_spec_ok).performClick();
 		List<String> menu = rows(menu(shop));
-		assertEquals(Arrays.asList("2", "￥18.00:小份+不辣", "1", "￥24.00:大份+特辣"),
-				menu.subList(menu.indexOf("￥18.00:小份+不辣") - 1, menu.indexOf("￥24.00:大份+特辣") + 1));
+		assertEquals(Arrays.asList("2", "＋", "－", "￥18.00:小份+不辣", "1", "＋", "－", "￥24.00:大份+特辣"),
+				menu.subList(menu.indexOf("￥18.00:小份+不辣") - 3, menu.indexOf("￥24.00:大份+特辣") + 1));
 
 		// adjusting the first to the second's choices merges their counts
 		row(menu(shop), "￥18.00:小份+不辣").findViewById(R.id.shopmenu_child_adjust).performClick();
@@ -261,13 +261,13 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		shop.findViewById(R.id.property_spec_ok).performClick();
 		menu = rows(menu(shop));
 		assertFalse(menu.contains("￥18.00:小份+不辣"));
-		assertEquals("3", menu.get(menu.indexOf("￥24.00:大份+特辣") - 1));
+		assertEquals("3", menu.get(menu.indexOf("￥24.00:大份+特辣") - 3));
 
 		for (int i = 0; i < 3; i++) {
 			row(menu(shop), "￥24.00:大份+特辣").findViewById(R.id.shopmenu_child_minus).performClick();
 		}
 		assertFalse(rows(menu(shop)).contains("￥24.00:大份+特辣"));
-		assertEquals("[什么都没选, 20元起送]", bar(shop));
+		assertEquals("[购物篮, 什么都没选, 20元起送]", bar(shop));
 	}
 
 	@Test
