@@ -178,7 +178,7 @@ public abstract class AppTestSupport {
 		return ids;
 	}
 
-	/** The texts of the visible TextViews under view, in layout order. */
+	/** The texts of the visible TextViews under view, in layout order (a view laid out to no size shows none). */
 	protected static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		collectTexts(view, texts);
@@ -186,7 +186,8 @@ public abstract class AppTestSupport {
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE
+				|| view.isLaidOut() && !view.isLayoutRequested() && (view.getWidth() == 0 || view.getHeight() == 0)) {
 			return;
 		}
 		if (view instanceof TextView) {

@@ -74,15 +74,25 @@ public class ShopInfoActivityTest extends AppTestSupport {
 	public static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.addAll(texts(list.getAdapter().getView(i, null, list)));
+			out.addAll(texts(freshRow(list, i)));
 		}
 		return out;
+	}
+
+	/** The adapter's fresh view at position i, laid out at the list's width as on screen. */
+	private static View freshRow(ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		int width = list.getWidth() > 0 ? list.getWidth() : list.getResources().getDisplayMetrics().widthPixels;
+		row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return row;
 	}
 
 	/** The row of the list whose texts hold text (a fresh view, its buttons wired as on screen). */
 	public static View row(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = freshRow(list, i);
 			if (texts(row).contains(text)) {
 				return row;
 			}
@@ -134,6 +144,20 @@ public class ShopInfoActivityTest extends AppTestSupport {
 		assertEquals(Arrays.asList("牛肉丸汤", "¥15.00/碗", "售罄"),
 				texts(row(menu(shop), "牛肉丸汤").findViewById(R.id.item_goods)));
 		assertEquals("[购物篮, 什么都没选, 20元起送]", texts(shop.findViewById(R.id.business_frag)).toString());
+	}
+
+	@Test
+	public void theDetailButtonShowsTheGoodsDetails() {
+		final ShopInfoActivity shop = openShop("SZ01");
+		// only a goods with a detail list and no options has the button, with its word
+		assertEquals(Arrays.asList("牛肉粿条", "¥18.00/碗", "＋"),
+				texts(row(menu(shop), "牛肉粿条").findViewById(R.id.item_goods)));
+		View haolao = row(menu(shop), "蚝烙").findViewById(R.id.item_goods);
+		assertEquals(Arrays.asList("蚝烙", "¥22.00/份", "详情", "＋"), texts(haolao));
+
+		haolao.findViewById(R.id.item_menulist_lv_detail).performClick();
+		final View details = shop.findViewById(R.id.property_details_view);
+		waitUntil(() -> details.isShown() && texts(details).containsAll(Arrays.asList("蚝烙", "鲜蚝", "地瓜粉", "鸡蛋")));
 	}
 
 	@Test

@@ -245,8 +245,11 @@ public class ShoppingCarLayoutTest extends AppTestSupport {
 		row(menu(shop), "￥18.00:小份+不辣").findViewById(R.id.shopmenu_child_add).performClick();
 		assertEquals("[购物篮, 2, 共 ¥41.00, 选好了]", bar(shop));
 
-		// another choice of the same goods is a second row
-		row(menu(shop), "牛肉粿条").findViewById(R.id.item_menulist_lv_choose).performClick();
+		// another choice of the same goods is a second row, through its 再选 button
+		View goods = row(menu(shop), "牛肉粿条").findViewById(R.id.item_goods);
+		assertEquals(Arrays.asList("牛肉粿条", "¥18.00/碗", "再选"), texts(goods));
+		goods.findViewById(R.id.item_menulist_lv_choose).performClick();
+		assertTrue(shop.findViewById(R.id.layout_menulist_propertylayout).isShown());
 		row(panel(shop), "大份").performClick();
 		row(panel(shop), "特辣").performClick();
 		shop.findViewById(R.id.property_spec_ok).performClick();
