@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class MapUtils {
 		try {
 			String api = "http://ditu.google.cn/maps/geo?output=json&key=abcdef&q=%f,%f";
 			// %f prints six decimals, so 31.2 and 121.5 become q=31.200000,121.500000.
-			String url = String.format(api, lat, lng);
+			String url = String.format(Locale.US, api, lat, lng);
 			URL myURL = new URL(url);
 			URLConnection httpsConn = myURL.openConnection();
 			if (httpsConn != null) {
@@ -33,10 +34,13 @@ public class MapUtils {
 				BufferedReader br = new BufferedReader(insr);
 				StringBuffer sb = new StringBuffer();
 				String data = null;
-				while ((data = br.readLine()) != null) {
-					sb.append(data);
+				try {
+					while ((data = br.readLine()) != null) {
+						sb.append(data);
+					}
+				} finally {
+					insr.close();
 				}
-				insr.close();
 				String strResult = sb.toString();
 				if (strResult.length() != 0) {
 					JSONObject json = new JSONObject(strResult);
