@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton location source that tries the "lbs" provider first and then a provider picked by
@@ -33,7 +34,7 @@ public class LocationUtilGoade implements LocationUtilInterface {
 	private static final float mLocationUpdateMinDistance = 50;
 	private LocationManagerProxy locationManager = null;
 	private List<LocationUpdateListener> locationUpdateListeners = new ArrayList<LocationUpdateListener>();
-	private List<AddressListener> addressUpdateListeners = new ArrayList<AddressListener>();
+	private List<AddressListener> addressUpdateListeners = new CopyOnWriteArrayList<AddressListener>();
 
 	/**
 	 * Lazily created in getInstance(). init() must run before startLocation(), because
