@@ -19,7 +19,7 @@ public class Constant {
 	public static Map<String, String> CITY_CODE = new HashMap<>();
     static {
         CITY_CODE.put("汕头", "0754");
-        CITY_CODE.put("上海", "0021");
+        CITY_CODE.put("上海", "021");
         CITY_CODE.put("北京", "010");
         CITY_CODE.put("深圳", "0755");
         CITY_CODE.put("徐州", "0516");
