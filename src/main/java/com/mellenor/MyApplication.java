@@ -106,6 +106,11 @@ public class MyApplication extends Application {
     }
 
     public static void addActivity(Activity activity) {
+        for (int i = mActivityStack.size() - 1; i >= 0; i--) {
+            if (mActivityStack.get(i).isFinishing()) {
+                mActivityStack.remove(i);
+            }
+        }
         mActivityStack.add(activity);
     }
 
