@@ -126,7 +126,7 @@ public class ConfirmOrderActController extends SuperController {
 								} else if ( result != null && -3 == result.code ) { // access-token过期
 									showToast(result.getMsg());
 									openActivity(LoginActivity_.class, null);
-								} else { //下订单失败.
+								} else if ( result != null ) { //下订单失败.
 									showToast(result.msg);
 								}
 								dismissProgressDialog();
@@ -147,6 +147,7 @@ public class ConfirmOrderActController extends SuperController {
 							showToastOnUI("网络不给力，请检查您的网络!");
 							break;
 						}
+						openBtn();
 						dismissProgressDialog();
 					}
 				} else {
