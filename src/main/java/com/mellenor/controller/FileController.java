@@ -73,7 +73,19 @@ public class FileController extends SuperController {
 		}
 		Properties props = new Properties();
 		in = new FileInputStream(filePath);
-		props.load(in);
+		boolean loaded = false;
+		try {
+			props.load(in);
+			loaded = true;
+		} finally {
+			if (!loaded) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 
 		String address = props.getProperty("SERVER_ADDRESS");
 		if (TextUtils.isEmpty(address)) {
