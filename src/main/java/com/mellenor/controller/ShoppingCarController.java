@@ -232,7 +232,7 @@ public class ShoppingCarController extends SuperController{
 	public void adjustOptionGoods(ChosenGoods choseGoods,ChosenGoods newOptionGoods)
 	{
 		IChoose cg = getChosenGoodsById(newOptionGoods.getIds());
-		if(cg != null){
+		if(cg != null && cg != choseGoods){
 			cg.setChosenNum(cg.getChosenNum() + choseGoods.getChosenNum());
 			shoppingCar.getGoodsList().remove(choseGoods);
 			mGoodsController.delChosenGoods(choseGoods);
