@@ -226,6 +226,8 @@ public abstract class SuperController implements IBackEventStrategy,
 		runOnUI(new Runnable() {
 			@Override
 			public void run() {
+				if (progress != null)
+					progress.dismiss();
 				progress = new ProgressDialog(mContext);
 				progress.setMessage(msg);
 				progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
