@@ -137,13 +137,17 @@ public class UserController extends SuperController{
         con.setRequestProperty("Charset", "UTF-8");  
         con.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);  
   
-        DataOutputStream ds = new DataOutputStream(con.getOutputStream());  
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        String b;
+        try {
+        ds = new DataOutputStream(con.getOutputStream());  
         ds.writeBytes(twoHyphens + boundary + end);  
         ds.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"" + "MyFile.png" + "\"" + end);  
         ds.writeBytes(end);  
   
         // 取得文件的FileInputStream  
-        FileInputStream fStream = new FileInputStream(file);  
+        fStream = new FileInputStream(file);  
              
         /* 设置每次写入1024bytes */  
         int bufferSize = 1024;  
@@ -160,8 +164,17 @@ public class UserController extends SuperController{
         ds.writeBytes(twoHyphens + boundary + twoHyphens + end);  
         fStream.close();//释放资源
         ds.flush();  
-        String b = InputStreamUtils.InputStreamTOString(con.getInputStream());  
+        b = InputStreamUtils.InputStreamTOString(con.getInputStream());  
         ds.close();
+        } finally {
+            if (fStream != null) {
+                try { fStream.close(); } catch (Exception e) { }
+            }
+            if (ds != null) {
+                try { ds.close(); } catch (Exception e) { }
+            }
+            con.disconnect();
+        }
         String res=b;
         Type type = new TypeToken<Result<UserInfo>>(){}.getType();
 		Result<UserInfo> result = new Gson().fromJson(res, type);
