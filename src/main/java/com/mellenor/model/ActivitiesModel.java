@@ -64,7 +64,7 @@ public class ActivitiesModel extends SuperModel {
         // Keeps only counts whose aId appears in the last result. With no result yet, counts stay
         // untouched.
         if (result != null) {
-            List<Gift> list = result.getList();
+            List<Gift> list = result.getList() != null ? result.getList() : new ArrayList<Gift>();
             HashMap<String, Integer> temp = new HashMap<String, Integer>();
             for (Gift gift : list) {
                 if (gift != null) {
@@ -146,7 +146,7 @@ public class ActivitiesModel extends SuperModel {
         }
         result = tempResult;
         
-        if (tempResult != null && tempResult.getCode() == 1) {
+        if (tempResult != null && tempResult.getCode() == 1 && tempResult.getList() != null) {
             List<Gift> list = new ArrayList<Gift>();
             for (Gift g : tempResult.getList()) {
                 Integer qty = counts.get(g.getaId());
