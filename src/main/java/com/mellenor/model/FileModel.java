@@ -69,7 +69,15 @@ public class FileModel extends SuperModel {
 			Properties pp = new Properties();
 			InputStream in = null;
 			in = new FileInputStream(filePath);
-			pp.load(in);
+			boolean loaded = false;
+			try {
+				pp.load(in);
+				loaded = true;
+			} finally {
+				if (!loaded) {
+					in.close();
+				}
+			}
 
 			// set serverAddress
 			String server = pp.getProperty("SERVER_ADDRESS");
