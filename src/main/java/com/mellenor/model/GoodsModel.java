@@ -73,10 +73,10 @@ public class GoodsModel extends SuperModel {
      * @param cg
      */
     public void delChosenGoods(ChosenGoods cg) {
-        // Requires an earlier recordChosenGoods for the same gId, because ownerMember holds no
-        // list otherwise.
+        // Does nothing when ownerMember holds no list for the gId, for example before any
+        // recordChosenGoods for it.
         List<ChosenGoods> list = ownerMember.get(cg.getgId());
-        if (list.contains(cg)) {
+        if (list != null && list.contains(cg)) {
             list.remove(cg);
         }
     }
