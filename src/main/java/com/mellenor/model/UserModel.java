@@ -153,12 +153,15 @@ public class UserModel extends SuperModel{
 				+ boundary);
 
 		DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+		String res = "";
+		try {
 		ds.writeBytes(twoHyphens + boundary + end);
 		ds.writeBytes("Content-Disposition: form-data; name=\"file1\";"
 				+ "filename=\"MyFile.png\"" + end);
 		ds.writeBytes(end);
 
 		FileInputStream fStream = new FileInputStream(file);
+		try {
 		int bufferSize = 1024;
 		byte[] buffer = new byte[bufferSize];
 		int length;
@@ -170,12 +173,15 @@ public class UserModel extends SuperModel{
 		// 写完图片数据
 		ds.writeBytes(end);
 		ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
+		} finally {
 		fStream.close();
+		}
 		ds.flush();
-		String res = "";
 		InputStream is = con.getInputStream();
 		res = InputStreamUtils.InputStreamTOString(is);
+		} finally {
 		ds.close();
+		}
 		Type type = new TypeToken<Result<UserInfo>>(){}.getType();
 		Result<UserInfo> result = new Gson().fromJson(res, type);
 		if(result.code ==1 ){
