@@ -166,7 +166,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	 */
 	private void processCustomUI(Context context, Bundle bundle) {
 		// Example: "Shipped[O:12345]" gives info "Shipped" and oId "12345"; index1+3 skips the
-		// three-character tag. The end is the first "]" in the whole message. If parsing throws,
+		// three-character tag. The end is the first "]" after the tag. If parsing throws,
 		// info and oId stay empty and the screen still opens.
 		String msg = bundle.getString(JPushInterface.EXTRA_ALERT);
 		if(msg.contains("[O:") || msg.contains("[o:")){
@@ -175,7 +175,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			if(msg.contains("[O:")){
 				try{
 					int index1 = msg.indexOf("[O:");
-					int index2 = msg.indexOf("]");
+					int index2 = msg.indexOf("]", index1);
 					info = msg.substring(0, index1);
 					oId = msg.substring(index1+3, index2);
 				}catch(Exception e){
@@ -184,7 +184,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			}else{
 				try{
 					int index1 = msg.indexOf("[o:");
-					int index2 = msg.indexOf("]");
+					int index2 = msg.indexOf("]", index1);
 					info = msg.substring(0, index1);
 					oId = msg.substring(index1+3, index2);
 				}catch(Exception e){
@@ -206,7 +206,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			if(msg.contains("[U:")){
 				try{
 					int index1 = msg.indexOf("[U:");
-					int index2 = msg.indexOf("]");
+					int index2 = msg.indexOf("]", index1);
 					url = msg.substring(index1+3, index2);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -214,7 +214,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			}else{
 				try{
 					int index1 = msg.indexOf("[u:");
-					int index2 = msg.indexOf("]");
+					int index2 = msg.indexOf("]", index1);
 					url = msg.substring(index1+3, index2);
 				}catch(Exception e){
 					e.printStackTrace();
