@@ -534,6 +534,7 @@ RelativeLayout historyRl;
 			historyRl.setVisibility(View.GONE);
 		}
 		addrSearchResultKeys.clear();
+		addrKetsAdapter.notifyDataSetChanged();
 		inputSearchkeys = searchEd.getText().toString();
 		if (TextUtils.isEmpty(inputSearchkeys)) {
 			showToast("无效关键字");
@@ -737,7 +738,10 @@ RelativeLayout historyRl;
 		// city of the last Baidu fix.
 		String city = mUserModel.getUserInfo().getCity().getCity();
 		if (TextUtils.isEmpty(city)) {
-			city = mBaiduLocationService.getLastLocation().getCity();
+			BDLocation lastLocation = mBaiduLocationService.getLastLocation();
+			if (lastLocation != null) {
+				city = lastLocation.getCity();
+			}
 		}
 		PoiSearch.Query query = new PoiSearch.Query(address, "", city);
 		// Only the first page of up to 20 POIs is requested.
@@ -875,6 +879,19 @@ RelativeLayout historyRl;
 	@Override
 	public void netError() {
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pointTimer != null) {
+			pointTimer.cancel();
+			pointTimer = null;
+		}
+		if (pointTimerTask != null) {
+			pointTimerTask.cancel();
+			pointTimerTask = null;
+		}
+		super.onDestroy();
+	}
 	/** 返回**/
 	@Override
 	public boolean backOperate() {
@@ -907,6 +924,9 @@ RelativeLayout historyRl;
 		boolean dispatchKeyEvent = false;
 		// ENTER is consumed here and never passed to super. All other keys take the default path.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			inputSearchkeys = searchEd.getText().toString();
 			if ((!TextUtils.isEmpty(inputSearchkeys))
 					&& (!CharCheckUtil.isEmpty(inputSearchkeys))) {
