@@ -294,6 +294,8 @@ public class AppProblemActivity extends BaseActivity implements IBackEventStrate
 					showToastOnUI(result.getMsg());
 					finish();
 					}
+				} else if (result == null) {
+					showToastOnUI("很抱歉，服务器又任性了！");
 				} else if(result != null && result.getCode() ==-3 ){//遇到-3的情况
 					dialog.LoginToast(mContext, result.getMsg());
 				
@@ -496,6 +498,7 @@ public class AppProblemActivity extends BaseActivity implements IBackEventStrate
 						saveImage(photo, path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("图片保存失败，请重新选择！");
 					}
 				}
 			}
@@ -593,6 +596,10 @@ public class AppProblemActivity extends BaseActivity implements IBackEventStrate
 
 					result = mUserModel.v2_1uploadUserPic(uploadPicReq,
 							pathList.get(i));
+					if (result == null || result.getCode() != 1) {
+						showToastOnUI(result != null ? result.getMsg() : "上传图片异常，请重新上传！");
+						return;
+					}
 				}
 			}
 
