@@ -433,9 +433,11 @@ public class CollectionActivity extends BaseActivity implements AdjustListViewHe
 			mErrorHintView.timeOut(new ErrorHintView.OperateListener(){
 				@Override
 				public void operate() {
-					// Timeout retry restarts location instead of reloading the list directly.
+					// Timeout retry restarts location and reloads the list.
 					isLocationReady = false;
 					mBaiduLocationService.startLocation();
+					startRotateAnim();
+					MyShopList();
 				}
 			});
 			break;
