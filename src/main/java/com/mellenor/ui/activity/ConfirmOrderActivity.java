@@ -331,7 +331,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     public void run() {
                         try {
                             deliverTimes = mOrderModel.getShoppingTimeList(shoppingTimeReq).getList();
-                            if (deliverTimes != null) // 正常
+                            if (deliverTimes != null && !deliverTimes.isEmpty()) // 正常
                             {
                                 // resetData runs before the first entry is checked, so a first
                                 // entry dated another day already carries the "明天" prefix and is
@@ -796,9 +796,9 @@ public class ConfirmOrderActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             mInfo = (Info) data.getSerializableExtra(Constant.INFO_NAME);
+            // Results are read through obtainInfo, so requestCode and resultCode are not checked here.
+            obtainInfo();
         }
-        // Results are read through obtainInfo, so requestCode and resultCode are not checked here.
-        obtainInfo();
     }
 
     @Override
