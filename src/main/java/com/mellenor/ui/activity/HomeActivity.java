@@ -237,8 +237,9 @@ public class HomeActivity extends SuperFragmentActivity {
             }
         }
 
-        // Every key is reported as consumed, so the default back handling never runs here.
-        return true;
+        // Back is reported as consumed, so the default back handling never runs here; other keys
+        // get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
