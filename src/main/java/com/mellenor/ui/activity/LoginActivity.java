@@ -411,6 +411,7 @@ public class LoginActivity extends BaseActivity {
 		if (result.code == 1||result.code ==0) { // 登录成功回调函数
 		    // Addresses saved locally are copied into list before the caches are cleared.
 		    // getUserInfoResult later merges them with the server's addresses and uploads them.
+		    list.clear();
 		    if(mUserModel.queryAddrList()!= null && mUserModel.queryAddrList().size() > 0)
 	        {
 	            list.addAll(mUserModel.queryAddrList());
@@ -475,6 +476,7 @@ public class LoginActivity extends BaseActivity {
                 }
             });
         } catch (RetrofitError e) {
+            showToast("很遗憾，网络不给力！");
             switch (e.getKind()) {
             default:
                 break;
@@ -559,6 +561,14 @@ public class LoginActivity extends BaseActivity {
                 }
             });
         } catch (RetrofitError e) {
+            runOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    hideSoftInput(mActivity, codeEdit);
+                    finish();
+                    showToast("很遗憾，网络不给力！");
+                }
+            });
             switch (e.getKind()) {
             default:
                 break;
@@ -673,7 +683,7 @@ public class LoginActivity extends BaseActivity {
                 // Over 11 characters, the character before the cursor is removed. The text is then
                 // set again and the cursor moved back to where it was.
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 phoneEdit.setText(s);
                 phoneEdit.setSelection(tempSelection);
             }else {
@@ -728,7 +738,7 @@ public class LoginActivity extends BaseActivity {
                 // Over 3 characters, the character just before the cursor is deleted to cap the
                 // length.
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 codeEdit.setSelection(tempSelection);
                 
             }
