@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import retrofit.RetrofitError;
 
@@ -73,6 +74,7 @@ public class PayOnlineActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case NOTIFY:
+				mTime -= 1000;
 				// No pay time left (the reloaded order has none once paid or lapsed; the tick has
 				// already taken a second off it). It opens the status screen with the order data and
 				// disables further payment.
@@ -95,6 +97,7 @@ public class PayOnlineActivity extends BaseActivity {
 					info.setData(mOrderid);
 					info.setOrigin(PayOnlineActivity.class);
 					openActivity(OrderDetailActivity.class, info);
+					mTimer.cancel();
 					finish();
 				} else {
 					downTimeText.setText("请在" + format.format(new Date(mTime))
@@ -112,6 +115,7 @@ public class PayOnlineActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		setContentView(R.layout.activity_pay_order);
 		initView();
 		initEvent();
@@ -209,7 +213,6 @@ public class PayOnlineActivity extends BaseActivity {
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				mTime -= 1000;
 				mHandler.sendEmptyMessage(NOTIFY);
 			}
 		};
