@@ -117,9 +117,11 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
     @Override
     public void onResume() {
         super.onResume();
-        // init runs after view injection and again on every resume, so the form is rebuilt from
-        // the info bean each time.
-        init();
+        // init runs after view injection; on resume it only runs if the form was not built yet,
+        // so the user's edits and the text watchers are kept.
+        if (progress == null) {
+            init();
+        }
     }
 
     @Override
@@ -128,6 +130,16 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
         // Dismisses both dialogs so neither stays attached to a paused activity.
         dialog.dismiss();
         editDialog.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mListener != null) {
+            mBaiduLocationService.stop();
+            mBaiduLocationService.unRegisterLocationListener(mListener);
+            mListener = null;
+        }
+        super.onDestroy();
     }
 
     @Click({R.id.putaddr_namedle, R.id.putaddr_latlngdle, R.id.head_back, R.id.myback, R.id.submit_button, R.id.submitbtn,
@@ -148,6 +160,9 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
                 break;
             case R.id.putaddr_latlngbtn:
                 showLocationDialog();
+                if (mListener != null) {
+                    mBaiduLocationService.unRegisterLocationListener(mListener);
+                }
                 mListener = new MyLocationListener();
                 mBaiduLocationService.registerLocationListenner(mListener);
                 mBaiduLocationService.startLocation();
@@ -224,6 +239,8 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
         }
         addrphone.setText(newAddr.getPhone());
         putaddr_addr.setText(newAddr.getAddrName());
+        lat = newAddr.getLat();
+        lng = newAddr.getLng();
         // While editing, the locate button is hidden, so the stored coordinates are kept.
         putaddr_latlngbtn.setVisibility(View.GONE);
         putaddr_namedle.setVisibility(View.VISIBLE);
@@ -266,7 +283,9 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
         // The progress dialog is shown before the background request; getResult dismisses it.
         progress.show();
         setDeleteParam();
-        getResult();
+        if (managerAddrReq != null) {
+            getResult();
+        }
     }
 
     public void setDeleteParam() {
@@ -286,6 +305,7 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
             managerAddrReq.setPwd(mUserModel.getUserInfo().getPwd());
             managerAddrReq.setList(myaddrList);
         } catch (Exception e) {
+            managerAddrReq = null;
             progress.dismiss();
             showToast("参数异常");
         }
@@ -354,8 +374,8 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
                         addrList.get(i).setAddrName(putaddr_addr.getText().toString());
                         addrList.get(i).setCityCode(addrList.get(i).getCityCode());
                         addrList.get(i).setCityName(addrList.get(i).getCityName());
-                        addrList.get(i).setLat(addrList.get(i).getLat());
-                        addrList.get(i).setLng(addrList.get(i).getLng());
+                        addrList.get(i).setLat(lat);
+                        addrList.get(i).setLng(lng);
                         addrList.get(i).setState(3);
                     }
                     myaddrList.add(addrList.get(i));
@@ -432,7 +452,7 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
         } else if (result != null && result.code == -3) {
             finish();
             dialog.LoginToast(mContext, result.msg);
-        } else {
+        } else if (result != null) {
             showToast(result.msg);
         }
     }
