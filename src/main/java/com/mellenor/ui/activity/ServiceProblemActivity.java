@@ -200,7 +200,7 @@ public class ServiceProblemActivity extends BaseActivity implements IBackEventSt
 				}
 			} else if(result != null &&  result.code == -3) {
 				dialog.LoginToast(mContext, result.msg);
-			}else{
+			}else if (result != null){
 				showToastOnUI(result.msg);
 			}
 			 dismissProgressDialog();
@@ -449,8 +449,9 @@ public class ServiceProblemActivity extends BaseActivity implements IBackEventSt
 			}else{
 				finish();
 			}
+			 return true;
 		 }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
