@@ -434,7 +434,7 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 			public void run() {
 				showViewById(VIEW_LOADING);
 				try {
-					goodsListReq = new GoodsListReq();
+					final GoodsListReq goodsListReq = new GoodsListReq();
 					goodsListReq.setsId(sId);
 					goodsListReq.setPage(1);
 					goodsListReq.setKey(key);
@@ -443,7 +443,7 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 					}else{
 						goodsListReq.setsType("");
 					}
-					goodsList = mShopsModel.v2_2queryGoodsList(goodsListReq);
+					final Result<List<Goods>> goodsList = mShopsModel.v2_2queryGoodsList(goodsListReq);
 					if (goodsList != null && goodsList.getCode() == 1) {
 						if (goodsList.getData() != null) {
 							runOnUI(new Runnable() {
@@ -704,7 +704,7 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 				dishesPop.showPopup();
 				dishesIv.setVisibility(View.GONE);
 			} else {
-				dishesImage.setVisibility(View.INVISIBLE);
+				dishesIv.setVisibility(View.INVISIBLE);
 			}
 			popFlag = true;
 		}
@@ -717,6 +717,9 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 			@Override
 			public void run() {
 				try {
+					if (shopDetail == null) {
+						return;
+					}
 					if (shopDetail.getIsCollection()==1) {
 						isCollection = 2;
 					} else {
