@@ -141,6 +141,8 @@ public class ShopsSearchActivity extends BaseActivity implements IBackEventStrat
 
 	private int pageNext = 1;
 
+	private boolean watcherAdded;
+
 	double lat;
 	double lng;
 
@@ -194,6 +196,8 @@ public class ShopsSearchActivity extends BaseActivity implements IBackEventStrat
 					}));
 		}
 
+		if (!watcherAdded) {
+			watcherAdded = true;
 		searchEd.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -223,6 +227,7 @@ public class ShopsSearchActivity extends BaseActivity implements IBackEventStrat
 				}
 			}
 		});
+		}
 	}
 
 	protected void setupIdleListener(AbsListView list) {
@@ -475,6 +480,7 @@ public class ShopsSearchActivity extends BaseActivity implements IBackEventStrat
 		} else {
 			clearRl.setVisibility(View.GONE);
 			clearItemRl.setVisibility(View.GONE);
+			keysList.setOnItemClickListener(historyListener);
 		}
 		return true;
 	}
@@ -653,6 +659,11 @@ public class ShopsSearchActivity extends BaseActivity implements IBackEventStrat
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			if (event.getAction() != KeyEvent.ACTION_UP
+					|| clearRl.getVisibility() != View.GONE
+					|| clearItemRl.getVisibility() != View.GONE) {
+				return true;
+			}
 			searchKey = searchEd.getText().toString();
 			if (TextUtils.isEmpty(searchKey)
 					|| CharCheckUtil.isEmpty(searchKey)) {
