@@ -131,6 +131,9 @@ public class SpecificShopsActivity extends BaseActivity {
     }
 
     private void refreshData(boolean flag){
+        if (flag) {
+            pageNext = 1;
+        }
         lastTask = new RefreshDataTask(lastTask.getID() + 1, flag);
         executeTask(lastTask);
     }
@@ -151,7 +154,7 @@ public class SpecificShopsActivity extends BaseActivity {
                 shopAdapter.notifyDataSetChanged();
                 shopListView.setSelection(0);
             }
-        } else {
+        } else if (flag) {
             shopItems.clear();
             shopAdapter.notifyDataSetChanged();
             showViewById(VIEW_NOSHOPS);
@@ -220,6 +223,7 @@ public class SpecificShopsActivity extends BaseActivity {
         @Override
         public void run() {
             if (!NetWorkCenter.isNetworkConnected(mContext)){
+                dismissProgressDialog();
                 showViewById(VIEW_WIFIFAILUER);
             }else {
                 if (pageNext == 0) {
@@ -257,6 +261,7 @@ public class SpecificShopsActivity extends BaseActivity {
                             showViewById(VIEW_LOADFAILURE);
                             break;
                     }
+                    return;
                 }finally {
                     dismissProgressDialog();
                 }
