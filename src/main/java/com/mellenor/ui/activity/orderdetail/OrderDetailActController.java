@@ -95,6 +95,10 @@ public class OrderDetailActController extends SuperController implements ISceneS
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case NOTIFY:
+                    if (mView.isFinishing()) {
+                        mTimer.cancel();
+                        break;
+                    }
                     // Once mTime reaches zero or less, the expired message replaces the countdown
                     // and the timer stops, so no later ticks arrive.
                     if (mTime <= 0) {
@@ -188,7 +192,7 @@ public class OrderDetailActController extends SuperController implements ISceneS
                                     }
                                 });
                             } else
-                                showToastOnUI("result");
+                                showToastOnUI("获取订单信息失败，请稍后重试");
                         } else {
                             showToastOnUI("登录后方可查看订单详情");
                             openActivity(LoginActivity_.class, null);
@@ -196,6 +200,7 @@ public class OrderDetailActController extends SuperController implements ISceneS
                         }
                     } catch (RetrofitError e) {
                         e.printStackTrace();
+                        handleError(e);
                     }
                 }
             });
