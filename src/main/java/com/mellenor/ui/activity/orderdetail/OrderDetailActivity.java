@@ -202,7 +202,9 @@ public class OrderDetailActivity extends BaseActivity implements ViewControl{
 		// With no network, no request is made. The refresh is ended and the network error view is
 		// shown.
 		if (!NetWorkCenter.isNetworkConnected(getContext())) {
-			mScrollView.onRefreshComplete();
+			if (mScrollView != null) {
+				mScrollView.onRefreshComplete();
+			}
 			mActController.networkError();
 			return;
 		}

@@ -1,6 +1,9 @@
 package com.mellenor.ui.activity.orderdetail;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -8,6 +11,7 @@ import android.widget.ListView;
 
 import com.mellenor.bean.UserInfo;
 import com.mellenor.ui.activity.PayOnlineActivity;
+import com.mellenor.ui.activity.orderlist.MyOrderActivity;
 import com.mellenor.ui.activity.orderlist.OrderTestSupport;
 import com.mellenor.ui.component.CustomRatingBar;
 import com.mironor.ideliver.R;
@@ -124,6 +128,26 @@ public class OrderDetailActivityTest extends OrderTestSupport {
 		assertTrue(shown(detail).containsAll(Arrays.asList("订单已评价", "粿条很好吃")));
 		ImageView level = (ImageView) detail.findViewById(R.id.evaluation_start);
 		assertEquals(R.raw.start4, shadowOf(level.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void withoutNetworkShowsTheNetErrorAndReloads() {
+		UserInfo user = login("13800000206");
+		placeOrder(user, "SZ01", "SZ01-3", 1, 1);
+		MyOrderActivity list = openList();
+		ListView lv = listView(list);
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		View hint = detail.findViewById(R.id.hintView);
+		waitUntil(() -> texts(hint).equals(Arrays.asList("网络不给力，请检查网络设置", "重新加载")));
+
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		withText(hint, "重新加载").performClick();
+		waitUntil(() -> detail.mOrderDetail != null && shown(detail).contains("订单未支付"));
 	}
 
 	@Test
