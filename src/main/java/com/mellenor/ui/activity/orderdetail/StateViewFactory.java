@@ -11,7 +11,7 @@ public class StateViewFactory {
     
     /**
      * detail must not be null. States without a case return an empty array, so only the log rows
-     * appear. Each call replaces mStateViewCreater.
+     * appear. Each call sets mStateViewCreater and clears it before returning.
      */
     public static View[] createStateView(Context context , ViewControl control , OrderDetail detail){
         
@@ -54,6 +54,7 @@ public class StateViewFactory {
         default:
             result = new View[0];
         }
+        mStateViewCreater = null;
         return result;
     }
 }
