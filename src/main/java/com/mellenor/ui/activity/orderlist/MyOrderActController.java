@@ -77,8 +77,8 @@ public class MyOrderActController extends SuperController {
                             orderDefaultReq.setPwd(userInfo.getPwd());
                             final Result<OrderDetail> result = mOrderModel.v2_3queryOrderDetail(orderDefaultReq);
                             // Only code 1 opens the payment screen and code -3 shows a login
-                            // dialog. Any other code, a null result or a RetrofitError does
-                            // nothing visible.
+                            // dialog. Any other code or a null result does nothing visible; a
+                            // RetrofitError shows a toast.
                             if (result != null && result.getCode() == 1) {
                                 OrderDetail mOrderDetail = result.getData();
                                 Info<OrderDetail> inf = new Info<>(mOrderDetail);
@@ -105,6 +105,7 @@ public class MyOrderActController extends SuperController {
 
                     } catch (RetrofitError e) {
                         e.printStackTrace();
+                        showToastOnUI("网络异常，请稍后重试");
                     }
                 }
             });
