@@ -58,6 +58,8 @@ public class MyOrderActivity extends BaseActivity implements MyOrderAdapter.Refr
 
 	/** 下一页的页码，0 表示没有更多 **/
 	private int pageNext = 1;
+	/** 正在请求的页码，0 表示没有请求 **/
+	private int pageLoading = 0;
 
 	private String oriClassName;
 
@@ -113,7 +115,7 @@ public class MyOrderActivity extends BaseActivity implements MyOrderAdapter.Refr
 			public void onLastItemVisible() {
 				if (pageNext == 0) {
 					mListView.onRefreshComplete();
-				} else {
+				} else if (pageLoading != pageNext) {
 					loadOrders(pageNext);
 				}
 			}
@@ -167,6 +169,7 @@ public class MyOrderActivity extends BaseActivity implements MyOrderAdapter.Refr
 			}
 			return;
 		}
+		pageLoading = page;
 		executeTask(new Runnable() {
 			@Override
 			public void run() {
@@ -229,6 +232,9 @@ public class MyOrderActivity extends BaseActivity implements MyOrderAdapter.Refr
 				} finally {
 					runOnUI(new Runnable() {
 						public void run() {
+							if (pageLoading == page) {
+								pageLoading = 0;
+							}
 							mListView.onRefreshComplete();
 						}
 					});
