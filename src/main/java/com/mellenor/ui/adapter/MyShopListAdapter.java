@@ -25,6 +25,7 @@ import com.mellenor.utils.eventbus.EventDeleteShop;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -145,6 +146,7 @@ public class MyShopListAdapter extends BaseAdapter implements View.OnClickListen
 
 		// Reset to the placeholder first so a recycled row never shows the previous shop's
 		// picture.
+		Picasso.with(mContext).cancelRequest(holder.img);
 		holder.img.setImageDrawable(defDrawable);
 
 		// set image
@@ -340,6 +342,14 @@ public class MyShopListAdapter extends BaseAdapter implements View.OnClickListen
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.w(TAG, "close failed", e);
+			}
+		}
 	}
 }
