@@ -91,6 +91,7 @@ public class ShopCommentAdapter extends BaseAdapter{
 		LogUtil.i(TAG, "commentsCon:"+commentsCon);
 		// The default avatar is set first so a recycled row does not show the previous reviewer's
 		// picture while Picasso loads, or when this review has no picture.
+		Picasso.with(mContext).cancelRequest(holder.uPic);
 		holder.uPic.setImageDrawable(defDrawable);
 		if (!TextUtils.isEmpty(commentsCon.getuPic())) {
 			Picasso.with(mContext).load(commentsCon.getuPic()).into(holder.uPic);
@@ -99,6 +100,8 @@ public class ShopCommentAdapter extends BaseAdapter{
 			holder.uName.setText(commentsCon.getuName());
 		}else if (mUserController.getUserInfo()!=null){
 			holder.uName.setText(mUserController.getUserInfo().getuId());
+		}else {
+			holder.uName.setText("");
 		}
 		if (!TextUtils.isEmpty(commentsCon.getcTime())) {
 			holder.cTime.setText(commentsCon.getcTime());
