@@ -152,6 +152,7 @@ public class ShopListAdapter extends BaseAdapter {
 
 		// Recycled rows still show the previous shop's picture. Resetting first means a shop with
 		// no picture URL, which loadIMG skips, shows the default image.
+		Picasso.with(mContext).cancelRequest(holder.img);
 		holder.img.setImageDrawable(defDrawable);
 
 		final ShopItem item = items.get(position);
