@@ -277,6 +277,7 @@ public class ShopMenuListAdapter extends BaseAdapter implements View.OnClickList
         changeStatus(viewHolder);
         // Reset first so a recycled row never shows the previous goods' picture while the new one
         // loads or when this goods has no URL.
+        Picasso.with(context).cancelRequest(viewHolder.iv);
         viewHolder.iv.setImageDrawable(tu);
 
         // 为了控制有配菜
