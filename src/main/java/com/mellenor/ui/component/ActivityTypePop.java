@@ -57,16 +57,19 @@ public class ActivityTypePop {
     private ActivityType removeItem;
     ActivityType topItem = null;
 
+    private volatile int loadSeq;
+
     private ActivityTypePop() {
         initView();
     }
 
     public static ActivityTypePop getInstance(Context context, View anchor, View bgShade) {
+        boolean contextChanged = mContext != context;
         mContext = context;
         mActivity = (Activity) mContext;
         mAnchor = anchor;
         mBgShade = bgShade;
-        if (instance == null) {
+        if (instance == null || contextChanged) {
             instance = new ActivityTypePop();
         }
         return instance;
@@ -107,6 +110,7 @@ public class ActivityTypePop {
     }
 
     public void loadActType(final LatLngReq latLngReq,final ImageView imageView) {
+        final int seq = ++loadSeq;
         actList.clear();
 
         ActivityType activityType = new ActivityType();
@@ -124,27 +128,31 @@ public class ActivityTypePop {
                 try {
                     CodeListResult<ActivityType> result = mShopsController.queryActTypeList(latLngReq);
                     if (result != null && result.getCode() == 1) {
-                        List<ActivityType> list = result.getList();
+                        final List<ActivityType> list = result.getList();
                         if (list != null && list.size() > 0) {
-                            for (ActivityType type : list) {
-                                List<String> codeList = type.getCodeList();
-                                allActList.addAll(codeList);
-                            }
-                            ActivityType actType = new ActivityType();
-                            actType.setaTypeName("全部优惠");
-                            actType.setCodeList(allActList);
-                            actList.add(1, actType);
-                            topItem = actType;
-
-                            actList.addAll(list);
-                            mList.addAll(actList);
-
-                            if(mListener != null && isAllShops) {
-                                mListener.showAllShops(topItem);
-                            }
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (seq != loadSeq) {
+                                        return;
+                                    }
+                                    for (ActivityType type : list) {
+                                        List<String> codeList = type.getCodeList();
+                                        allActList.addAll(codeList);
+                                    }
+                                    ActivityType actType = new ActivityType();
+                                    actType.setaTypeName("全部优惠");
+                                    actType.setCodeList(allActList);
+                                    actList.add(1, actType);
+                                    topItem = actType;
+
+                                    actList.addAll(list);
+                                    mList.addAll(actList);
+                                    actTypeAdapter.notifyDataSetChanged();
+
+                                    if(mListener != null && isAllShops) {
+                                        mListener.showAllShops(topItem);
+                                    }
                                     imageView.setVisibility(View.VISIBLE);
                                 }
                             });
