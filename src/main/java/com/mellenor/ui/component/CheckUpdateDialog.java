@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -137,13 +138,14 @@ public class CheckUpdateDialog {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     entity.getContentLength();
                     fileSize = (int) entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(), UPDATE_SERVERAPK);
                         fileOutputStream = new FileOutputStream(file);
@@ -169,6 +171,27 @@ public class CheckUpdateDialog {
                         down();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = -1;
+                    Bundle data = new Bundle();
+                    data.putString("error", "下载失败");
+                    msg.setData(data);
+                    handler.sendMessage(msg);
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.start();
@@ -190,6 +213,7 @@ public class CheckUpdateDialog {
                 switch (msg.what) {
                     case 0:
                         pd.dismiss();
+                        pb.setIndeterminate(fileSize <= 0);
                         pb.setMax((int) fileSize);
                     case 1:
                         updatelog.setVisibility(View.GONE);
@@ -197,14 +221,19 @@ public class CheckUpdateDialog {
                         pb.setVisibility(View.VISIBLE);
                         tv.setVisibility(View.VISIBLE);
                         pb.setProgress(count);
-                        int result = count * 100 / (int) fileSize;
-                        tv.setText(result + "%");
+                        if (fileSize > 0) {
+                            int result = (int) (count * 100L / fileSize);
+                            tv.setText(result + "%");
+                        }
                         break;
                     case 2:
                         dialog.dismiss();
                         update();
                         break;
                     case -1:
+                        if (pd != null) {
+                            pd.dismiss();
+                        }
                         String error = msg.getData().getString("error");
                         Toast.makeText(context, error, 1).show();
                         break;
