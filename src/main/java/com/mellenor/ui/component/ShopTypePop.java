@@ -1,8 +1,10 @@
 package com.mellenor.ui.component;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,45 @@ public class ShopTypePop {
         mContext = context;
         mActivity = (Activity) context;
         initView();
+        registerRelease();
+    }
+
+    private void registerRelease() {
+        mActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == mActivity) {
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    if (instance == ShopTypePop.this) {
+                        instance = null;
+                    }
+                }
+            }
+        });
     }
 
     public static ShopTypePop getInstance(Context context, View anchor, FrameLayout bgShade) {
