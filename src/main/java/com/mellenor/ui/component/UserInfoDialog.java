@@ -60,6 +60,7 @@ public class UserInfoDialog {
 						} else {
 							textArray.setText(et.getText().toString());
 							dialog.dismiss();
+							release();
 						}
 
 						break;
@@ -74,6 +75,7 @@ public class UserInfoDialog {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					release();
 				}
 			});
 
@@ -84,6 +86,14 @@ public class UserInfoDialog {
 
 		}
 
+	}
+
+	/** Drops the static references once closed (callers replace any OnDismissListener set here). */
+	private static void release() {
+		dialog = null;
+		et = null;
+		ok_button = null;
+		cancle_button = null;
 	}
 
 }
