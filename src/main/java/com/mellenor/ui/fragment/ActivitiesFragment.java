@@ -296,8 +296,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 			public void onClick(View v) {
 				ShareUtils shareUtils = ShareUtils.getInstance(getActivity());
 				UMSocialService mController = shareUtils.getmController();
-				url = resetUrl(url);
-				shareUtils.setActivityContent(url);
+				shareUtils.setActivityContent(resetUrl(url));
 				mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
 				mController.openShare(getActivity(), false);
 				dialog.dismiss();
@@ -374,7 +373,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 				String list = jsonObject.getString("codeList");
 				if (!TextUtils.isEmpty(webUrl) && URLUtil.isHttpUrl(webUrl)) {
 					// 根据参数跳转
-					webUrl = webUrl + "/stPhone=" + userInfo.getPhone() + "/stLng=" + mlocation.getLongitude() + "/stLat=" + mlocation.getLatitude() + "/platform=android" + "/version="
+					webUrl = webUrl + "/stPhone=" + userInfo.getPhone() + "/stLng=" + (mlocation != null ? mlocation.getLongitude() + "" : "") + "/stLat=" + (mlocation != null ? mlocation.getLatitude() + "" : "") + "/platform=android" + "/version="
 							+ GetVersion(mContext);
 					clazz = ActivitiesFragment_.class;
 					fmInfoBean = new FmInfoBean<String>(webUrl, null);
@@ -570,8 +569,11 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 
 	private void clear() {
 		hideInputMethod();
-		mWeb = null;
 		mContainer.removeAllViews();
+		if (mWeb != null) {
+			mWeb.destroy();
+		}
+		mWeb = null;
 	}
 
 	public void hideInputMethod() {
