@@ -492,9 +492,10 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 			itemHistoryData.setVisibility(View.GONE);
 			break;
 		case R.id.confirm_item:// 删除单条:确定
-			// Only the in-memory list changes here. putAddressKeys is not called.
+			// The list is changed in memory and saved with putAddressKeys.
 			if (this.remove != null) {
 				keys.remove(remove);
+				mUserController.putAddressKeys(keys);
 				keysAdapter.notifyDataSetChanged();
 				if (keys.size() == 0) {
 					historyRl.setVisibility(View.GONE);
@@ -517,6 +518,7 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 		}
 
 		addrSearchResultKeys.clear();
+		addrKetsAdapter.notifyDataSetChanged();
 
 		inputSearchkeys = searchEd.getText().toString();
 		if (TextUtils.isEmpty(inputSearchkeys)) {
@@ -843,7 +845,10 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 		// that is empty.
 		String cityName = mUserController.getUserInfo().getCity().getCity();
 		if (TextUtils.isEmpty(cityName)) {
-			cityName = locationUtils.getLastLocation().getCity();
+			BDLocation lastLocation = locationUtils.getLastLocation();
+			if (lastLocation != null) {
+				cityName = lastLocation.getCity();
+			}
 		}
 
 		PoiSearch.Query query = new PoiSearch.Query(req, "", cityName);
