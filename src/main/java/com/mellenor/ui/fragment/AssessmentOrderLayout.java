@@ -191,6 +191,8 @@ public class AssessmentOrderLayout extends SuperLayout {
 									dialog.LoginToast(getContext(), result.getMsg(), OrderDetailActivity.class);									
 								}
 							});
+                        }else if(result == null){
+                        	showToastOnUI("很抱歉,服务器又任性了");
                         }else {
                         	showToastOnUI(result.getMsg());
                         }                        
