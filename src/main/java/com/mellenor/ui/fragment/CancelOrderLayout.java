@@ -119,7 +119,7 @@ public class CancelOrderLayout extends SuperLayout {
 								}
 							});
                         }else{
-                        	showToastOnUI(result.getMsg());
+                        	showToastOnUI(result != null ? result.getMsg() : "很抱歉,服务器又任性了");
                         }
                     } catch (RetrofitError e) {
                         showToastOnUI("很抱歉,服务器又任性了");
