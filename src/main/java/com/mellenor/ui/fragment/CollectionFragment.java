@@ -88,6 +88,7 @@ public class CollectionFragment extends SuperFragment implements IBackEventStrat
     @ViewById
     FastScrollView isscroll;
     private boolean isLocationReady = false;
+    private boolean isBusRegistered = false;
     private MyShopListReq myShopListReq = new MyShopListReq();
     private MyShopListAdapter shopAdapter;
     private List<ShopItem> shopItems = new ArrayList<ShopItem>();
@@ -131,7 +132,10 @@ public class CollectionFragment extends SuperFragment implements IBackEventStrat
 
     @AfterViews
     void afterView() {
-        BusProvider.getInstance().register(this);
+        if (!isBusRegistered) {
+            BusProvider.getInstance().register(this);
+            isBusRegistered = true;
+        }
         initListView();
         MyShopList();
     }
@@ -177,28 +181,29 @@ public class CollectionFragment extends SuperFragment implements IBackEventStrat
                         // pageNext starts at 1 and is replaced by the page the server returns in
                         // refreshUI.
                         myShopListReq.setPage(pageNext);
-                        result = userController.v2_1myShopList(myShopListReq);
+                        final Result<List<ShopItem>> currentResult = userController.v2_1myShopList(myShopListReq);
+                        result = currentResult;
                         // Code 1 fills the list; code -3 closes this fragment and shows the login
                         // prompt with the server's message.
-                        if(result!=null&&result.code==1){
+                        if(currentResult!=null&&currentResult.code==1){
                             runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Reads the shared result field rather than a local, so a
-                                    // later MyShopList call can replace it before this runs.
-                                    refreshUI(result);
+                                    // Reads the local copy of this call's response, so a later
+                                    // MyShopList call cannot replace it before this runs.
+                                    refreshUI(currentResult);
                                 }
                             });
-                        }else if(result!=null&&result.code==-3){
+                        }else if(currentResult!=null&&currentResult.code==-3){
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     clazz = CollectionFragment_.class;
                                     BusProvider.getInstance().post(DestoryFM());
-                                    dialog.LoginToast(mContext, result.msg);
+                                    dialog.LoginToast(mContext, currentResult.msg);
                                 }
                             });
-                        }else if(result.msg.equals("暂无收藏")){
+                        }else if(currentResult!=null&&"暂无收藏".equals(currentResult.msg)){
                             showViewById(5);
                         }else{
                             showViewById(3);
@@ -313,7 +318,6 @@ public class CollectionFragment extends SuperFragment implements IBackEventStrat
         return new EventCloseFM<>(clazz, null);
     }
 
-    @Produce
     public EventCloseFM DestoryFM() {
         EventCloseFM eventCloseFM = new EventCloseFM<>(clazz, null);
         eventCloseFM.setDestory(true);
@@ -383,13 +387,19 @@ public class CollectionFragment extends SuperFragment implements IBackEventStrat
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getInstance().register(this);
+        if (!isBusRegistered) {
+            BusProvider.getInstance().register(this);
+            isBusRegistered = true;
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getInstance().unregister(this);
+        if (isBusRegistered) {
+            BusProvider.getInstance().unregister(this);
+            isBusRegistered = false;
+        }
     }
 
     @Override
@@ -527,9 +537,11 @@ public class CollectionFragment extends SuperFragment implements IBackEventStrat
                 mErrorHintView.timeOut(new ErrorHintView.OperateListener() {
                     @Override
                     public void operate() {
-                        // Retry here restarts location rather than reloading the list.
+                        // Retry here restarts location and reloads the list.
                         isLocationReady = false;
                         locationService.startLocation();
+                        startRotateAnim();
+                        MyShopList();
                     }
                 });
                 break;
