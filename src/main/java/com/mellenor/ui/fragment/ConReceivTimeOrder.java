@@ -108,7 +108,7 @@ public class ConReceivTimeOrder extends SuperLayout {
 
 	/**
 	 * Appends without clearing first, so entries pile up unless clear() ran since the last show();
-	 * cancel and confirm call it, tapping the backdrop does not.
+	 * cancel, confirm and tapping the backdrop all call it.
 	 */
 	private void refreshUI(long acceptTime) {
 		// 第一项为接单至今的耗时
@@ -336,6 +336,7 @@ public class ConReceivTimeOrder extends SuperLayout {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.conreceive_rl:
+			clear();
 			setVisibility(View.GONE);
 			break;
 
