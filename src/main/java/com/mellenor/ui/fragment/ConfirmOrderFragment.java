@@ -360,9 +360,9 @@ public class ConfirmOrderFragment extends SuperFragment implements View.OnClickL
                             @Override
                             public void run() {
                                 // For a shop in state 3 no slot is preselected, and SendOrder
-                                // refuses to submit until one is picked. Otherwise the first slot
-                                // becomes the default.
-                                if (shopItem.getState() == 3) {
+                                // refuses to submit until one is picked. Otherwise the first slot,
+                                // if any, becomes the default.
+                                if (shopItem.getState() == 3 || deliverTimes.isEmpty()) {
                                     deliverTimeTv.setText("");
                                     deliverTimeTv.setHint("希望何时送达");
                                 } else {
@@ -495,8 +495,13 @@ public class ConfirmOrderFragment extends SuperFragment implements View.OnClickL
                 Coupon coupon = (Coupon) obj;
                 name.setText("优惠券");
                 num.setText("×1");
+                float couponCv = 0;
+                try {
+                    couponCv = Float.parseFloat(coupon.getcValue());
+                } catch (Exception e) {
+                }
                 price.setText(Html.fromHtml("-<small>￥</small>"
-                                +ParseUtils.String2Money(Float.valueOf(coupon.getcValue()).floatValue())));
+                                +ParseUtils.String2Money(couponCv)));
             }
             fm_confirmorder_layout.addView(convertView);
         }
@@ -658,7 +663,7 @@ public class ConfirmOrderFragment extends SuperFragment implements View.OnClickL
                         openEvent = new EventOpenFM(clazz, null);
                         BusProvider.getInstance().post(openFM());
                     } else {
-                        Toast.makeText(mContext, result.msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, result != null ? result.msg : "很抱歉,服务器又任性了", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -667,7 +672,14 @@ public class ConfirmOrderFragment extends SuperFragment implements View.OnClickL
                 case NETWORK:
                     showToast("网络不给力，请检查您的网络！");
                     break;
+                case HTTP:
+                    showToast("很遗憾,网络不给力");
+                    break;
+                case CONVERSION:
+                    showToast("很抱歉,服务器又任性了");
+                    break;
             }
+            openBtn();
             hideDialog();
         }
 
