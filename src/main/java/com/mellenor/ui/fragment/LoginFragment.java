@@ -192,10 +192,15 @@ public class LoginFragment extends SuperFragment implements
         }
     }
 
+    private final PhoneEditChangedListener phoneEditWatcher = new PhoneEditChangedListener();
+    private final CodeEditChangedListener codeEditWatcher = new CodeEditChangedListener();
+
     public void initView() {
         head_title.setText("快捷登录");
-        phoneEdit.addTextChangedListener(new PhoneEditChangedListener());
-        codeEdit.addTextChangedListener(new CodeEditChangedListener());
+        phoneEdit.removeTextChangedListener(phoneEditWatcher);
+        phoneEdit.addTextChangedListener(phoneEditWatcher);
+        codeEdit.removeTextChangedListener(codeEditWatcher);
+        codeEdit.addTextChangedListener(codeEditWatcher);
     }
 
     @Produce
@@ -278,6 +283,9 @@ public class LoginFragment extends SuperFragment implements
                 // Unchecking the agreement always disables login. Checking it re-enables login
                 // only when the phone is 11 valid digits and the code is 3 characters, matching
                 // the rules in the text watchers.
+                if (view.getId() == R.id.login_checked) {
+                    login_checked.toggle();
+                }
                 if (login_checked.isChecked()) {
                     login_checked.setChecked(false);
                     login_checked.setBackgroundResource(R.raw.checkbox1);
@@ -443,6 +451,7 @@ public class LoginFragment extends SuperFragment implements
 
             // Addresses already stored on the device are collected into list, so they can be
             // merged with the account's addresses once the user info arrives.
+            list.clear();
             if (userController.queryAddrList() != null
                     && userController.queryAddrList().size() > 0) {
                 list.addAll(userController.queryAddrList());
@@ -487,16 +496,19 @@ public class LoginFragment extends SuperFragment implements
             Result<UserInfo> result = userController.v2_1queryUserInfo(phonePwdReq);
             getUserInfoResult(result);
         } catch (RetrofitError e) {
-            // Errors while loading user info are caught and dropped, so no message is shown and
-            // the screen stays open.
+            // Errors while loading user info show a message, and the screen stays open.
             switch (e.getKind()) {
                 case NETWORK:
+                    showToast("很遗憾，网络不给力！");
                     break;
                 case CONVERSION:
+                    showToast("很抱歉，服务器又任性了！");
                     break;
                 case HTTP:
+                    showToast("很遗憾，网络不给力！");
                     break;
                 case UNEXPECTED:
+                    showToast("很抱歉，服务器又任性了！");
                     break;
                 default:
                     break;
@@ -525,7 +537,7 @@ public class LoginFragment extends SuperFragment implements
                 showToast("登录成功");
             }
         } else {
-            showToast(result.msg);
+            showToast(result != null ? result.msg : "很抱歉，服务器又任性了！");
         }
     }
 
@@ -557,36 +569,54 @@ public class LoginFragment extends SuperFragment implements
         managerAddrReq.setUid(userController.getUserInfo().getuId());
         managerAddrReq.setPwd(userController.getUserInfo().getPwd());
         managerAddrReq.setList(list);
-        userController.managerAddr(managerAddrReq);
         try {
-            CodeListResult<MyAddress> result = userController
+            final CodeListResult<MyAddress> result = userController
                     .managerAddr(managerAddrReq);
             // Success and failure both close the login screen. Only success clears the fields and
             // shows the success message; failure shows the server's message instead.
-            if (result != null && result.code == 1) {
-                hideSoftInput(mActivity, codeEdit);
-                clazz = LoginFragment_.class;
-                BusProvider.getInstance().post(closeFM());
-                phoneEdit.setText("");
-                codeEdit.setText("");
-                showToast("登录成功");
+            runOnUi(new Runnable() {
 
-            } else {
-                hideSoftInput(mActivity, codeEdit);
-                clazz = LoginFragment_.class;
-                BusProvider.getInstance().post(closeFM());
-                showToast(result.msg);
-            }
+                @Override
+                public void run() {
+                    if (result != null && result.code == 1) {
+                        hideSoftInput(mActivity, codeEdit);
+                        clazz = LoginFragment_.class;
+                        BusProvider.getInstance().post(closeFM());
+                        phoneEdit.setText("");
+                        codeEdit.setText("");
+                        showToast("登录成功");
+
+                    } else {
+                        hideSoftInput(mActivity, codeEdit);
+                        clazz = LoginFragment_.class;
+                        BusProvider.getInstance().post(closeFM());
+                        showToast(result != null ? result.msg : "很抱歉，服务器又任性了！");
+                    }
+                }
+            });
         } catch (RetrofitError e) {
-            // Upload errors are caught and dropped in the same way, and the screen stays open.
+            // Upload errors close the screen like a failed upload and show a message.
+            runOnUi(new Runnable() {
+
+                @Override
+                public void run() {
+                    hideSoftInput(mActivity, codeEdit);
+                    clazz = LoginFragment_.class;
+                    BusProvider.getInstance().post(closeFM());
+                }
+            });
             switch (e.getKind()) {
                 case NETWORK:
+                    showToast("很遗憾，网络不给力！");
                     break;
                 case CONVERSION:
+                    showToast("很抱歉，服务器又任性了！");
                     break;
                 case HTTP:
+                    showToast("很遗憾，网络不给力！");
                     break;
                 case UNEXPECTED:
+                    showToast("很抱歉，服务器又任性了！");
                     break;
                 default:
                     break;
@@ -697,7 +727,7 @@ public class LoginFragment extends SuperFragment implements
                 // puts the cursor back. For example, a 12th digit typed at the end is removed
                 // again.
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 phoneEdit.setText(s);
                 phoneEdit.setSelection(tempSelection);
             } else {
@@ -746,7 +776,7 @@ public class LoginFragment extends SuperFragment implements
                 loginBtn.setEnabled(true);
             } else if (temp.length() > charMaxNum) {
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 codeEdit.setSelection(tempSelection);
             } else {
                 loginBtn.setBackgroundResource(R.drawable.login_bg);
