@@ -443,7 +443,7 @@ public class MyFragment extends SuperFragment{
                 		}
                 	});
                 }else{
-                	showToast(result.msg);
+                	showToast(result != null ? result.msg : "很抱歉，服务器又任性了！");
                 }
 			}else{
 				setUserNameAndPortrait();
