@@ -300,7 +300,7 @@ public class OrderDetailFragment extends SuperFragment implements OnClickListene
     }
 
     /**
-     * Swaps the container content for the layout of the given order state. The case labels here
+     * Swaps the container content for the layout of the current order state. The case labels here
      * and in showOrderState must stay in step: each strategy looks up IDs that only exist in the
      * layout chosen for the same number.
      */
@@ -311,7 +311,7 @@ public class OrderDetailFragment extends SuperFragment implements OnClickListene
             // holds at most one order view.
             mContainer.removeViewInLayout(view);
         }
-        switch (state) {
+        switch (this.state) {
             // 接通后未应答
             case 4:
                 view = View.inflate(mContext, R.layout.fm_orderdetail_noanswer, null);
@@ -449,15 +449,20 @@ public class OrderDetailFragment extends SuperFragment implements OnClickListene
                     final Result<OrderDetail> result = mOrderController.v2_2queryOrderDetail(orderDefaultReq);
                     if (result != null) {
                         if (result.getCode() == 1) {
-                            // detailItem and state are set here, off the main thread; the posted
+                            // detailItem and state are set on the main thread; the posted
                             // inflateView reads the fields when it runs.
-                            detailItem = result.getData();
-                            state = detailItem.getState();
-                            // inflateView and showViewById are @UiThread, so from this background
-                            // thread both are posted to the main thread in call order. The new
-                            // layout is filled and added before the container is made visible.
-                            inflateView(state);
-                            showViewById(VIEW_ORDERDETILS);
+                            runOnUi(new Runnable() {
+                                @Override
+                                public void run() {
+                                    detailItem = result.getData();
+                                    state = detailItem.getState();
+                                    // inflateView and showViewById are @UiThread, so both are
+                                    // posted to the main thread in call order. The new layout is
+                                    // filled and added before the container is made visible.
+                                    inflateView(state);
+                                    showViewById(VIEW_ORDERDETILS);
+                                }
+                            });
                         } else if (result.getCode() == -3) {
                             // For code -3 only the loading hint is hidden and the server message
                             // goes to dialog.LoginToast. showViewById is not called, so the
@@ -525,7 +530,8 @@ public class OrderDetailFragment extends SuperFragment implements OnClickListene
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    mScrollView.onRefreshComplete();
+                    if (mScrollView != null)
+                        mScrollView.onRefreshComplete();
                     showViewById(VIEW_WIFIFAILUER);
                 }
             });
@@ -539,10 +545,15 @@ public class OrderDetailFragment extends SuperFragment implements OnClickListene
                 final Result<OrderDetail> result = mOrderController.v2_2queryOrderDetail(orderDefaultReq);
                 if (result != null) {
                     if (result.getCode() == 1) {
-                        detailItem = result.getData();
-                        state = detailItem.getState();
-                        inflateView(state);
-                        showViewById(VIEW_ORDERDETILS);
+                        runOnUi(new Runnable() {
+                            @Override
+                            public void run() {
+                                detailItem = result.getData();
+                                state = detailItem.getState();
+                                inflateView(state);
+                                showViewById(VIEW_ORDERDETILS);
+                            }
+                        });
                     } else if (result.getCode() == -3) {
                         runOnUi(new Runnable() {
                             @Override
