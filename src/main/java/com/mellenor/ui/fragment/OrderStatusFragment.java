@@ -217,6 +217,7 @@ public class OrderStatusFragment extends SuperFragment implements IBackEventStra
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			userInfo = userController.getUserInfo();
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			connectingOrder(result);
 		}else{
 			if(include_success_waittime != null){
@@ -408,7 +409,7 @@ public class OrderStatusFragment extends SuperFragment implements IBackEventStra
 
 	/**
 	 * Maps the server state code to one strategy and runs it on the UI thread. A new handler is
-	 * made on every poll. Code 10 and unknown codes change nothing, and polling goes on unless the
+	 * made on every poll. Unknown codes change nothing, and polling goes on unless the
 	 * strategy stops it.
 	 */
 	@UiThread
@@ -464,7 +465,8 @@ public class OrderStatusFragment extends SuperFragment implements IBackEventStra
 		case 10:// 已送达
 			
 			Log.i("", "10 已送达");
-
+			mStatusHandler = new StatusHandler(new StateHasSend());
+			mStatusHandler.operate();
 			break;
 		}
 
@@ -618,6 +620,7 @@ public class OrderStatusFragment extends SuperFragment implements IBackEventStra
 
 	private void toShops() {
 		closeTimer();
+		queryStateHanlder.removeMessages(QUERY_STATE);
 		shoppingCarController.clearShopppingCar();
 		closeFM = new EventCloseFM(OrderStatusFragment_.class);
 		closeFM.setDestoryAll(true);
@@ -1042,6 +1045,7 @@ public class OrderStatusFragment extends SuperFragment implements IBackEventStra
 	class StateCancel implements IStrategy {
 		@Override
 		public void operate() {
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			Toast.makeText(mContext, "订单已取消", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1050,6 +1054,8 @@ public class OrderStatusFragment extends SuperFragment implements IBackEventStra
 	class StateHasSend implements IStrategy {
 		@Override
 		public void operate() {
+			queryStateHanlder.removeMessages(QUERY_STATE);
+			queryStateHanlder.sendEmptyMessage(QUERY_SUCCESE);
 		}
 	}
 	/**
