@@ -83,11 +83,16 @@ public class PutAddrFragment extends SuperFragment implements
 	private String lastAddr = null;
 	protected ProgressDialog progress;
 	private MyAddress newAddr;
+	private boolean busRegistered = false;
+	private TextWatcher nameWatcher, addrWatcher, phoneWatcher;
 
 	@AfterViews
 	public void init() {
 
-		BusProvider.getInstance().register(this);
+		if (!busRegistered) {
+			BusProvider.getInstance().register(this);
+			busRegistered = true;
+		}
 		initView();
 		progress = getProgressDialog("正在加载,请稍后...");
 		// The dialog cannot be cancelled, so the user cannot act while a request is running.
@@ -345,9 +350,15 @@ public class PutAddrFragment extends SuperFragment implements
 
 		}
 
-		putaddr_name.addTextChangedListener(new NameEditChangedListener());
-		putaddr_addr.addTextChangedListener(new AddrEditChangedListener());
-		addrphone.addTextChangedListener(new phoneEditChangedListener());
+		putaddr_name.removeTextChangedListener(nameWatcher);
+		putaddr_addr.removeTextChangedListener(addrWatcher);
+		addrphone.removeTextChangedListener(phoneWatcher);
+		nameWatcher = new NameEditChangedListener();
+		addrWatcher = new AddrEditChangedListener();
+		phoneWatcher = new phoneEditChangedListener();
+		putaddr_name.addTextChangedListener(nameWatcher);
+		putaddr_addr.addTextChangedListener(addrWatcher);
+		addrphone.addTextChangedListener(phoneWatcher);
 		submitbtn.setVisibility(View.VISIBLE);
 
 	}
@@ -412,7 +423,9 @@ public class PutAddrFragment extends SuperFragment implements
 		
 		progress.show();
 		setDeleteParam();
-		getResult();
+		if (managerAddrReq != null) {
+			getResult();
+		}
 	
 	}
 
@@ -439,6 +452,7 @@ public class PutAddrFragment extends SuperFragment implements
 			managerAddrReq.setList(myaddrList);
 		
 		} catch (Exception e) {
+			managerAddrReq = null;
 			progress.dismiss();
 			showToast("参数异常");
 
@@ -590,13 +604,9 @@ public class PutAddrFragment extends SuperFragment implements
 				showToast("网络异常，请检查您的网络是否已开启!");
 				break;
 			case CONVERSION:
-
-				break;
 			case HTTP:
-
-				break;
 			case UNEXPECTED:
-
+				showToast("请求失败，请稍后再试!");
 				break;
 
 			default:
@@ -673,7 +683,10 @@ public class PutAddrFragment extends SuperFragment implements
 		closefm.setDestory(true);
 		// Unregisters from the bus after building the event, so init has to register again when
 		// the fragment is shown.
-		BusProvider.getInstance().unregister(this);
+		if (busRegistered) {
+			BusProvider.getInstance().unregister(this);
+			busRegistered = false;
+		}
 		return closefm;
 
 	}
