@@ -840,6 +840,10 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
      * @param isRefresh
      */
     private void refreshMiddleUI(final Comments bean, final boolean isRefresh) {
+        mActivity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
         if (isRefresh) {
             middleData.clear();
         }
@@ -872,6 +876,8 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 }
             });
         }
+            }
+        });
     }
 
     /**
@@ -964,6 +970,10 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
      * @param isRefresh
      */
     private void refreshBadUI(final Comments bean, final boolean isRefresh) {
+        mActivity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
         if (isRefresh) {
             badData.clear();
         }
@@ -988,6 +998,8 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
         } else {
             showViewById(VIEW_NO_BADCOMMENTS);
         }
+            }
+        });
     }
 
     /**
@@ -1166,21 +1178,25 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
 
     /**
      * Shows the loading hint, empties the selected tab's list and requests again without clearing.
-     * The page counter is not reset, so the request uses whatever page that tab last reached.
+     * The page counter is reset to 1, so the request starts again from the first page.
      */
     private void retry() {
         showViewById(VIEW_LOADING);
         if (position == 0) {
             allData.clear();
+            allNext = 1;
             loadAllCommentsData(false);
         } else if (position == 1) {
             goodData.clear();
+            goodNext = 1;
             loadGoodCommentsData(false);
         } else if (position == 2) {
             middleData.clear();
+            middleNext = 1;
             loadMiddleCommentsData(false);
         } else if (position == 3) {
             badData.clear();
+            badNext = 1;
             loadBadCommentsData(false);
         } else {
             allData.clear();
