@@ -3,6 +3,7 @@ package com.mellenor.ui.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ public class ShopInfoDetailLayout extends SuperLayout {
     private ImageView logo, start;
     private TextView sName, addrOrNotice, commentsNum, times, sendPrice, deliver, sellNum, addr, notice, share, info;
     private LinearLayout addrLin, infoLin, noticeLin, supportLin, supportLi, busyTime;
+    private ColorStateList sendPriceColors, deliverColors;
 
     private ShopDetail shopDetail = null;
     private WordWrapView wordWrapView;
@@ -72,6 +74,8 @@ public class ShopInfoDetailLayout extends SuperLayout {
             commentsNum = (TextView) view.findViewById(R.id.shopdetail_comments);
             sendPrice = (TextView) view.findViewById(R.id.shopdetail_sendprice);
             deliver = (TextView) view.findViewById(R.id.shopdetail_deliver);
+            sendPriceColors = sendPrice.getTextColors();
+            deliverColors = deliver.getTextColors();
             sellNum = (TextView) view.findViewById(R.id.shopdetail_sellNum);
             addrLin = (LinearLayout) view.findViewById(R.id.shopdetail_addr);
             addr = (TextView) view.findViewById(R.id.shopdetail_addr_tx);
@@ -129,6 +133,7 @@ public class ShopInfoDetailLayout extends SuperLayout {
         String commentNum = shopDetail.getCommentsNum();
         // An empty comment count hides the label instead of showing "()".
         if (!TextUtils.isEmpty(commentNum)) {
+            commentsNum.setVisibility(VISIBLE);
             commentsNum.setText("(" + shopDetail.getCommentsNum() + "人评分)");
         } else {
             commentsNum.setVisibility(GONE);
@@ -137,6 +142,7 @@ public class ShopInfoDetailLayout extends SuperLayout {
         String hours = shopDetail.getHours();
         // 营业时间
         if (!TextUtils.isEmpty(hours)) {
+            busyTime.setVisibility(VISIBLE);
             times.setText(hours);
         } else {
             busyTime.setVisibility(GONE);
@@ -175,6 +181,7 @@ public class ShopInfoDetailLayout extends SuperLayout {
         }
         // 超出范围
         if (!ParseUtils.String2Money(shopDetail.getToSendPrice()).equals("-1")) {
+            sendPrice.setTextColor(sendPriceColors);
             sendPrice.setText(Html.fromHtml("￥<big><big>" + ParseUtils.String2Money(shopDetail.getToSendPrice()) + "</big></big>"));
         } else {
             sendPrice.setTextColor(Color.RED);
@@ -182,6 +189,7 @@ public class ShopInfoDetailLayout extends SuperLayout {
         }
         // 超出范围
         if (!ParseUtils.String2Money(shopDetail.getSendFee()).equals("-1")) {
+            deliver.setTextColor(deliverColors);
             deliver.setText(Html.fromHtml("￥<big><big>" + ParseUtils.String2Money(shopDetail.getSendFee()) + "</big></big>"));
         } else {
             deliver.setTextColor(Color.RED);
@@ -232,6 +240,9 @@ public class ShopInfoDetailLayout extends SuperLayout {
     private void getShopLogo() {
         if (!TextUtils.isEmpty(shopDetail.getShopPic())) {
             Picasso.with(mActivity).load(shopDetail.getShopPic()).into(logo);
+        } else {
+            Picasso.with(getContext()).cancelRequest(logo);
+            logo.setImageDrawable(null);
         }
     }
 
@@ -298,6 +309,8 @@ public class ShopInfoDetailLayout extends SuperLayout {
         // Before the first fillData the fields are unbound, so nothing happens. Visibility,
         // support rows, chips and licence images stay as the last fillData left them.
         if (view != null) {
+            Picasso.with(getContext()).cancelRequest(logo);
+            logo.setImageDrawable(null);
             logo.setBackgroundResource(R.raw.tu);
             sName.setText("");
             addrOrNotice.setText("");
