@@ -893,6 +893,9 @@ public class ShopInfoFragment extends SuperFragment implements View.OnClickListe
    * holds the requested state.
    */
   public void collectionShopReq() {
+    if (shopDetail == null) {
+      return;
+    }
     ThreadPoolManager_.getInstance_(mActivity).executeTask(new Runnable() {
       @Override
       public void run() {
