@@ -239,7 +239,9 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 		}
 
 		listAdapter.setShopItem(item);
-		goodsListReq.setsId(item.getsId());
+		if (item != null) {
+			goodsListReq.setsId(item.getsId());
+		}
 		pageNext = goodsListRes.page;
 		constructionData();
 
@@ -320,6 +322,9 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 	}
 
 	public void refreshData(boolean clean) {
+		if (clean) {
+			pageNext = 1;
+		}
 		// Each request gets the previous id plus one. A running task compares its own id with
 		// lastTask's to tell whether its result is stale.
 		lastTask = new RefreshDataTask(lastTask.getID() + 1, clean);
@@ -733,6 +738,7 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 						showViewById(VIEW_LOADFAILURE);
 						break;
 					}
+					return;
 				}
 				// 已有更新的请求，丢弃本次结果
 				if (getID() < lastTask.getID()) {
@@ -774,7 +780,9 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 						// fetch.
 						goodsListReq.setPage(pageNext);
 					} else {
-						adapterData.clear();
+						if (flag) {
+							adapterData.clear();
+						}
 						item_menulist_lv.onRefreshComplete();
 						listAdapter.notifyDataSetChanged();
 					}
