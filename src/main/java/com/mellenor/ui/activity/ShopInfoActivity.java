@@ -271,6 +271,13 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 		goodssearch.setImageResource(R.raw.goodssearch1);
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(menuListView.layout_menulist_shoppingcar);
+		EventBus.getDefault().unregister(menuListView);
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs on a worker thread; UI changes go through runOnUI or showViewById.
 	 */
