@@ -381,6 +381,7 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 					@Override
 					public void showAllShops(ActivityType activityType) {
 						if(activityType != null){
+							defFilter();
 							String[] arrays = activityType.getCodeList().toArray(
 									new String[activityType.getCodeList().size()]);
 							shopListReq.setCodeList(arrays);
@@ -403,6 +404,9 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 	public void shopListItemClick(int position) {
 		// Clicked positions are one ahead of shopItems indices because the refreshable ListView
 		// carries a header row.
+		if (position - 1 >= shopItems.size()) {
+			return;
+		}
 		ShopItem shopItem = shopItems.get(position - 1);
 		Info<ShopItem> info = new Info<ShopItem>(shopItem);
 		info.setOrigin(ShopsFragment_.class);
@@ -550,6 +554,9 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 	}
 
 	private void refreshData(boolean flag, boolean noshops) {
+		if (flag) {
+			pageNext = 1;
+		}
 		lastTask = new RefreshDataTask(lastTask.getID() + 1, flag, noshops);
 		executeTask(lastTask);
 	}
@@ -626,6 +633,7 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 				default:
 					break;
 				}
+				return;
 			} finally {
 				dismissProgressDialog();
 				runOnUi(new Runnable() {
@@ -688,6 +696,7 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 					if(mSortTypePop !=null){
 						mSortTypePop.init();
 					}
+					refreshData(true, true);
 			}
 		}
 	}
@@ -918,6 +927,7 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancelAnim();
 		unregister();
 	}
 

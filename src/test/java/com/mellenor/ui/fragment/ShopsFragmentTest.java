@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopsFragmentTest extends AppTestSupport {
@@ -83,6 +84,9 @@ public class ShopsFragmentTest extends AppTestSupport {
 		waitUntil(() -> list.getFooterViewsCount() == 1);
 		list.setSelection(list.getCount() - 1);
 		waitUntil(() -> texts(list).contains("到底了呢"));
+		// the end-of-list row opens nothing
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		waitUntil(() -> root.findViewById(R.id.shops_filter_type_iv).isShown()
 				&& root.findViewById(R.id.shops_filter_activities_iv).isShown());
 
