@@ -191,7 +191,10 @@ public class ShopsSearchFragment extends SuperFragment implements
 
 					}));
 		}
-		searchEd.addTextChangedListener(new TextWatcher() {
+		if (searchWatcher != null) {
+			searchEd.removeTextChangedListener(searchWatcher);
+		}
+		searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -218,10 +221,12 @@ public class ShopsSearchFragment extends SuperFragment implements
 					showViewById(VIEW_KEYS);
 				}
 			}
-		});
+		};
+		searchEd.addTextChangedListener(searchWatcher);
 
 	}
 
+	private TextWatcher searchWatcher;
 	private IdleListDetector mPostScrollLoader;
 
 	protected void setupIdleListener(AbsListView list) {
@@ -332,6 +337,7 @@ public class ShopsSearchFragment extends SuperFragment implements
 	void loadShopsInfo(boolean isFirstPage) {
 		if (!NetWorkCenter.isNetworkConnected(getActivity())) {
 			showViewById(VIEW_WIFIFAILUER);
+			dismissProgressDialog();
 			return;
 		}
 		// No more pages. The dialog shown by the scroll callback still has to be dismissed here.
