@@ -117,6 +117,7 @@ public abstract class SuperFragment extends Fragment implements PwdErrorListener
 	}
 
 	void showLocationDialog() {
+		dismissLocationDialog();
 		locationDialog = getProgressDialog("正在定位...");
 		locationDialog.show();
 	}
