@@ -59,12 +59,21 @@ public class HttpUtil {
 	}
 
 	public static void closeHttp(){
+		synchronized (clients) {
 		for (HttpClient client : clients) {
 			if(client != null && client.getConnectionManager() != null){
 				client.getConnectionManager().shutdown();
 			}
 
 		}
+		}
+	}
+
+	private static void releaseHttp(HttpClient httpClient) {
+		synchronized (clients) {
+			clients.remove(httpClient);
+		}
+		httpClient.getConnectionManager().shutdown();
 	}
 	private static HttpClient openHttp(){
 		// 创建 HttpParams 以用来设置 HTTP 参数
@@ -86,9 +95,12 @@ public class HttpUtil {
 
         // 创建一个线程安全的 HTTP 连接池
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
-		// Each request gets a new client and pool, which stays in clients until closeHttp.
+		// Each request gets a new client and pool, which stays in clients until the request ends
+		// or closeHttp.
 		HttpClient httpClient =  new DefaultHttpClient(conMgr, params);
-		clients.add(httpClient);
+		synchronized (clients) {
+			clients.add(httpClient);
+		}
 		return httpClient;
 	}
 
@@ -104,6 +116,7 @@ public class HttpUtil {
 				throw new RuntimeException("please open http connect first");
 			}
 
+			try {
 			HttpGet httpGet = new HttpGet(request);
 
             HttpParams httpParameters = new BasicHttpParams();
@@ -124,6 +137,9 @@ public class HttpUtil {
 				}
 
             }
+			} finally {
+				releaseHttp(httpClient);
+			}
         }
 
 		return strResult;
@@ -139,6 +155,7 @@ public class HttpUtil {
 				throw new RuntimeException("please open http connect first");
 			}
 
+			try {
 			// 发 POST 请求
 			HttpPost httpPost = new HttpPost(request);
 
@@ -163,6 +180,9 @@ public class HttpUtil {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG, request + "\n " + strResult);
 			}
+			} finally {
+				releaseHttp(httpClient);
+			}
 
 		}
 
@@ -179,6 +199,7 @@ public class HttpUtil {
 				throw new RuntimeException("please open http connect first");
 			}
 
+			try {
 			// 发 POST 请求
 			HttpPost httpPost = new HttpPost(request);
 
@@ -195,6 +216,9 @@ public class HttpUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG, request + "\n " + strResult);
+			}
+			} finally {
+				releaseHttp(httpClient);
 			}
 
 		}
