@@ -15,6 +15,10 @@ public class EventOpenFM<T, E> implements IEvent<T> {
         this.bean = bean;
     }
 
+    public void setTransparent(boolean transparent) {
+        isTransparent = transparent;
+    }
+
     public boolean isTransparent() {
         return isTransparent;
     }
