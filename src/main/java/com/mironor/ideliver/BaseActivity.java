@@ -132,7 +132,7 @@ public abstract class BaseActivity extends Activity implements
 		try {
 			JPushUtils.getInstance(this.getApplicationContext()).destory();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "JPushUtils destory error", e);
 		}
 		// 去除 重试，防止在 其他页面 调起本页面的重试动作
 		NetWorkCenter.removeRetry();
