@@ -201,6 +201,7 @@ public class Constant {
 		SearchMyScoreOrder = SERVER + "SearchMyScoreOrder.aspx?ShopCode=%s&OrderNo=%s&stUid=%s&stUCode=%s&stUPwd=%s&stPage=%s";
 		UpdateShopScore = SERVER + "UpdateShopScore.aspx?ShopCode=%s&OrderNo=%s&Score1=%s&Score2=%s&Score3=%s&stUid=%s&stUCode=%s&stUPwd=%s&stStamp=%s";
 		
+		WEB_SERVER = "HTTP://" + WEB_ADDRESS + ":" + WEB_PORT + "/";
 		OrderCheck = WEB_SERVER +"OrderCheck/?stOrderCode=%s&stPhone=%s&stLat=%s&stLng=%s&stCity=%s";
 		ActivityCheck = WEB_SERVER +"ActivityCheck/index.php";
 	}
