@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public class FlashActivity extends BaseActivity {
 	private boolean isTestApp = false;
 	private BiandangAPP app;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,8 @@ public class FlashActivity extends BaseActivity {
 		Log.i("LOADCONFIG", "Server:"+Constant.SERVER_ADDRESS+",port:"+Constant.SJ_PORT);
 
 		// redirect..
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -86,10 +88,19 @@ public class FlashActivity extends BaseActivity {
 		BiandangAPP.now = null; 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void loadConfig() {
 		String filePath = FileUtils.getConfigFilePath();
 		if(filePath==null){
 			initHost();
+			Constant.init();
 		}else{
 			InputStream in = null;
 			try {
