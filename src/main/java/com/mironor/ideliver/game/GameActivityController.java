@@ -283,6 +283,9 @@ public class GameActivityController extends AbstractController implements
 	@Override
 	public void onActivityDestory() {
 		super.onActivityDestory();
+		isFinish = true;
+		mCount.cancel();
+		mHandler1.removeCallbacksAndMessages(null);
 		SoundManager.cleanup();
 		mLyricsView.releasePlayer();
 		mDataCenter.recycleBitmap();
