@@ -200,7 +200,7 @@ public class PreViewContorller extends AbstractController implements
 		@Override
 		public void onPictureTaken(final byte[] data, final Camera camera) {
 
-			mThreadPoolManager.executeTask(new Runnable() {
+			runOnUI(new Runnable() {
 				@Override
 				public void run() {
 					// A false result means the activity is finishing, so flash and the take button
@@ -226,6 +226,9 @@ public class PreViewContorller extends AbstractController implements
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				if (mCamera == null) {
+					break;
+				}
 				Camera.Parameters parameters = mCamera.getParameters();
 
 				if (parameters.getSupportedFocusModes().contains(
@@ -286,10 +289,12 @@ public class PreViewContorller extends AbstractController implements
 		bmp = mBitmapUtils.decodeBitmap(data, (int) photoW,
 				(int) photoH);
 		// The back camera's image is rotated 90 degrees and the front camera's -90 degrees.
-		if (cameraCurrentlyLocked == Camera.CameraInfo.CAMERA_FACING_BACK) {
+		Camera.CameraInfo lockedInfo = new Camera.CameraInfo();
+		Camera.getCameraInfo(cameraCurrentlyLocked, lockedInfo);
+		if (lockedInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 			bmp = BitmapUtils.rotateBitmap(bmp, 90);
 		}
-		if (cameraCurrentlyLocked == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+		if (lockedInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			bmp = BitmapUtils.rotateBitmap(bmp, -90);//翻转
 		}
 
@@ -354,6 +359,12 @@ public class PreViewContorller extends AbstractController implements
 			// takePicture stops the preview, so the flag is cleared here to stop releaseCamera
 			// from calling stopPreview again.
 			inPreview = false;
+		} else {
+			mButton.setOnClickListener(this);
+			mButton.setClickable(true);
+			mPreview.setOnTouchListener(mOnTouchLis);
+			right.setOnClickListener(this);
+			left.setOnClickListener(this);
 		}
 	}
 
@@ -572,8 +583,12 @@ public class PreViewContorller extends AbstractController implements
 				Log.e("AbstractController", e.getMessage());
 				// If the size is rejected, the parameters are reloaded and the preview is started
 				// with the camera's own settings; inPreview stays false in this case.
-				parameters = mCamera.getParameters();
-				mCamera.startPreview();
+				try {
+					parameters = mCamera.getParameters();
+					mCamera.startPreview();
+				} catch (Exception e2) {
+					Log.e("AbstractController", "" + e2.getMessage());
+				}
 			}
 			if (parameters != null) {
 				// 自动对焦
