@@ -88,6 +88,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 							Toast.LENGTH_LONG).show();
 					}
 				}
+				result = null;
 				if (UserUtils.addresses == null) {
 					UserUtils.addresses = new ArrayList<Address>();
 				}
@@ -206,6 +207,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						h.obtainMessage(SUCCESS, res).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						h.obtainMessage(SUCCESS, "0").sendToTarget();
 					}
 				}
 			});
