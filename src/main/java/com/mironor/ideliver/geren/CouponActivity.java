@@ -227,15 +227,15 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 				hintView.setVisibility(View.VISIBLE);
 				couponListView.setVisibility(View.GONE);
 			} else {
-				// This is a substring match on ShopCode. Coupons with an empty ShopCode apply to
-				// all shops and are always kept.
+				// This matches whole ':'-separated entries of ShopCode. Coupons with an empty
+				// ShopCode apply to all shops and are always kept.
 				if(!TextUtils.isEmpty(mShopCode)){
 					// Matches are collected first and removed after the loop, because removing
 					// while iterating with for-each would throw ConcurrentModificationException.
 					List<TCouponList> removes = new ArrayList<TCouponList>();
 					for(TCouponList coupon : temp){
 						if (!TextUtils.isEmpty(coupon.ShopCode)){
-							if(!coupon.ShopCode.contains(mShopCode)){
+							if(!containsShopCode(coupon.ShopCode, mShopCode)){
 								removes.add(coupon);
 							}
 						}
@@ -307,7 +307,7 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 							activation.setOnClickListener(CouponActivity.this);
 						} else {
 							//限制优惠券使用
-							if(!TextUtils.isEmpty(coupon.ShopCode) && !TextUtils.isEmpty(mShopCode) && !coupon.ShopCode.contains(mShopCode)){
+							if(!TextUtils.isEmpty(coupon.ShopCode) && !TextUtils.isEmpty(mShopCode) && !containsShopCode(coupon.ShopCode, mShopCode)){
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -430,6 +430,15 @@ public class CouponActivity extends BaseActivity implements OnClickListener,
 			}
 		}
 		couponListView.setOnItemClickListener(CouponActivity.this);
+	}
+
+	private static boolean containsShopCode(String codes, String code) {
+		for (String c : codes.split(":")) {
+			if (c.equals(code)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void toShop(final String shopCode) {
