@@ -80,8 +80,10 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 					if(commentsData == null){
 						commentsData = new ArrayList<CommentList>();
 					}
-					adapter = new MyAdapter(FeedbackActivity.this, commentsData);
-					comments.setAdapter(adapter);
+					if(adapter == null){
+						adapter = new MyAdapter(FeedbackActivity.this, commentsData);
+						comments.setAdapter(adapter);
+					}
 					if(TextUtils.isEmpty(num)){
 						num = "0";
 					}
@@ -105,6 +107,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 						try{
 							returnNum = Integer.parseInt(res);
 						}catch(Exception e){
+							returnNum = Integer.MIN_VALUE;
 						}
 						if(returnNum >= 0){
 							Toast.makeText(FeedbackActivity.this, "反馈成功", Toast.LENGTH_LONG).show();
@@ -166,8 +169,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 				}catch(Exception e){
 					e.printStackTrace();
 					Toast.makeText(this, "反馈失败", Toast.LENGTH_LONG).show();
+					right.setOnClickListener(FeedbackActivity.this);
 				}
-				right.setOnClickListener(FeedbackActivity.this);
 			}
 		}
 	}
@@ -221,6 +224,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 	
 	private void checkAblity(){
 		canCommentID = "-1";
+		final List<CommentList> snapshot = new ArrayList<CommentList>(commentsData);
 		ThreadPoolManager.getInstance().executeTask(new Runnable() {
 			@Override
 			public void run() {
@@ -232,7 +236,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 					String res = HttpUtil.httpString(url);
 					canCommentID = res;
 					myComment = null;
-					for(CommentList cl:commentsData){
+					for(CommentList cl:snapshot){
 						if(cl.CommentsId.equals(canCommentID)){
 							myComment = cl;
 							break;
@@ -260,6 +264,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 		pageNext = 1;
 		firstPage = -999;
 		commentsData.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		refreshData();
 	}
 	
@@ -316,9 +323,12 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 										}else{
 											loadText.setText("更多...");
 										}
+										commentsData.addAll(res.result);
+										if(adapter != null){
+											adapter.notifyDataSetChanged();
+										}
 									}
 								});
-								commentsData.addAll(res.result);
 								if(res.params != null){
 									num = res.params.get("CommentsNum");
 								}
@@ -400,6 +410,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener{
 			TextView time = (TextView) convertView.findViewById(R.id.time);
 			if(!TextUtils.isEmpty(comment.CommentTime)){
 				time.setText(Utils.formatDate(comment.CommentTime.trim()));
+			}else{
+				time.setText("");
 			}
 			// 评论人
 			TextView name = (TextView) convertView.findViewById(R.id.username);
