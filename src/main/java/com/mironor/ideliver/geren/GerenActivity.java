@@ -118,6 +118,9 @@ public class GerenActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 120 && BiandangAPP.selectCity != null){
+			city.setText(BiandangAPP.selectCity.CityName);
+		}
 	}
 
 
