@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(LoginActivity.this, "数据库异常!", Toast.LENGTH_LONG).show();
 				} else {
 					try {
-						// If the response is not valid JSON the exception is only printed, and the
-						// activity stays open with no message.
+						// If the response is not valid JSON the exception is printed, and the
+						// activity stays open with a failure message.
 						UserUtils.user = JsonUtils.getInstance(User.class, new JSONObject((String) msg.obj));
 						UserUtils.setIsLogin(true);
 						
@@ -124,7 +124,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Toast.makeText(LoginActivity.this, "登录成功!", Toast.LENGTH_LONG).show();
 						executeTask(new Runnable() {
 							public void run() {
-								UserUtils.setCityStr(BiandangAPP.selectCity.CityName);
+								if (BiandangAPP.selectCity != null) {
+									UserUtils.setCityStr(BiandangAPP.selectCity.CityName);
+								}
 								UserUtils.updatePushInfo(LoginActivity.this);
 								JPushUtils.getInstance(LoginActivity.this).resetToken(LoginActivity.this);// 重置TOKEN信息
 							}
@@ -132,6 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(LoginActivity.this, "登录失败!", Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -227,6 +230,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onPause();
 		BiandangAPP.now = null;
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (t != null) {
+			t.cancel();
+			t = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -360,11 +372,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					try {
 						String url = String.format(Constant.ForgetRegister, teleStr, codeStr, pwdStr);
 						String res = HttpUtil.httpString(url);
-						// Only a completed request posts message 2. On an exception nothing is
-						// posted, and message 2 is what dismisses the progress dialog.
+						// Only a completed request posts message 2. On an exception the progress
+						// dialog is dismissed here and a failure message is shown.
 						h.obtainMessage(2, res).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								progress.dismiss();
+								Toast.makeText(LoginActivity.this, "登录失败!", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 
