@@ -85,7 +85,9 @@ public class RegiestActivity extends BaseActivity implements OnClickListener {
 					if (!TextUtils.isEmpty((String) msg.obj)) {
 						Toast.makeText(RegiestActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 					} else {
-						UserUtils.setCityStr(BiandangAPP.selectCity.CityName);
+						if (BiandangAPP.selectCity != null) {
+							UserUtils.setCityStr(BiandangAPP.selectCity.CityName);
+						}
 						UserUtils.updatePushInfo(RegiestActivity.this);
 						Toast.makeText(RegiestActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 
