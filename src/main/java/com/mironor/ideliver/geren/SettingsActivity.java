@@ -31,6 +31,7 @@ import com.mironor.ideliver.view.StrokenTextView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -374,6 +375,7 @@ public class SettingsActivity extends BaseActivity implements
 						saveImage(photo);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showDialog("上传失败");
 					}
 				}
 			}
@@ -389,8 +391,11 @@ public class SettingsActivity extends BaseActivity implements
 				"testPng");
 		fImage.createNewFile();
 		FileOutputStream iStream = new FileOutputStream(fImage);
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, iStream);
-		iStream.close();
+		try {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, iStream);
+		} finally {
+			iStream.close();
+		}
 		new Thread(){
 			public void run() {
 				uploadImage();
@@ -422,6 +427,10 @@ public class SettingsActivity extends BaseActivity implements
 	private void uploadImage() {
 		File fImage = new File(Environment.getExternalStorageDirectory(),
 				"testPng");
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
+		InputStream is = null;
 		try {
 			String end = "\r\n";
 			String twoHyphens = "--";
@@ -429,7 +438,7 @@ public class SettingsActivity extends BaseActivity implements
 			String sUrl = String.format(Constant.UpdateUserPic,
 					UserUtils.user.UserId);
 			URL url = new URL(sUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			// Allow Inputs & Outputs
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -440,12 +449,12 @@ public class SettingsActivity extends BaseActivity implements
 			con.setRequestProperty("Charset", "UTF-8");
 			con.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"MyFile.png\""
 					+ end);
 			ds.writeBytes(end);
-			FileInputStream fStream = new FileInputStream(fImage);
+			fStream = new FileInputStream(fImage);
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 			int length = -1;
@@ -460,7 +469,7 @@ public class SettingsActivity extends BaseActivity implements
 			ds.flush();
 
 			/* Get Response */
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			StringBuffer b = new StringBuffer();
 			int ch;
 			while ((ch = is.read()) != -1) {
@@ -481,6 +490,23 @@ public class SettingsActivity extends BaseActivity implements
 			ds.close();
 		} catch (Exception e) {
 			showDialog("上传失败");
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			closeQuietly(is);
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignored
+			}
 		}
 	}
 
