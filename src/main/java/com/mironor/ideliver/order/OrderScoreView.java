@@ -195,6 +195,15 @@ public class OrderScoreView implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mActivity.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									hide();
+									Toast.makeText(mActivity, mActivity.getString(R.string.failure_submit),
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}
@@ -248,6 +257,7 @@ public class OrderScoreView implements View.OnClickListener {
 						String res = HttpUtil.httpString(url);
 						canCommentID = res;
 					} catch (Exception e) {
+						canCommentID = "-1";
 						e.printStackTrace();
 					}
 
