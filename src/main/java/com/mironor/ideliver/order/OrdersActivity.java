@@ -63,6 +63,7 @@ public class OrdersActivity extends BaseActivity implements
 	private MyThread shopRefreshThread;
 	private BiandangAPP app;
 	private int pageNext = 1;
+	private boolean loadFailed;
 	private ProgressDialog progress;
 	private View loadMoreView;
 	private TextView loadText;
@@ -144,6 +145,7 @@ public class OrdersActivity extends BaseActivity implements
 
 		loadMoreView = View.inflate(this, R.layout.load_more, null);
 		loadText = (TextView) loadMoreView.findViewById(R.id.more);
+		ordersView.addFooterView(loadMoreView);
 
 		// load the next page when the list is scrolled to the end
 		ordersView.setOnScrollListener(new DefScrollHolder<Order>(orders,
@@ -226,6 +228,13 @@ public class OrdersActivity extends BaseActivity implements
 						hasData = false;
 						Log.d(TAG, "no data get, with params page:" + pageNext);
 						firstPage = pageNext - 1;
+						if (loadFailed) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(OrdersActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+								}
+							});
+						} else
 						runOnUiThread(new Runnable() {
 							
 							@Override
@@ -236,9 +245,7 @@ public class OrdersActivity extends BaseActivity implements
 						});
 						
 					}else {
-						if(pageNext == 1){
-							orders.clear();
-						}
+						final boolean reset = pageNext == 1;
 						pageNext = res.page;
 
 						runOnUiThread(new Runnable() {
@@ -252,9 +259,15 @@ public class OrdersActivity extends BaseActivity implements
 									loadText.setText("更多...");
 									loadText.setVisibility(View.VISIBLE);
 								}
+								if (reset) {
+									orders.clear();
+								}
 								List<Order> result = dateTransformation(res.result);
 								
 								orders.addAll(result);
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							}
 						});
 						
@@ -274,6 +287,7 @@ public class OrdersActivity extends BaseActivity implements
 
 	private ListResult<Order> getData(int page) {
 		ListResult<Order> result = null;
+		loadFailed = false;
 		String url;
 		if (UserUtils.user != null) {
 			try {
@@ -288,6 +302,7 @@ public class OrdersActivity extends BaseActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadFailed = true;
 			}
 
 		}
@@ -462,6 +477,7 @@ public class OrdersActivity extends BaseActivity implements
 												resultHandle(res);
 											} catch (Exception e) {
 												e.printStackTrace();
+												resultHandle(null);
 											}
 										}
 									});
@@ -498,6 +514,9 @@ public class OrdersActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		if (progress.isShowing()) {
+			progress.dismiss();
+		}
 		app.removeBackActivity(this);
 		super.onDestroy();
 	}
