@@ -131,7 +131,7 @@ public class CommentsView implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					ListResult<CommentList> res = getData(pageNext);
+					final ListResult<CommentList> res = getData(pageNext);
 					// Cleared before the stop check, so a later refresh can start even after this
 					// one was abandoned.
 					shopRefreshThread = null;
@@ -154,17 +154,16 @@ public class CommentsView implements View.OnClickListener {
 							}
 						});					
 					} else {
-						pageNext = res.page;
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								pageNext = res.page;
 								noComm.setVisibility(View.GONE);
+								commentsData.addAll(res.result);
+								if (res.params != null)// 可能没有评论
+									num = res.params.get("CommentsNum");
 							}
 						});
-
-						commentsData.addAll(res.result);
-						if (res.params != null)// 可能没有评论
-							num = res.params.get("CommentsNum");
 					}
 
 					handler.sendEmptyMessage(MSG_REFRESH_SHOPS);
@@ -250,6 +249,16 @@ public class CommentsView implements View.OnClickListener {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == 0 ? 0 : 1;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = View.inflate(getContext(), R.layout.comment_item, null);
@@ -303,37 +312,37 @@ public class CommentsView implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					Comment tmp = WebService.getInstance(mActivity).getCommentInfo(commentId);
+					final Comment tmp = WebService.getInstance(mActivity).getCommentInfo(commentId);
 					if (tmp != null) {
-						// The user's own comment is replaced, not duplicated, and always inserted
-						// at the top.
-						if (myComment != null) {
-							if (commentsData.contains(myComment)) {
-								commentsData.remove(myComment);
-							}
-						} else {
-							myComment = new CommentList();
-						}
-						myComment.CommentsId = tmp.Id;
-						myComment.Comments = tmp.Comment;
-						myComment.CommentTime = tmp.CommentTime;
-						myComment.IsMine = "1";
-						myComment.UserName = tmp.UserName;
-						myComment.UserPicUrl = tmp.UserPicUrl;
-						myComment.Recomments = tmp.Recomments;
-						myComment.Retime = tmp.Retime;
-
-						commentsData.add(0, myComment);
-						if (TextUtils.isEmpty(num)) {
-							num = "1";
-						} else {
-							// The count goes up by one, for example "5" becomes "6".
-							num = new StringBuilder(String.valueOf(Integer.parseInt(num) + 1)).toString();
-						}
 						mActivity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								// The user's own comment is replaced, not duplicated, and always inserted
+								// at the top.
+								if (myComment != null) {
+									if (commentsData.contains(myComment)) {
+										commentsData.remove(myComment);
+									}
+								} else {
+									myComment = new CommentList();
+								}
+								myComment.CommentsId = tmp.Id;
+								myComment.Comments = tmp.Comment;
+								myComment.CommentTime = tmp.CommentTime;
+								myComment.IsMine = "1";
+								myComment.UserName = tmp.UserName;
+								myComment.UserPicUrl = tmp.UserPicUrl;
+								myComment.Recomments = tmp.Recomments;
+								myComment.Retime = tmp.Retime;
+
+								commentsData.add(0, myComment);
+								if (TextUtils.isEmpty(num)) {
+									num = "1";
+								} else {
+									// The count goes up by one, for example "5" becomes "6".
+									num = new StringBuilder(String.valueOf(Integer.parseInt(num) + 1)).toString();
+								}
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
