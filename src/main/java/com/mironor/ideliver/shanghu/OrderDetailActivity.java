@@ -187,18 +187,29 @@ public class OrderDetailActivity extends Activity implements
 							loadActivity();
 						} catch (IOException e) {
 							e.printStackTrace();
-							clickLock = false;
+							activityLoadFailed();
 						} catch (JSONException e) {
 							e.printStackTrace();
-							clickLock = false;
+							activityLoadFailed();
 						} catch (Exception e){
-							clickLock = false;
+							activityLoadFailed();
 						}
 					}
 					
 				});
 	}
 
+
+	private void activityLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progress.dismiss();
+				clickLock = false;
+				Toast.makeText(OrderDetailActivity.this, "优惠活动加载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 
 	private void detail2OrderCounter() {
 		String deliverQtum = orderdetail.DeliverQtum;
@@ -220,14 +231,14 @@ public class OrderDetailActivity extends Activity implements
 				mShopInfo = (ShopInfo) DataCacheUtil.getInstance().getObjectCache(mShopCode);
 				if(mShopInfo == null){
 					mShopInfo = WebService.getInstance(OrderDetailActivity.this).getShopInfo(mShopCode);
-					DataCacheUtil.getInstance().saveObjectCache(mShopCode,mShopInfo);
+					if(mShopInfo != null) DataCacheUtil.getInstance().saveObjectCache(mShopCode,mShopInfo);
 				}
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						refreshOrderNum();
-						bulletin.setText(mShopInfo.ShopBulletin);
+						if(mShopInfo != null) bulletin.setText(mShopInfo.ShopBulletin);
 					}
 				});
 			}
@@ -395,7 +406,7 @@ public class OrderDetailActivity extends Activity implements
 				ViewGroup vg = (ViewGroup) plus.getParent();
 				if(price<=0&&qty==1)
 					vg.setVisibility(View.GONE);
-				else if(price<=0&&qty>1)vg.setBackgroundColor(android.R.color.transparent);
+				else if(price<=0&&qty>1)vg.setBackgroundColor(Color.TRANSPARENT);
 				vg.setTag(gift);
 				TextView num = (TextView) giftItem.findViewById(R.id.num);
 				Integer giftNum = activitysCenter.getGiftNum(gift.goodscode);
@@ -422,7 +433,7 @@ public class OrderDetailActivity extends Activity implements
 				}else if(price>0){
 					unit.setText("￥"+priceStr+"/份");
 					sum = sumStr.substring(index + 1);
-					int intQty = Integer.parseInt(gift.qty);
+					int intQty = gift.currQty;
 					sumD = Double.parseDouble(sum)+intQty*price;
 					this.price.setText("￥"+Utils.formatPrice(sumD));
 				}else if(price<0){
@@ -719,7 +730,7 @@ public class OrderDetailActivity extends Activity implements
 									}
 									gunlun.clear();
 									gunlun.addSelect(timeData);
-									if (tmList!=null) {
+									if (tmList!=null && !tmList.isEmpty()) {
 										TimePart tmp = tmList.get(0);
 										if(tmp.Content.contains("尽快送达")){
 											tmId = tmp.Id;
@@ -1500,6 +1511,7 @@ public class OrderDetailActivity extends Activity implements
 				progress.dismiss();
 				selectLadder(a);
 				if(activitysCenter.status()==1&&activitysCenter.giftList()!=null){
+					calc();
 					refreshActivitys();
 				}
 			}
