@@ -121,6 +121,7 @@ public class OrderStatusActivity extends BaseActivity implements OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing()) return;
             switch (msg.what) {
                 case MSG_ANIM:// 动画
                     if (isStartAnim) {
@@ -419,7 +420,7 @@ public class OrderStatusActivity extends BaseActivity implements OnClickListener
             }
         }
     };
-    private boolean threadIsRunning = false;
+    private volatile boolean threadIsRunning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -485,6 +486,14 @@ public class OrderStatusActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer1 != null) {
+            timer1.cancel();
+            timer1 = null;
+        }
+        if (timer2 != null) {
+            timer2.cancel();
+            timer2 = null;
+        }
         app.removeBackActivity(this);
     }
 
@@ -588,10 +597,10 @@ public class OrderStatusActivity extends BaseActivity implements OnClickListener
 
     private void refreshStatus() {
         if (!threadIsRunning) {
+            threadIsRunning = true;
             ThreadPoolManager.getInstance().executeTask(new Runnable() {
                 @Override
                 public void run() {
-                    threadIsRunning = true;
                     orderStatus = webService.SearchOrderStatus(orderNo);
                     threadIsRunning = false;
                     if (!orderStatus.equals("-1") && !orderStatus.equals("0")) {
