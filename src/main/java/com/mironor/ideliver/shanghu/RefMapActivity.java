@@ -325,11 +325,11 @@ public class RefMapActivity extends MapActivity implements View.OnClickListener{
                                     
                                 }
                             });
+                } else {
+                    // 0 is MSG_REFRESH_SHOPS, whose handler dismisses the progress dialog. It is
+                    // sent when address is empty; otherwise the geocode callback closes the dialog.
+                    handler.sendEmptyMessage(0);
                 }
-                // 0 is MSG_REFRESH_SHOPS, whose handler dismisses the progress dialog. It is sent
-                // as soon as the geocode request has been issued, and also when address is empty,
-                // so the dialog shown above is closed on both paths.
-                handler.sendEmptyMessage(0);
             }
         };
         mThreadPoolManager.executeTask(run);
@@ -517,7 +517,7 @@ public class RefMapActivity extends MapActivity implements View.OnClickListener{
      * 
      * */
     private void initMyPosition() {
-        mc.setCenter(positionNow);
+        if (positionNow != null) mc.setCenter(positionNow);
     }
 
     
@@ -588,6 +588,10 @@ public class RefMapActivity extends MapActivity implements View.OnClickListener{
             mudidi.setBackgroundResource(R.drawable.ditu_beijing3);
             // This re-reads the stored fix. The keyword is cleared so a pending search does not
             // reuse it.
+            if (TextUtils.isEmpty(locationUtils.getLatitude(getApplicationContext()))) {
+                Toast.makeText(this, "无法获取定位信息", Toast.LENGTH_LONG).show();
+                break;
+            }
             int lat0 = (int) (Double.parseDouble(locationUtils.getLatitude(getApplicationContext())) * 1E6);
             int lng0 = (int) (Double.parseDouble(locationUtils.getLongitude(getApplicationContext())) * 1E6);
             if (locationUtils.getMyAddress(getApplicationContext()) != null) {
@@ -728,8 +732,8 @@ public class RefMapActivity extends MapActivity implements View.OnClickListener{
      * the fields that determine() puts into the result.
      */
     private void transform(GeoPoint geoPoint) {
-        lat = (float) (geoPoint.getLatitudeE6() / 1E6);
-        lng = (float) (geoPoint.getLongitudeE6() / 1E6);
+        lat = geoPoint.getLatitudeE6() / 1E6;
+        lng = geoPoint.getLongitudeE6() / 1E6;
     }   
     
     private boolean flag = true;//状态 改变。
