@@ -116,6 +116,7 @@ public class ShanghuAdapter extends ArrayAdapter<ShopItem> {
 		// load() reads this field, so it must be set on every bind before load() can run. Calling
 		// load() on a holder that was never bound fails on the null item.
 		hodler.item = item;
+		hodler.tuContainer.setTag(item);
 		
 		// Only positions 0 to 3 start loading here. Later rows get their picture only when load()
 		// is called on their holder.
@@ -303,12 +304,14 @@ public class ShanghuAdapter extends ArrayAdapter<ShopItem> {
 			nameParams.setMargins(left_dp12, 0, right_dp12, 0);
 			
 			nameParams.addRule(RelativeLayout.LEFT_OF, R.id.re_tu);
+			nameParams.addRule(RelativeLayout.RIGHT_OF, 0);
 			
 			addressParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			int top_dp50 = (int) mContext.getResources().getDimension(R.dimen.dp50);
 			addressParams.setMargins(dp, top_dp50, dp, 0);
 			addressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			addressParams.addRule(RelativeLayout.LEFT_OF, R.id.re_tu);
+			addressParams.addRule(RelativeLayout.RIGHT_OF, 0);
 			
 			stateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			stateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
@@ -370,11 +373,13 @@ public class ShanghuAdapter extends ArrayAdapter<ShopItem> {
 			nameParams.setMargins(left_dp12, 0, right_dp12, 0);
 			
 			nameParams.addRule(RelativeLayout.RIGHT_OF, R.id.re_tu);
+			nameParams.addRule(RelativeLayout.LEFT_OF, 0);
 			addressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			addressParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 			int top_dp50 = (int) mContext.getResources().getDimension(R.dimen.dp50);
 			addressParams.setMargins(dp, top_dp50, dp, 0);
 			addressParams.addRule(RelativeLayout.RIGHT_OF, R.id.re_tu);
+			addressParams.addRule(RelativeLayout.LEFT_OF, 0);
 
 			stateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			stateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -442,7 +447,8 @@ public class ShanghuAdapter extends ArrayAdapter<ShopItem> {
 	}
 	/**
 	 * Static so the static holder can call it. It relies on imageLoader having been set by a
-	 * constructor call. The bitmap goes to the view captured here. On failure nothing changes, so
+	 * constructor call. The bitmap goes to the view captured here, only while it is still bound to
+	 * the same item. On failure nothing changes, so
 	 * the placeholder from edit() stays.
 	 */
 	private static void loadIMG(final ImageView tuContainer,final ShopItem item) {
@@ -455,7 +461,9 @@ public class ShanghuAdapter extends ArrayAdapter<ShopItem> {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				try {
-					tuContainer.setImageBitmap(loadedImage);
+					if (tuContainer.getTag() == item) {
+						tuContainer.setImageBitmap(loadedImage);
+					}
 				} catch (Exception e) {}
 			}
 		});
