@@ -77,6 +77,7 @@ import com.selrizo.QuickReturn;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -377,6 +378,7 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                 try {
                     res = getData(pageNext);
                 } catch (HttpHostConnectException e1) {
+                    if (isNeedStop()) return;
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -389,6 +391,7 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                     });
                     return;
                 } catch (IOException e1) {
+                    if (isNeedStop()) return;
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -401,6 +404,7 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                     });
                     return;
                 } catch (JSONException e1) {
+                    if (isNeedStop()) return;
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -418,8 +422,10 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                     return;
                 }
 
-                shopRefreshThread = null;
-                isRefreshing = false;
+                if (shopRefreshThread == this) {
+                    shopRefreshThread = null;
+                    isRefreshing = false;
+                }
 
                 // refreshAll flags a superseded thread to stop. Its result is thrown away here,
                 // and only the progress dialog is hidden, so an old search cannot append rows to a
@@ -532,10 +538,10 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
         // Category and key are appended only when non-empty, after the shop and page parameters
         // from the format string.
         if (!TextUtils.isEmpty(cate))
-            url += ("&stCategory=" + cate);
+            url += ("&stCategory=" + URLEncoder.encode(cate, "UTF-8"));
 
         if (!TextUtils.isEmpty(key))
-            url += ("&stKey=" + key);
+            url += ("&stKey=" + URLEncoder.encode(key, "UTF-8"));
 
         ReturnGoods returnGoods = HttpUtil.httpObject(url, ReturnGoods.class);
         // firstPage records the requested page even when the response is null. refreshData
@@ -625,7 +631,7 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
 
             @Override
             public void tryAgain() {
-                refreshData(true);
+                refreshData(goodsList.isEmpty());
             }
         });
         rightHint = findViewById(R.id.right_hint);
@@ -965,6 +971,7 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                         zanqu.setVisibility(View.GONE);
                     } else {
                         number.setVisibility(View.GONE);
+                        all.setVisibility(View.GONE);
                         zanqu.setVisibility(View.VISIBLE);
                         item.setBookPieces(-1);
                     }
@@ -1014,6 +1021,8 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                         hasprop.setVisibility(View.GONE);
                     }
                     unit.setText(unitString);
+                    final String picUrl = item.PicUrl;
+                    logo.setTag(picUrl);
                     imageLoader.loadImage(item.PicUrl,
                             new SimpleImageLoadingListener() {
 
@@ -1024,12 +1033,16 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                                 @Override
                                 public void onLoadingFailed(String imageUri,
                                                             View view, FailReason failReason) {
+                                    if (!TextUtils.equals(picUrl, (String) logo.getTag()))
+                                        return;
                                     logo.setImageResource(R.drawable.tu);
                                 }
 
                                 @Override
                                 public void onLoadingComplete(String imageUri,
                                                               View view, Bitmap loadedImage) {
+                                    if (!TextUtils.equals(picUrl, (String) logo.getTag()))
+                                        return;
                                     try {
                                         if (loadedImage != null) {
                                             logo.setImageBitmap(loadedImage);
@@ -1043,6 +1056,8 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                             });
                     if (!TextUtils.isEmpty(item.LogoUrl)) {
                         signurl.setVisibility(View.VISIBLE);
+                        final String logoUrl = item.LogoUrl;
+                        signurl.setTag(logoUrl);
                         imageLoader.loadImage(item.LogoUrl,
                                 new SimpleImageLoadingListener() {
 
@@ -1059,6 +1074,8 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                                     @Override
                                     public void onLoadingComplete(String imageUri,
                                                                   View view, Bitmap loadedImage) {
+                                        if (!TextUtils.equals(logoUrl, (String) signurl.getTag()))
+                                            return;
                                         try {
                                             signurl.setImageBitmap(loadedImage);
                                         } catch (Exception e) {
