@@ -186,6 +186,11 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 		MobclickAgent.onResume(this);
 
 		handler.sendEmptyMessage(MSG_LOCATION_LOOP);
+
+		if (locationUtils != null) {
+			locationUtils.removeAddressUpdateListener(addressUpdateListener);
+			locationUtils.addAddressUpdateListener(addressUpdateListener);
+		}
 	}
 
 	@Override
@@ -242,6 +247,7 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 					try {
 						res = getData(pageNext);
 					} catch (HttpHostConnectException e) {
+						if (isNeedStop()) return;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -253,6 +259,7 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 						handler.sendMessage(message);
 						return;
 					} catch (IOException e) {
+						if (isNeedStop()) return;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -264,6 +271,7 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 						handler.sendMessage(message);
 						return;
 					} catch (JSONException e) {
+						if (isNeedStop()) return;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -279,7 +287,9 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 
 					// startSearch asked this load to stop, so its result is dropped.
 					if (isNeedStop()) {
-						shopRefreshThread = null;
+						if (shopRefreshThread == this) {
+							shopRefreshThread = null;
+						}
 						handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 					} else {
 						// This is posted before the refresh message on the main queue, so page 1
@@ -606,7 +616,7 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 					handler.sendEmptyMessageDelayed(MSG_LOCATION_LOOP, 60 * 1000);
 				} else {
 					String city = address.city;
-					String city1 = selectCity.CityName;
+					String city1 = selectCity == null ? null : selectCity.CityName;
 					if (TextUtils.equals(city, city1) && BiandangAPP.shanghuRefLocation) {
 						locationUtils.startLocation();
 						handler.sendEmptyMessageDelayed(MSG_LOCATION_LOOP, 60 * 1000);
@@ -682,6 +692,7 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 			// The running load sees the stop flag after its request returns and discards its
 			// result.
 			shopRefreshThread.setNeedStop(true);
+			shopRefreshThread = null;
 		}
 
 		clearData();
