@@ -71,7 +71,7 @@ public class ShopInfoView extends LinearLayout implements OnClickListener {
 
 		right.setBackgroundResource(R.raw.btn_red);
 		right.setText(mActivity.getString(R.string.collect));
-		// The button stays hidden until CheckCollect reports "0". A "1" or any other reply leaves
+		// The button stays hidden until CheckCollect reports "0" or "1". Any other reply leaves
 		// it hidden.
 		right.setVisibility(View.INVISIBLE);
 		progress = new ProgressDialog(mActivity);
@@ -315,7 +315,9 @@ public class ShopInfoView extends LinearLayout implements OnClickListener {
 					@Override
 					public void run() {
 						if (TextUtils.equals("1", isCollect)) {
-							right.setVisibility(View.INVISIBLE);
+							right.setVisibility(View.VISIBLE);
+							right.setText(mActivity
+									.getString(R.string.dis_collect));
 						} else if (TextUtils.equals("0", isCollect)) {
 							right.setVisibility(View.VISIBLE);
 							right.setText(mActivity
