@@ -157,7 +157,14 @@ public class ShoucangActivity extends BaseActivity implements View.OnClickListen
 							handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 						} else {
 							if (pageNext == 1) {
-								shopitems.clear();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										shopitems.clear();
+										if (shopAdapter != null) {
+											shopAdapter.notifyDataSetChanged();
+										}
+									}
+								});
 							}
 							if (res == null) {
 								Log.d(TAG, "no data get, with params page:" + pageNext);
@@ -181,12 +188,11 @@ public class ShoucangActivity extends BaseActivity implements View.OnClickListen
 									}
 								});
 							}
-							Message message = handler.obtainMessage();
+							Message message = handler.obtainMessage(MSG_REFRESH_SHOPS);
 							if(res != null){
 								message.obj =  res.result;
 							}
 							handler.sendMessage(message);
-							handler.sendEmptyMessage(MSG_REFRESH_SHOPS);
 						}
 					}
 				};
@@ -292,6 +298,7 @@ public class ShoucangActivity extends BaseActivity implements View.OnClickListen
 			tuContainer.setImageResource(R.drawable.tu);
 			leftOrRight(position, del, fans, evaluate, name, address, state, distance, tv_distance, iv_distance, minimumSpending, tuContainer);
 			final ShopItem item = shopitems.get(position);
+			tuContainer.setTag(item);
 			imageLoader.loadImage(item.PicUrl, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -304,7 +311,9 @@ public class ShoucangActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					try {
-						tuContainer.setImageBitmap(loadedImage);
+						if (tuContainer.getTag() == item) {
+							tuContainer.setImageBitmap(loadedImage);
+						}
 					} catch (Exception e) {
 					}
 				}
@@ -649,10 +658,12 @@ public class ShoucangActivity extends BaseActivity implements View.OnClickListen
 			if(isEdit && delete.size() > 0){
 				if(UserUtils.user != null){
 					progress.show();
+					final List<String> ids = new ArrayList<String>(delete);
+					delete.clear();
 					ThreadPoolManager.getInstance().executeTask(new Runnable() {
 						@Override
 						public void run() {
-							for(final String id : delete){
+							for(final String id : ids){
 								try {
 									String url = String.format(Constant.DeleteCollect, UserUtils.user.UserId, id, 1, UserUtils.user.Phone, UserUtils.user.PWD);
 									String res = HttpUtil.httpString(url);
