@@ -220,7 +220,7 @@ public class AddressUtil {
 	 */
 	public static double getDistanceFromXtoY(double lat_a, double lng_a,
 			double lat_b, double lng_b) {
-		double pk = 180 / 3.14169;
+		double pk = 180 / Math.PI;
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;
 		double b1 = lat_b / pk;
@@ -230,7 +230,7 @@ public class AddressUtil {
 		double t1 = Math.cos(a1) * Math.cos(a2) * Math.cos(b1) * Math.cos(b2);
 		double t2 = Math.cos(a1) * Math.sin(a2) * Math.cos(b1) * Math.sin(b2);
 		double t3 = Math.sin(a1) * Math.sin(b1);
-		double tt = Math.acos(t1 + t2 + t3);
+		double tt = Math.acos(Math.min(1.0, t1 + t2 + t3));
 		// The result is the arc length on a sphere of radius 6,366,000 m, multiplied by 1.2. For
 		// example, an angle of 0.001 rad gives 6,366 m × 1.2 ≈ 7,639 m.
 		return 6366000 * tt * 1.2;
