@@ -33,7 +33,15 @@ public class BitmapUtil {
 		opt.inInputShareable = true;
 		/* 获取资源图片 */
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static Bitmap ReadBitmapById(Context context, int drawableId,
@@ -44,7 +52,15 @@ public class BitmapUtil {
 		options.inInputShareable = true;
 		options.inPurgeable = true;
 		InputStream stream = context.getResources().openRawResource(drawableId);
-		bitmap = BitmapFactory.decodeStream(stream, null, options);
+		try {
+			bitmap = BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		return getBitmap(bitmap, screenWidth, screenHight);
 	}
@@ -186,7 +202,9 @@ public class BitmapUtil {
 				bitmapTmp = BitmapFactory.decodeFile(DIR + "/" + LOCALURL);
 			}
 
-			bitmap = getBitmap(bitmapTmp, screenWidth, screenHight);
+			if (bitmapTmp != null) {
+				bitmap = getBitmap(bitmapTmp, screenWidth, screenHight);
+			}
 		}
 
 		return bitmap;
@@ -221,8 +239,8 @@ public class BitmapUtil {
 					bitmapTmp = BitmapFactory
 							.decodeStream(in, null, options);// bitmap在此时创建完成，如果图片过大可以考虑使用BitmapFactory.Options()中的绑定来获取原始图片的缩减图
 					if (bitmapTmp != null) {
-						// The file saved here is the already-sampled image, so reading it back
-						// from the cache applies inSampleSize to it again.
+						// The file saved here is the already-sampled image, so it is read back
+						// from the cache without sampling it again.
 						saveBmpToSd(bitmapTmp, LOCALURL, 100);// 图片存储
 					}
 				} catch (Exception e) {
@@ -238,6 +256,7 @@ public class BitmapUtil {
 					}
 				}
 			} else {
+				options.inSampleSize = 1;
 				bitmapTmp = BitmapFactory.decodeFile(DIR + "/" + LOCALURL, options);// 采样
 			}
 			// The sample size only cuts decode memory; zoomBitmap then scales to exactly width ×
