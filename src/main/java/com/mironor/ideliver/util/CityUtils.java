@@ -15,14 +15,14 @@ import java.util.List;
 public class CityUtils {
 
 	public static List<City> cities = new ArrayList<City>();
-	private static boolean load=false;
+	private static volatile boolean load=false;
 
 	public static void load() {
 		if (!load) {
+			load=true;
 			new Thread() {
 				public void run() {
 					try {
-						load=true;
 						// A list that is already filled is not fetched again.
 						if (cities.size() > 0){
 							load=false;
