@@ -18,7 +18,7 @@ public class CouponsCenter {
 	private static final String TAG = "CouponsCenter";
 
 	private static WebService ws = null;
-	private static List<TCouponList> couponList = new ArrayList<TCouponList>();
+	private static volatile List<TCouponList> couponList = new ArrayList<TCouponList>();
 	private static int newNum = 0;
 	private static Activity mActivity = null;
 	private static Date oldDate = null;
@@ -89,19 +89,18 @@ public class CouponsCenter {
 					return;
 				}
 				if (temp != null && temp.size() != 0) {
-					couponList.clear();
-					couponList.addAll(temp);
+					couponList = new ArrayList<TCouponList>(temp);
 					if (callBack != null) {
 						callBack.callBack(getCouponsSize());
 					}
 				} else if (temp != null && temp.size() == 0) {
 					pwdError = true;
-					couponList.clear();
+					couponList = new ArrayList<TCouponList>();
 					if (callBack != null) {
 						callBack.error("-p");
 					}
 				} else if (temp == null) {// 返回空数据
-					couponList.clear();
+					couponList = new ArrayList<TCouponList>();
 					if (callBack != null) {
 						callBack.callBack(0);
 					}
@@ -113,7 +112,7 @@ public class CouponsCenter {
 	}
 
 	/**
-	 * Returns the live list itself, which initCouponList clears and refills.
+	 * Returns the current list; initCouponList replaces it with a new list instead of changing it.
 	 */
 	public static List<TCouponList> getCoupons() {
 		return couponList;
