@@ -79,6 +79,7 @@ public class HeadAnim {
 							last.set(curr.x, curr.y);
 						} else if (detaY > 10) {
 							if (!down_anim_end) {
+								headView.setVisibility(View.VISIBLE);
 								headView.startAnimation(head_down_anim);
 							}
 							last.set(curr.x, curr.y);
