@@ -17,13 +17,14 @@ public class ShopScopeUtils {
 	/**
 	 * 是否正在加载，主要是等待线程的时候判断该变量
 	 */
-	private static boolean load = false;
+	private static volatile boolean load = false;
 	/**
 	 * 加载商家分类信息
 	 * @param context
 	 */
 	public static void load(Context context){
 		final WebService  webService = WebService.getInstance(context);
+		load = true;
 		ThreadPoolManager.getInstance().executeTask(new Runnable() {
 			
 			@Override
@@ -98,7 +99,7 @@ public class ShopScopeUtils {
 			if(shopScopes==null)
 				return -1;
 			for(int i = 0;i<shopScopes.size();i++){
-				if(code.contains(shopScopes.get(i).ScopeCode))
+				if(code.equalsIgnoreCase(shopScopes.get(i).ScopeCode))
 					return i;
 			}
 		}
