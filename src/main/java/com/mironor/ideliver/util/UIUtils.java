@@ -26,7 +26,6 @@ import java.util.List;
 
 public class UIUtils {
 	
-	private static AlertDialog.Builder builder;
 	private static PopupWindow mPopupWindow;
 	private static View mPopupView;
 	
@@ -58,7 +57,7 @@ public class UIUtils {
 		return resultMsg;
 	}
 	public static void showDialog(Context context, String msg, String positiveStr, DialogInterface.OnClickListener positiveListener, String negativeStr, DialogInterface.OnClickListener negativeListener) {
-		builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(msg);
 		if(positiveStr!=null&&!TextUtils.equals(positiveStr, "")){
 			builder.setPositiveButton(positiveStr, positiveListener);
@@ -77,13 +76,19 @@ public class UIUtils {
 			if (mPopupWindow != null) {
 				mPopupWindow.dismiss();
 			}
+			mPopupWindow = null;
+			mPopupView = null;
 		}
 	};
 	
 	private static ProgressBar initPop(Context context, String title,
 			String msgStr, String btn1, View.OnClickListener onclick1, String btn2,
 			View.OnClickListener onclick2) {
-		if (mPopupView == null) {
+		if (mPopupView == null || mPopupView.getContext() != context) {
+			if (mPopupWindow != null) {
+				mPopupWindow.dismiss();
+				mPopupWindow = null;
+			}
 			mPopupView = View.inflate(context, R.layout.dialog, null);
 		}
 		TextView msg = (TextView) mPopupView.findViewById(R.id.msg);
@@ -133,6 +138,13 @@ public class UIUtils {
 		if (mPopupWindow == null) {
 			mPopupWindow = new PopupWindow(mPopupView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
+			mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					mPopupWindow = null;
+					mPopupView = null;
+				}
+			});
 		}
 		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x0));
 		mPopupWindow.setFocusable(true);
@@ -163,6 +175,8 @@ public class UIUtils {
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
 		}
+		mPopupWindow = null;
+		mPopupView = null;
 	}
 
 	public static View getPopMsgView(Context context, String title,
