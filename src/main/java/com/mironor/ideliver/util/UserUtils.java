@@ -116,6 +116,7 @@ public class UserUtils {
 					result = "用户名或密码错误";
 				} else {
 					user = JsonUtils.getInstance(User.class,new JSONObject(res));
+					if(user!=null){
 					
 					String timeStr = user.StartTime+":00~"+user.EndTime;
 					SharedPreferences preferences = context.getSharedPreferences("biandang", Context.MODE_PRIVATE);
@@ -127,7 +128,6 @@ public class UserUtils {
 					//轮巡推送
 					biandangAPP.startPush();		
 					
-					if(user!=null){
 						user.PWD = pwd;
 						isLogin=true;
 						saveUser(context,user);
@@ -186,10 +186,10 @@ public class UserUtils {
 				user.Gender = Gender;
 			
 			try {
-				saveUser(context,user);
 				String url = String.format(Constant.UpdateUserInfo, user.UserId, URLEncoder.encode(NickName,"UTF-8"), URLEncoder.encode(userName,"UTF-8")
 						, URLEncoder.encode(Birthday,"UTF-8"), Phone, URLEncoder.encode(Gender,"UTF-8"), user.Phone, user.PWD);
 				result = HttpUtil.httpString(url);
+				saveUser(context,user);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,6 +243,7 @@ public class UserUtils {
 						e.printStackTrace();
 						if(l!=null)
 							l.error("-p");
+						return;
 					}
 					if(l!=null)l.loaded();
 				}
