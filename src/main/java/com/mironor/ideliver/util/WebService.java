@@ -141,6 +141,7 @@ public class WebService {
 			}
 			detail = HttpUtil.httpObject(url, OrderDetail.class);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return detail;
 	}
@@ -375,7 +376,7 @@ public class WebService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.i(TAG, e.getMessage());
+			Log.i(TAG, String.valueOf(e.getMessage()));
 		}
 		return result;
 	}
@@ -445,6 +446,7 @@ public class WebService {
 					user.PWD, stStamp);
 			res = HttpUtil.httpString(url);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return res;
 	}
