@@ -201,6 +201,9 @@ public class ADView extends RelativeLayout {
 			public void run() {
 				// Network call off the UI thread; only the first shop returned is opened.
 				final ListResult<ShopItem> listResult = getData(1, stShopCodeList);
+				if (listResult == null || listResult.result == null || listResult.result.isEmpty()) {
+					return;
+				}
 				final ShopItem item = listResult.result.get(0);
 				mActivity.runOnUiThread(new Runnable() {
 					
@@ -253,7 +256,7 @@ public class ADView extends RelativeLayout {
 			
 		} catch (Exception e) {
 			// Any failure is logged and null returned.
-			Log.i(TAG, e.getMessage());
+			Log.i(TAG, "SearchSaleShop3 failed", e);
 		}
 		
 		return result;
@@ -281,6 +284,9 @@ public class ADView extends RelativeLayout {
 		// 获取广告的时间
 		long mTime = 3000;
 
+		if (AdList.isEmpty()) {
+			return;
+		}
 		Advertisement ad = AdList.get(currentItem);
 		// ShiftInterval is in seconds and may be fractional, e.g. "2.5" gives 2500 ms; an empty or
 		// unparseable value keeps the 3000 ms default.
@@ -326,6 +332,7 @@ public class ADView extends RelativeLayout {
 	}
 	
 	public void onStop(){
+		mHandler.removeMessages(CHANGE_INDEX);
 		
 	}
 	
@@ -432,6 +439,7 @@ public class ADView extends RelativeLayout {
 		mHandler.removeMessages(CHANGE_INDEX);
 		
 		// 动态添加新的 广告
+		viewPager.setAdapter(null);
 		viewPager.removeAllViews();
 		imageViews.clear();
 		
@@ -441,6 +449,7 @@ public class ADView extends RelativeLayout {
 	
 	/** 下载 轮播图片 */
 	private void loadPicture(String picUrl, final int w, final int h, final int position) {
+		final ImageView target = imageViews.get(position);
 		imageLoader.loadImage(picUrl, new SimpleImageLoadingListener() {
 
 			@Override
@@ -462,7 +471,7 @@ public class ADView extends RelativeLayout {
 						// position indexes imageViews; if the list was cleared by reset since the
 						// load began, the bitmap is dropped.
 						int size = imageViews.size();
-						if (size > position) {
+						if (size > position && imageViews.get(position) == target) {
 							if (size == 0) {
 								return;
 							}
