@@ -370,6 +370,7 @@ public class AddressSearchView extends LinearLayout implements View.OnClickListe
 			// whole view.
 			if (addrSearchScroll.getVisibility() == View.VISIBLE) {
 				addrSearchScroll.setVisibility(View.GONE);
+				keysViewScroll.setVisibility(View.VISIBLE);
 			} else {
 			    
 				searchEd.setText("");
@@ -445,8 +446,10 @@ public class AddressSearchView extends LinearLayout implements View.OnClickListe
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch(event.getKeyCode()){
 		case KeyEvent.KEYCODE_ENTER:
-			startSearch();
-			break;
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				startSearch();
+			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -482,6 +485,12 @@ public class AddressSearchView extends LinearLayout implements View.OnClickListe
 	    }  
 	};   
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timeOutTimer.cancel();
+	}
+	
 	public void show(){
 		if(firstKeyItem != null){
 			TextView tv = (TextView) firstKeyItem.findViewById(R.id.key_text);
@@ -505,7 +514,10 @@ public class AddressSearchView extends LinearLayout implements View.OnClickListe
 	}
 	
 	private void getLocation() {
+		isLocationReturn = false;
 		try {
+			timeOutTimer.cancel();
+			timeOutTimer = new Timer();
 			locationUtils.startLocation();
 			// 15*1000 ms = 15 s until the fallback runs.
 			timeOutTimer.schedule(new locationTimeOutTask(), 15*1000);
@@ -559,7 +571,7 @@ public class AddressSearchView extends LinearLayout implements View.OnClickListe
 				// an address.
 				TextView keyText = (TextView) firstKeyItem.findViewById(R.id.key_text);
 				keyText.setText(lastAddress.address);
-				firstKeyItem.setTag("上次定位:"+lastAddress);
+				firstKeyItem.setTag(lastAddress.address);
 			}
 		});
 	}
