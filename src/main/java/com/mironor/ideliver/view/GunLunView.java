@@ -206,7 +206,7 @@ public class GunLunView implements View.OnClickListener {
 			WheelView w = (WheelView) wheels.getChildAt(i);
 			positions.add(w.getCurrentItem());
 			TextView tv = (TextView) w.getItemView(w.getCurrentItem());
-			selectTexts.add(tv.getText().toString());
+			selectTexts.add(tv == null ? "" : tv.getText().toString());
 		}
 		// Both lists follow column order; onSelect is called before onSelectText.
 		if (listener != null) {
