@@ -249,7 +249,9 @@ public class IndexSearchView extends RelativeLayout implements
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_ENTER:
-			onSearch();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				onSearch();
+			}
 			break;
 		default:
 			break;
