@@ -33,6 +33,8 @@ public class LyricsView extends LinearLayout {
 	private static final int START = 0;
 	private static final int STOP = 1;
 	private int lyricePos = 0;
+	private boolean mPrepared = false;
+	private boolean mStartPending = false;
 	private Animation ani1;
 	private Animation ani2;
 	
@@ -51,7 +53,10 @@ public class LyricsView extends LinearLayout {
 				ani1.startNow();
 				break;
 			case STOP:
+				lyricePos = lyricsList.size() - 1;
+				lyrics.clearAnimation();
 				mHandler.removeMessages(START);
+				mStartPending = false;
 				mPlayer.stop();
 				resetPlay();
 				break;
@@ -85,8 +90,20 @@ public class LyricsView extends LinearLayout {
 				mPlayer = null;
 			}
 			mPlayer = new MediaPlayer();
+			mPrepared = false;
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mPrepared = true;
+					if(mStartPending){
+						mStartPending = false;
+						mp.start();
+					}
+				}
+			});
 			AssetFileDescriptor openFd = mActivity.getAssets().openFd(mActivity.getString(R.string.lyrics7));
 			mPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
+			openFd.close();
 			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -173,7 +190,11 @@ public class LyricsView extends LinearLayout {
 	
 	public void start(){
 		lyricePos = 0;
+		if(mPrepared){
 			mPlayer.start();
+		}else{
+			mStartPending = true;
+		}
 		mHandler.sendEmptyMessage(START);
 	}
 	
