@@ -123,7 +123,7 @@ public class SearchPopView extends RelativeLayout implements OnClickListener{
 			// History rows carry their keyword as the tag. Padding rows carry "", so they search
 			// nothing.
 			String s = (String) v.getTag();
-			if(!TextUtils.isEmpty(s)){
+			if(mListener != null && !TextUtils.isEmpty(s)){
 				sh_edit.setText(s);
 				onSearch();
 			}
