@@ -203,8 +203,10 @@ public class WaimaiSearchView extends LinearLayout implements OnClickListener {
 		
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_ENTER:
-			onSearch();
-			break;
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				onSearch();
+			}
+			return true;
 		default:
 			break;
 		}
