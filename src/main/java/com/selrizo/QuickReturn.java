@@ -263,6 +263,7 @@ public class QuickReturn<T> {
 
 		if (itemCount > 1) {
 			Log.i("QuickReturn", "computeScrollY");
+			itemOffsetY.clear();
 			View view = listView.getAdapter().getView(0, null, listView);
 			view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED));
