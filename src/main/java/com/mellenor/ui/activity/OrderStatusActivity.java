@@ -693,6 +693,7 @@ public class OrderStatusActivity extends BaseActivity
 			// the response. Online payment re-pushes the existing paid order under the same id.
 			if(TYPE==0){//货到付款重新下单
 			  Result<SendOrderRes> result = mOrderModel.v2_3sendOrder(orderReq);
+			  if (result == null) return;
 			   orderId = result.getData().getOrderNo();
 			  code=result.getCode();
 			  msg=result.getMsg();
