@@ -371,6 +371,7 @@ public class OrderStatusActivity extends BaseActivity
 				// The poll reschedules itself every 2000 ms whatever the result. queryOrderStatus
 				// is @Background, so it returns at once. Polling stops only when a state removes
 				// message 1 or the activity is destroyed.
+				queryStateHanlder.removeMessages(QUERY_STATE);
 				queryStateHanlder.sendEmptyMessageDelayed(QUERY_STATE, 2000);
 				break;
 			case OrderStatusActivity.QUERY_SUCCESE:
@@ -482,14 +483,17 @@ public class OrderStatusActivity extends BaseActivity
 			break;
 		case 10: // 已送达
 			LogUtil.i(TAG, "10 ：已送达");
+			if (currView != 10) {
+				mStatusHandler=new StatusHandler(new StateHasSend());
+				mStatusHandler.operate();
+			}
 			break;
    default:
 	   break;
 
 		}
 		// currView is recorded after the switch, so a code that repeats on later polls does not
-		// rerun its state. Codes 1 and 10 have no such guard: code 1 restarts the animation on
-		// every poll.
+		// rerun its state. Code 1 has no such guard: it restarts the animation on every poll.
 		currView = state.getCode();
 	}
 
@@ -1176,12 +1180,13 @@ public class OrderStatusActivity extends BaseActivity
 	}
 	
 	/**
-	 * Cancellation only shows a toast. Polling keeps running.
+	 * Cancellation shows a toast and stops polling.
 	 */
 	class StateCancel   implements IStrategy{
 
 		@Override
 		public void operate() {
+			queryStateHanlder.removeMessages(1);
 			Toast.makeText(mContext, "订单已取消", Toast.LENGTH_SHORT).show();
 		}}
 
@@ -1200,7 +1205,8 @@ public class OrderStatusActivity extends BaseActivity
 	class StateHasSend   implements IStrategy{
 		@Override
 		public void operate() {
-			
+			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.sendEmptyMessage(QUERY_SUCCESE);
 		}}
 	
 	class StateSuccess   implements IStrategy{

@@ -63,10 +63,15 @@ public class OrderStatusActivityTest extends OrderTestSupport {
 		click(unreached, R.id.include_notconnected_back);
 		assertBackToShop(unreached);
 
-		// cancelled: a toast, the screen keeps polling
+		// cancelled: a toast, polling stops
 		OrderStatusActivity_ cancelled = cashOrder();
 		server.setOrderState(orderId(cancelled), 8);
 		poll(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+
+		// sent on its way: the success view
+		OrderStatusActivity_ sent = cashOrder();
+		server.setOrderState(orderId(sent), 9);
+		poll(() -> visible(sent, R.id.include_success_seeorder));
 	}
 
 	@Test
