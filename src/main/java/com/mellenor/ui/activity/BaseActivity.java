@@ -147,6 +147,8 @@ public abstract class BaseActivity extends FragmentActivity implements IBackEven
 		runOnUI(new Runnable() {
 			@Override
 			public void run() {
+				if (progress != null)
+					progress.dismiss();
 				progress = getProgressDialog(msg);
 				progress.setCancelable(isCancel);
 				if (!isFinishing()) {
