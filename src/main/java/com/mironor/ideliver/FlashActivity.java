@@ -132,7 +132,12 @@ public class FlashActivity extends BaseActivity {
 		}else{
 			Properties properties = new Properties();
 			fis = new FileInputStream(filePath );
-			properties.load(fis);
+			try {
+				properties.load(fis);
+			} catch (Exception e) {
+				fis.close();
+				throw e;
+			}
 			String address = properties.getProperty("SERVER_ADDRESS");
 			if(TextUtils.isEmpty(address)){
 				address  = Constant.SERVER_ADDRESS;
