@@ -307,7 +307,7 @@ public class AppProblemFragment extends SuperFragment implements
             } else if(result != null && result.code==-3){
                 dialog.LoginToast(mContext,result.msg);
             } else {
-                showToast(result.msg);
+                showToast(result != null ? result.msg : "很抱歉，服务器又任性了！");
             }
             dismissProgressDialog();
         } catch (RetrofitError e) {
@@ -520,6 +520,7 @@ public class AppProblemFragment extends SuperFragment implements
                     saveImage(photo, path);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("图片保存失败，请重新选择！");
                 }
 
             }
@@ -605,6 +606,9 @@ public class AppProblemFragment extends SuperFragment implements
                     return;
                 }
                 result = userController.v2_1uploadUserPic(uploadPicReq, pathList.get(i));
+                if (result.getCode() != 1) {
+                    break;
+                }
             }
             if (result.getCode()==1){
                 showToast(msg);
