@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import retrofit.RetrofitError;
 
@@ -60,6 +61,7 @@ public class OrderDetailActController extends SuperController implements ISceneS
         mView = (OrderDetailActivity) view;
         this.mErrorHintView = mView.mErrorHintView;
         this.mContainer = mView.mContainer;
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     public void startCountDown(OrderDetail mOrderDetail) {
