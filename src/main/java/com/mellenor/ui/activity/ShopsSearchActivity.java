@@ -365,7 +365,7 @@ public class ShopsSearchActivity extends BaseActivity implements IBackEventStrat
 				shopsListView.setSelection(0);
 			}
 		} else {
-			showViewById(VIEW_NOSHOPS);
+			showViewById(shopItems.isEmpty() ? VIEW_NOSHOPS : VIEW_SHOPS);
 		}
 	}
 
