@@ -220,11 +220,10 @@ public class ActivitiesActivity extends BaseActivity implements
 				// 分享
 				final ShareUtils shareUtils = ShareUtils.getInstance(mActivity);
 				UMSocialService mController = shareUtils.getmController();
-				url = resetUrl(url);
 				if (FlashActivity_.class.getName().equals(affertName)) {
 					shareUtils.setActivityContent(TextUtils.isEmpty(mURL) ? "" : mURL, mDetailes.getShareADTitle(), mDetailes.getShareADText());
 				} else {
-					shareUtils.setActivityContent(url);
+					shareUtils.setActivityContent(resetUrl(url));
 				}
 				// 设置分享平台
 				mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN,
@@ -380,8 +379,8 @@ public class ActivitiesActivity extends BaseActivity implements
 						&& URLUtil.isHttpUrl(webUrl)) {
 					Class<ActivitiesActivity_> c = ActivitiesActivity_.class;
 					webUrl += "/stPhone=" + userInfo.getPhone();
-					webUrl += "/stLng="+ mlocation.getLongitude();
-					webUrl += "/stLat=" + mlocation.getLatitude();
+					webUrl += "/stLng=" + (mlocation != null ? mlocation.getLongitude() + "" : "");
+					webUrl += "/stLat=" + (mlocation != null ? mlocation.getLatitude() + "" : "");
 					webUrl += "/platform=android";
 					webUrl += "/version=" + GetVersion(mContext);
 					Info<String> inf = new Info<String>(webUrl);
