@@ -177,7 +177,9 @@ public class LoginFragment extends SuperFragment implements
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
+        if (hidden) {
+            BusProvider.getInstance().unregister(this);
+        } else {
             // Showing the fragment again repeats the steps of init: the bus registration, removal
             // of the stored user, the info-setup event and attaching the text watchers.
             BusProvider.getInstance().register(this);
