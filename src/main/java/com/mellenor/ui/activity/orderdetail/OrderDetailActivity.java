@@ -636,6 +636,7 @@ public class OrderDetailActivity extends BaseActivity implements ViewControl{
 		}
 		if (conReceivTimeOrder.getVisibility()==View.VISIBLE){
 			conReceivTimeOrder.setVisibility(View.GONE);
+			conReceivTimeOrder.clear();
 		}
 	}
 
