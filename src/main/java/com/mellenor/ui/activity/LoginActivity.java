@@ -513,7 +513,7 @@ public class LoginActivity extends BaseActivity {
                 showToast("登录成功");
         }
         }else{
-            showToast(result.msg);
+            showToast(result != null ? result.msg : "很抱歉，服务器又任性了！");
         }
     }
     
@@ -556,7 +556,7 @@ public class LoginActivity extends BaseActivity {
                 // The activity closes even when the address upload reports a failure, and the
                 // server's message is shown.
                 finish();
-                showToast(result1.msg);
+                showToast(result1 != null ? result1.msg : "很抱歉，服务器又任性了！");
             }
                 }
             });
