@@ -151,6 +151,9 @@ public class PutAddrFragment extends SuperFragment implements
 			break;
 		case R.id.putaddr_latlngbtn:
 			showLocationDialog();
+			if (mListener != null) {
+				locationService.unRegisterLocationListener(mListener);
+			}
 			mListener = new MyLocationListener();
 			locationService.registerLocationListenner(mListener);
 			locationService.startLocation();
