@@ -101,7 +101,7 @@ public class MyApplication extends Application {
                     JPushService.getInstance(getApplicationContext());
             pushService.destory();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "JPushService destory error", e);
         }
     }
 
