@@ -490,10 +490,12 @@ public class ShoucangActivity extends BaseActivity implements View.OnClickListen
 				int dp122_1 = (int) mContext.getResources().getDimension(R.dimen.dp12);
 				nameLayout.setMargins(dp12_1, 0, dp122_1, 0);
 				nameLayout.addRule(RelativeLayout.LEFT_OF, R.id.re_tu);
+				nameLayout.addRule(RelativeLayout.RIGHT_OF, 0);
 				addressLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				addressLayout.setMargins(dp12, (int) mContext.getResources().getDimension(R.dimen.dp50), dp12, 0);
 				addressLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				addressLayout.addRule(RelativeLayout.LEFT_OF, R.id.re_tu);
+				addressLayout.addRule(RelativeLayout.RIGHT_OF, 0);
 				stateLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				stateLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				distanceLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -540,10 +542,12 @@ public class ShoucangActivity extends BaseActivity implements View.OnClickListen
 				int dp122_1 = (int) mContext.getResources().getDimension(R.dimen.dp12);
 				nameLayout.setMargins(dp122, 0, dp122_1, 0);
 				nameLayout.addRule(RelativeLayout.RIGHT_OF, R.id.re_tu);
+				nameLayout.addRule(RelativeLayout.LEFT_OF, 0);
 				addressLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				addressLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 				addressLayout.setMargins(dp12, (int) mContext.getResources().getDimension(R.dimen.dp50), dp12, 0);
 				addressLayout.addRule(RelativeLayout.RIGHT_OF, R.id.re_tu);
+				addressLayout.addRule(RelativeLayout.LEFT_OF, 0);
 				stateLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				stateLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 				distanceLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
