@@ -1610,7 +1610,7 @@ public class OrderDetailActivity extends Activity implements
 	public void onSelect(View anchor, List<Integer> positions) {
 		switch (anchor.getId()) {
 		case R.id.time:
-			if (tmList != null) {
+			if (tmList != null && !tmList.isEmpty()) {
 				TimePart tm = tmList.get(positions.get(0));
 				tmId = tm.Id;
 				orderDate = tm.Date;
