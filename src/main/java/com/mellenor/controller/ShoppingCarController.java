@@ -153,9 +153,12 @@ public class ShoppingCarController extends SuperController{
  
 		List<Coupon> coupons = getCouponList();
 		for (int i=0; i<coupons.size(); i++) {
-			// Coupon values are strings parsed here, so a non-numeric cValue throws
-			// NumberFormatException.
-			shoppingCar.setTotalCost(shoppingCar.getTotalCost() - Float.valueOf(coupons.get(i).getcValue()));
+			// Coupon values are strings parsed here; one that does not parse takes nothing off.
+			try {
+				shoppingCar.setTotalCost(shoppingCar.getTotalCost() - Float.valueOf(coupons.get(i).getcValue()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Coupons and discounts can push the sum below zero, so it is floored at 0.

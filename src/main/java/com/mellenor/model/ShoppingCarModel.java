@@ -139,7 +139,11 @@ public class ShoppingCarModel extends SuperModel {
 			}
 			List<Coupon> coupons = this.getCouponList();
 			for (int i = 0; i < coupons.size(); i++) {
-				shoppingCar.setTotalCost(shoppingCar.getTotalCost()-Float.valueOf(coupons.get(i).getcValue()));
+				try {
+					shoppingCar.setTotalCost(shoppingCar.getTotalCost()-Float.valueOf(coupons.get(i).getcValue()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			// Coupons can push the total below zero; it is floored at 0.
 			if(shoppingCar.getTotalCost() <= 0){

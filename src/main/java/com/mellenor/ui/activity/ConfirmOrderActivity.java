@@ -474,8 +474,14 @@ public class ConfirmOrderActivity extends BaseActivity {
                 name.setText("优惠券");
                 // Each coupon is its own row, so the count is always ×1.
                 num.setText("×1");
+                float couponCv = 0;
+                try {
+                    couponCv = Float.parseFloat(coupon.getcValue());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 price.setText(Html.fromHtml("-<small>￥</small>"
-                        + ParseUtils.String2Money(Float.valueOf(coupon.getcValue()).floatValue()) + ""));
+                        + ParseUtils.String2Money(couponCv) + ""));
 
             }
             fm_confirmorder_layout.addView(convertView);
