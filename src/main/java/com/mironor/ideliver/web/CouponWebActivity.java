@@ -178,7 +178,7 @@ public class CouponWebActivity extends BaseActivity implements OnClickListener {
 					return;
 				}
 				
-				if (!TextUtils.isEmpty(result.ShopCode) && !TextUtils.isEmpty(mShopCode) && !result.ShopCode.contains(mShopCode)) {
+				if (!TextUtils.isEmpty(result.ShopCode) && !TextUtils.isEmpty(mShopCode) && !(":" + result.ShopCode + ":").contains(":" + mShopCode + ":")) {
 					Toast.makeText(CouponWebActivity.this, "优惠劵获取成功，但不能用于当前商铺", Toast.LENGTH_LONG).show();
 					activation.setOnClickListener(CouponWebActivity.this);
 					return;
