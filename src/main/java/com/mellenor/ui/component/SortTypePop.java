@@ -60,6 +60,11 @@ public class SortTypePop {
         return instance;
     }
 
+    /** Lets go of the pop and its activity once the shop list is destroyed. */
+    public static void release() {
+        instance = null;
+    }
+
     private void initView() {
         sortPopView = View.inflate(mContext, R.layout.pop_sort_bar, null);
         mListView = (ListView) sortPopView.findViewById(R.id.sort_listview);

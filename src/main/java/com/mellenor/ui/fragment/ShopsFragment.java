@@ -929,6 +929,7 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 		super.onDestroy();
 		cancelAnim();
 		unregister();
+		SortTypePop.release();
 	}
 
 	BroadcastReceiver mRefAddrReceiver = new BroadcastReceiver() {
