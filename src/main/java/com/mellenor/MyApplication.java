@@ -59,14 +59,14 @@ public class MyApplication extends Application {
      * Copies the versionCode and versionName of the package "com.mironor.ideliver" into Constant.
      */
     private void initVersionConstant() {
-    	PackageInfo myVersionManager = null;
+    	PackageInfo packageInfo = null;
 		try {
-			myVersionManager = getPackageManager().getPackageInfo("com.mironor.ideliver", PackageManager.GET_CONFIGURATIONS);
+			packageInfo = getPackageManager().getPackageInfo("com.mironor.ideliver", PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}    
-		Constant.currentVersion = myVersionManager.versionCode;
-		Constant.versionName = myVersionManager.versionName;
+		Constant.currentVersion = packageInfo.versionCode;
+		Constant.versionName = packageInfo.versionName;
     }
 
     /**

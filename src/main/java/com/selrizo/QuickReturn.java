@@ -92,11 +92,11 @@ public class QuickReturn<T> {
 
 			// Caps the computed scroll at the largest reachable value (content height minus list
 			// height), so overscroll does not push the view further.
-			final int min = calculatedHeight - listView.getHeight();
-			final int c = Math.min(min, getScrollY());
+			final int maxScrollY = calculatedHeight - listView.getHeight();
+			final int scrollY = Math.min(maxScrollY, getScrollY());
 			// rawY is the placeholder's position in content coordinates. Once it drops below
 			// -quickReturnHeight, the view has scrolled fully out of sight.
-			rawY = headerPlaceholder.getTop() - c;
+			rawY = headerPlaceholder.getTop() - scrollY;
 
 			switch (quickReturnState) {
 			case ONSCREEN:

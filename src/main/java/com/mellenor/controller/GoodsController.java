@@ -159,16 +159,16 @@ public class GoodsController extends SuperController {
 		List<SubGoods> subGList = goods.getSubGList();
 		OptionGroup specGroup = goods.getSpecGroup();
 
-		int size1 = 0;
-		int size2 = 0;
+		int optGCount = 0;
+		int subGCount = 0;
 		if (optGList != null) {
-			size1 = optGList.size();
+			optGCount = optGList.size();
 		}
 		if (subGList != null) {
-			size2 = subGList.size();
+			subGCount = subGList.size();
 		}
 
-		result = size1 > 0 || size2 > 0 || specGroup != null;
+		result = optGCount > 0 || subGCount > 0 || specGroup != null;
 
 		return result;
 	}

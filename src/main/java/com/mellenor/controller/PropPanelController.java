@@ -205,10 +205,10 @@ public class PropPanelController extends SuperController {
 	}
 
 	public void addSubGoods(SubGoods sg) {
-		int contains = getChosenSubGoodsList().indexOf(sg);
+		int index = getChosenSubGoodsList().indexOf(sg);
 		// 已选择的配菜中包含当前要增加配菜
-		if (contains != -1) {
-			SubGoods copy = getChosenSubGoodsList().get(contains);
+		if (index != -1) {
+			SubGoods copy = getChosenSubGoodsList().get(index);
 			int chosenNum = sg.getChosenNum();
 			sg.setChosenNum(chosenNum + 1);
 			copy.setChosenNum(chosenNum + 1);

@@ -139,7 +139,7 @@ public class UserController extends SuperController{
   
         DataOutputStream ds = null;
         FileInputStream fStream = null;
-        String b;
+        String res;
         try {
         ds = new DataOutputStream(con.getOutputStream());  
         ds.writeBytes(twoHyphens + boundary + end);  
@@ -164,7 +164,7 @@ public class UserController extends SuperController{
         ds.writeBytes(twoHyphens + boundary + twoHyphens + end);  
         fStream.close();//释放资源
         ds.flush();  
-        b = InputStreamUtils.InputStreamTOString(con.getInputStream());  
+        res = InputStreamUtils.InputStreamTOString(con.getInputStream());  
         ds.close();
         } finally {
             if (fStream != null) {
@@ -175,7 +175,6 @@ public class UserController extends SuperController{
             }
             con.disconnect();
         }
-        String res=b;
         Type type = new TypeToken<Result<UserInfo>>(){}.getType();
 		Result<UserInfo> result = new Gson().fromJson(res, type);
 		if (result.code==1) {
@@ -250,8 +249,7 @@ public class UserController extends SuperController{
 	}
 	
 	public int getUpdateNum() {
-		int num=mUserDao.updateNum().get();
-		return num;
+		return mUserDao.updateNum().get();
 	}
 	
 	public UserInfo getCompatibleUserInfo(){
@@ -404,8 +402,7 @@ public class UserController extends SuperController{
 	}
 	
 	public List<MyAddress> queryAddrList(){
-		List<MyAddress> list=addressDao.getList();
-		return list;
+		return addressDao.getList();
 	}
 	
 	public List<MyAddress> getAdreessKeys(){

@@ -204,9 +204,9 @@ public class PropPanelModel extends SuperModel{
     /** 添加配菜*/
     public void addSubGoods(SubGoods sg) {
             // Lookup depends on SubGoods equality. Each call adds one unit's price.
-            int contains = getChosenSubGoodsList().indexOf(sg);
-            if(contains != -1) {
-                SubGoods copy = getChosenSubGoodsList().get(contains);
+            int index = getChosenSubGoodsList().indexOf(sg);
+            if(index != -1) {
+                SubGoods copy = getChosenSubGoodsList().get(index);
                 int chosenNum = sg.getChosenNum();
                 sg.setChosenNum(chosenNum + 1);
                 copy.setChosenNum(chosenNum + 1);

@@ -51,15 +51,15 @@ public class ShoppingCarModel extends SuperModel {
 	
     /**
      * True when base cost (goods plus box fee) reaches the minimum order price. Both sides are
-     * rounded to 2 decimals half-up (mode 4) first, so float noise like 19.999998 against 20.0
+     * rounded to 2 decimals half-up first, so float noise like 19.999998 against 20.0
      * still counts as reached.
      */
     public boolean   achieveSend(){
-    	BigDecimal b=new BigDecimal(shoppingCar.getToSendPrice());
-		double f1=b.setScale(2,4).doubleValue();
-		BigDecimal b2=new BigDecimal(shoppingCar.getBaseCost());
-		double f2=b2.setScale(2, 4).doubleValue();
-    	if(f1<=f2){//商品总金额大于起送起送价是
+    	BigDecimal toSendPrice=new BigDecimal(shoppingCar.getToSendPrice());
+		double roundedToSendPrice=toSendPrice.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+		BigDecimal baseCost=new BigDecimal(shoppingCar.getBaseCost());
+		double roundedBaseCost=baseCost.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    	if(roundedToSendPrice<=roundedBaseCost){//商品总金额大于起送起送价是
     		return true;
     	}
     	return false;
@@ -262,8 +262,7 @@ public class ShoppingCarModel extends SuperModel {
 	}
 	
 	public List<IChoose> getChosenGoodsList() {
-		List<IChoose> goodsList=shoppingCar.getGoodsList();
-		return goodsList;
+		return shoppingCar.getGoodsList();
 	}
 	
 	/**

@@ -498,9 +498,9 @@ public class ActivitiesActivity extends BaseActivity implements
 	public static String GetVersion(Context context) {
 		String version = "Unknown";
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			version = manager.versionName;
+			version = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return version;

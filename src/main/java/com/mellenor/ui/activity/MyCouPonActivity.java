@@ -218,9 +218,9 @@ public class MyCouPonActivity extends BaseActivity implements
     @ItemClick(R.id.coupon_shop_list)
     public void shopListItemClick(int position) {
         ShopItem shopItem = shopItems.get(position);
-        Info<ShopItem> sir = new Info<ShopItem>(shopItem);
-        sir.setOrigin(MyCouPonActivity_.class);
-        openActivity(ShopInfoActivity.class, sir);
+        Info<ShopItem> info = new Info<ShopItem>(shopItem);
+        info.setOrigin(MyCouPonActivity_.class);
+        openActivity(ShopInfoActivity.class, info);
         jumpShops.setVisibility(View.GONE);
     }
 

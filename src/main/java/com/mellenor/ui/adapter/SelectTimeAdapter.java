@@ -57,7 +57,7 @@ public class SelectTimeAdapter extends BaseAdapter implements View.OnClickListen
 		}
 		// If nothing in data is checked, the first entry is checked so one time is always
 		// selected. getView only runs for a non-empty list, so data.get(0) exists.
-		if (!setDefaultChecked()) {
+		if (!hasChecked()) {
 			data.get(0).setChecked(true);
 		}
 		
@@ -102,7 +102,7 @@ public class SelectTimeAdapter extends BaseAdapter implements View.OnClickListen
 	/**
 	 * Reports whether any entry is checked and changes nothing.
 	 */
-	public boolean setDefaultChecked() {
+	public boolean hasChecked() {
 		for (DeliverTime dt : data) {
 			if (dt.isChecked()) {
 				return true;

@@ -24,7 +24,7 @@ public class UserInfoDialog {
 	AlertDialog dlg1 = null;
 
 	/** 输入框对话框 */
-	public void Dialog(final Context con, final TextView textArray, final int ID,String string) {
+	public void Dialog(final Context con, final TextView textView, final int ID,String string) {
 		// Only builds a new dialog when none is on screen, so a second call while one is open does
 		// nothing.
 		if (dialog == null || !dialog.isShowing()) {
@@ -37,11 +37,11 @@ public class UserInfoDialog {
 			et = (EditText) DialogView.findViewById(R.id.dialog_editText);
 			ok_button = (Button) DialogView.findViewById(R.id.ok_button);
 			cancle_button = (Button) DialogView.findViewById(R.id.cancle_button);
-			et.setText(textArray.getText().toString());
+			et.setText(textView.getText().toString());
 			
 			string_ed.setText(string);
 			// 光标
-			et.setSelection(textArray.getText().toString().length());
+			et.setSelection(textView.getText().toString().length());
 			sb = sb.delete(0, sb.length());
 			// 确定
 			ok_button.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class UserInfoDialog {
 							Toast.makeText(con, "输入的字符过长", 2)
 									.show();
 						} else {
-							textArray.setText(et.getText().toString());
+							textView.setText(et.getText().toString());
 							dialog.dismiss();
 							release();
 						}

@@ -461,9 +461,9 @@ public class IndexFragment extends SuperFragment {
 	public static String GetVersion(Context context) {
 		String s = "Unknown";
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			s = manager.versionName;
+			s = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			
 		}

@@ -342,12 +342,12 @@ public class ShopsFragment extends SuperFragment implements View.OnClickListener
 		mShopTypePop = ShopTypePop.getInstance(mContext, filterType, mBgShade);
 		mShopTypePop.setItemClickListener(new ShopTypePop.ShopTypeListener() {
 			@Override
-			public void itemClick(ShopType sortType) {
+			public void itemClick(ShopType shopType) {
 				showViewById(VIEW_LOADING);
 				// defFilter resets only the page and the key, so type, sort and activity filters
 				// combine. defParams below clears all of them.
 				defFilter();
-				shopListReq.setScope(sortType.getsTypeId());
+				shopListReq.setScope(shopType.getsTypeId());
 				// noshops is false, so an empty answer shows the filter-specific empty view with
 				// its reset action.
 				refreshData(true, false);

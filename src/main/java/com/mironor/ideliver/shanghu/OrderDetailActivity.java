@@ -305,7 +305,7 @@ public class OrderDetailActivity extends Activity implements
 		coupon2.setOnClickListener(this);
 		couponName = (TextView) useCoupon.findViewById(R.id.coupon_name);
 		couponValue = (TextView) useCoupon.findViewById(R.id.coupon_value);
-		del_coupon = (View) useCoupon.findViewById(R.id.delCoupon);
+		del_coupon = useCoupon.findViewById(R.id.delCoupon);
 		del_coupon.setOnClickListener(this);
 		
 		if (shop != null) {
@@ -640,7 +640,7 @@ public class OrderDetailActivity extends Activity implements
 					}
 				}
 			}
-			OrderCounter.minusOne(salePrice + propPrice);
+			OrderCounter.minusPrice(salePrice + propPrice);
 		}
 		number.setText(pieces+"");
 		goods.setBookPieces(pieces);
@@ -659,7 +659,7 @@ public class OrderDetailActivity extends Activity implements
 		float salePrice = Float.parseFloat(gift.price);
 		if (flag) {
 			if(pieces>=Integer.parseInt(gift.qty)){
-				Toast.makeText(this, "不能再多了", 0).show();
+				Toast.makeText(this, "不能再多了", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			pieces += 1;
@@ -668,7 +668,7 @@ public class OrderDetailActivity extends Activity implements
 			price.setText("￥" + Utils.formatPrice(sumD));
 		} else {
 			if (pieces == 0){
-				Toast.makeText(this, "不能再少了", 0).show();
+				Toast.makeText(this, "不能再少了", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			pieces -= 1;
@@ -1130,7 +1130,7 @@ public class OrderDetailActivity extends Activity implements
 			if(g.Status.equals("2")&&g.getBookPieces()>0){
 				float price = Float.parseFloat(g.SalePrice)+g.getExtendedPropQtum();
 				if(g.getBookPieces()>0)	price *= g.getBookPieces(); 
-				OrderCounter.minusOne(price);
+				OrderCounter.minusPrice(price);
 				g.setBookPieces(-1);
 			}
 		}
@@ -1503,7 +1503,7 @@ public class OrderDetailActivity extends Activity implements
 		} else {
 			if(app.isShowLatLng)
 				Toast.makeText(this,
-						"计算的距离：" + Utils.formatDistance(calDistance, 0), 0).show(); 
+						"计算的距离：" + Utils.formatDistance(calDistance, 0), Toast.LENGTH_SHORT).show(); 
 			if (calDistance > maxDistance) {
 				outOfRange();
 			} else{

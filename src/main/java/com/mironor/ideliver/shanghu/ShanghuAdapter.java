@@ -137,17 +137,17 @@ public class ShanghuAdapter extends ArrayAdapter<ShopItem> {
 			}
 		}
 		
-		float sp30 = mContext.getResources().getDimension(R.dimen.sp38);
-		float sp22 = mContext.getResources().getDimension(R.dimen.sp34);
+		float sp38 = mContext.getResources().getDimension(R.dimen.sp38);
+		float sp34 = mContext.getResources().getDimension(R.dimen.sp34);
 		// Size is set on every bind so a recycled row that was shrunk for a long name gets the
 		// large size back. getDimension returns pixels, which are converted for the sp-based
 		// setTextSize.
-		hodler.name.setTextSize(DensityUtil.px2sp(sp30,mContext));
+		hodler.name.setTextSize(DensityUtil.px2sp(sp38,mContext));
 		// Compares the byte length in the default charset, not the character count. Under UTF-8 a
 		// CJK character is 3 bytes, so 9 such characters (27 bytes) keep the large size and 10
 		// switch to the small one.
 		if (name.getBytes().length > 27) {
-			hodler.name.setTextSize(DensityUtil.px2sp(sp22,mContext));
+			hodler.name.setTextSize(DensityUtil.px2sp(sp34,mContext));
 		}
 		hodler.name.setText(name);
 		hodler.address.setText(address);

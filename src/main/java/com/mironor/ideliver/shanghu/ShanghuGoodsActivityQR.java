@@ -1139,7 +1139,7 @@ public class ShanghuGoodsActivityQR extends BaseActivity implements OnClickListe
                 OrderCounter.IGOODS.remove(goods.GoodsCode);
             }
             OrderCounter.minusGoods(goods.GoodsCode);
-            OrderCounter.minusOne(salePrice + propPrice);
+            OrderCounter.minusPrice(salePrice + propPrice);
         }
         v.setText(pieces + "");
         goods.setBookPieces(pieces);

@@ -32,8 +32,8 @@ public class OrderCounter {
 	 */
 	public static List<TempGoods> goods2TempGoods() {
 		List<TempGoods> temps = new ArrayList<TempGoods>();
-		Collection<Goods> goodsToRemove = IGOODS.values();
-		Iterator<Goods> iterator = goodsToRemove.iterator();
+		Collection<Goods> allGoods = IGOODS.values();
+		Iterator<Goods> iterator = allGoods.iterator();
 		while (iterator.hasNext()) {
 			Goods goods = iterator.next();
 			TempGoods temp = new TempGoods();
@@ -165,7 +165,7 @@ public class OrderCounter {
 	/**
 	 * Subtracts only when totalPrice covers the amount; otherwise totalPrice is left unchanged.
 	 */
-	public static void minusOne(float minus) {
+	public static void minusPrice(float minus) {
 		if (totalPrice >= minus)
 			totalPrice -= minus;
 	}

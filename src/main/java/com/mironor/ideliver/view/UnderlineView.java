@@ -42,7 +42,7 @@ public class UnderlineView extends LinearLayout {
 	private View line;
 	private View dotLeft;
 	private View dotRight;
-	private LinearLayout t1;
+	private LinearLayout textRow;
 	
 	
 	private void init(){
@@ -57,7 +57,7 @@ public class UnderlineView extends LinearLayout {
 		line = new View(getContext());
 		line.setBackgroundColor(Color.BLACK);
 		underLine = new RelativeLayout(getContext());
-		t1 = new LinearLayout(getContext());
+		textRow = new LinearLayout(getContext());
 		label = new TextView(getContext());
 		label.setText("距离：");
 		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -66,15 +66,15 @@ public class UnderlineView extends LinearLayout {
 		content.setText("全城");
 		content.setTextColor(Color.BLACK);
 		content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		t1.addView(label);
-		t1.addView(content);
+		textRow.addView(label);
+		textRow.addView(content);
 		
 		LayoutParams contentLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// These margins are replaced by setLeft(true) at the end of init.
 		contentLayout.setMargins(px*5, 0, px*2, 0);
-		t1.setLayoutParams(contentLayout);
-		// t1 shares this params object, so setLeft changes it in place.
-		addView(t1, contentLayout);
+		textRow.setLayoutParams(contentLayout);
+		// textRow shares this params object, so setLeft changes it in place.
+		addView(textRow, contentLayout);
 		
 		
 		RelativeLayout.LayoutParams left = new RelativeLayout.LayoutParams(px*2, px*2);
@@ -100,7 +100,7 @@ public class UnderlineView extends LinearLayout {
 	 * and the left dot shown.
 	 */
 	public void setLeft(boolean flag){
-		LayoutParams contentLayout = (LayoutParams) t1.getLayoutParams();
+		LayoutParams contentLayout = (LayoutParams) textRow.getLayoutParams();
 		if(!flag){
 			contentLayout.setMargins(px*2, 0, (int)getResources().getDimension(R.dimen.dp12), 0);
 			dotRight.setVisibility(View.GONE);

@@ -23,10 +23,10 @@ public class NoPayBeCancelViewCreater extends StateViewCreater implements View.O
         mViewArr = new View[1];
 
         View view1 = View.inflate(mContext, R.layout.orderdetial_item_onebutton, null);
-        TextView button2 = (TextView) view1.findViewById(R.id.button1);
-        button2.setText("逛逛别家");
+        TextView button1 = (TextView) view1.findViewById(R.id.button1);
+        button1.setText("逛逛别家");
 
-        button2.setOnClickListener(this);
+        button1.setOnClickListener(this);
 
         mViewArr[0] = view1;
     }
