@@ -464,7 +464,7 @@ public class AppProblemActivity extends BaseActivity implements IBackEventStrate
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PHOTO_GRAPH) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				File picture = new File(Environment.getExternalStorageDirectory()
 						+ "/temp.jpg");
 				path = picture.getPath();

@@ -109,7 +109,7 @@ public class MySetUpActivity extends BaseActivity implements IBackEventStrategy 
     /**
      * Clicks on ids with no matching case are ignored.
      */
-    @Click({2131165471, 2131165473, 2131165469, 2131165980, 2131165280, 2131165259, 2131165260, 2131165252})
+    @Click({R.id.fm_set_removepicbtn, R.id.fm_set_picqualitybtn, R.id.fm_set_checkupdatebtn, R.id.myback, R.id.coveronclick, R.id.cancle_button, R.id.ok_button, R.id.updatedialog})
     void loginOnClick(View v) {
         switch (v.getId()) {
         case R.id.fm_set_removepicbtn:// 清除图片缓存

@@ -26,7 +26,7 @@ public class OpenShopActivity extends BaseActivity {
 	        initView();
 	    }
 
-	    @Click({2131165980, R.id.submitproblem})
+	    @Click({R.id.myback, R.id.submitproblem})
 	    void OnClick(View view) {
 	        // Both handled ids just close the screen. Any other id is ignored.
 	        switch (view.getId()) {

@@ -429,7 +429,7 @@ public class OrderStatusActivity extends BaseActivity
 				LogUtil.i(TAG, "3：未接通");
 				mStatusHandler=new StatusHandler(new StateNoResponse());
 				mStatusHandler.operate();
-				queryStateHanlder.removeMessages(1);
+				queryStateHanlder.removeMessages(QUERY_STATE);
 			}
 		}
 			break;
@@ -447,7 +447,7 @@ public class OrderStatusActivity extends BaseActivity
 				this.msg = state.getMsg();
 				mStatusHandler=new StatusHandler(new  StateRefuse());
 				mStatusHandler.operate();
-				queryStateHanlder.removeMessages(1);
+				queryStateHanlder.removeMessages(QUERY_STATE);
 			}
 		}
 			break;
@@ -588,7 +588,7 @@ public class OrderStatusActivity extends BaseActivity
 			// The complaint screen opens on top of this one, so polling and the online timer are
 			// stopped here, and the cart is cleared.
 			openActivity(ServiceProblemActivity_.class, null);
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			if(onlineCountdownTask!=null){
 				onlineCountdownTask.cancel();
 				onlineCountdownTask=null;
@@ -943,7 +943,7 @@ public class OrderStatusActivity extends BaseActivity
 	public void onDestroy(){
 		super.onDestroy();
 		// This removes pending QUERY_STATE messages, the only self-repeating one.
-		queryStateHanlder.removeMessages(1);
+		queryStateHanlder.removeMessages(QUERY_STATE);
 		if(onlineCountdownTask!=null){
 			onlineCountdownTask.cancel();
 			onlineCountdownTask=null;
@@ -955,8 +955,7 @@ public class OrderStatusActivity extends BaseActivity
 	}
 	
 	/**
-	 * removeMessages(1) is used throughout to stop status polling, so it depends on QUERY_STATE
-	 * staying 1. Changing this value means changing every removeMessages(1) call as well.
+	 * removeMessages(QUERY_STATE) is used throughout to stop status polling.
 	 */
 	private static final int QUERY_STATE =1;//查询订单状态 
 	private static final int QUERY_SUCCESE=2;
@@ -1045,7 +1044,7 @@ public class OrderStatusActivity extends BaseActivity
 			if (animationDrawable != null)
 				animationDrawable.stop();
 			closeTimer();
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			if (include_notconnected_view == null) {
 				include_notconnected_view = View.inflate(mContext, R.layout.include_notconnected, null);
 				include_notconnected_tryagain = (RelativeLayout) include_notconnected_view
@@ -1113,7 +1112,7 @@ public class OrderStatusActivity extends BaseActivity
 				animationDrawable.stop();
 			}
 			closeTimer();
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			initRefuseView();
 			mContariner.removeAllViews();
 			mContariner.addView(include_rejected_view);
@@ -1131,7 +1130,7 @@ public class OrderStatusActivity extends BaseActivity
 		public void operate() {
 			closeAnim();// 关闭动画
 			closeTimer();
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			if (include_returnorder_view == null) {
 				include_returnorder_view = ((RelativeLayout) View.inflate(mContext, R.layout.include_returnorder, null));
 				((RelativeLayout) include_returnorder_view.findViewById(R.id.include_returnorder_adjustorder))
@@ -1171,10 +1170,10 @@ public class OrderStatusActivity extends BaseActivity
 			fm_orderstatus_time_tv.setVisibility(View.VISIBLE);
 			fm_orderstatus_sound.setVisibility(View.GONE);
 			fm_orderstatus_waimaiji.setImageResource(R.raw.orderstatus_waimaiji3);
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			mShoppingCarModel.clearShopppingCar();//清空购物车
 			// The confirmed screen stays up for about 2 s before the success view replaces it.
-			// removeMessages(1) above does not touch this message, because QUERY_SUCCESE is 2.
+			// removeMessages(QUERY_STATE) above does not touch this message, because QUERY_SUCCESE is 2.
 			queryStateHanlder.sendEmptyMessageDelayed(QUERY_SUCCESE, 2000);
 			playSuccess(R.raw.success);}
 	}
@@ -1186,7 +1185,7 @@ public class OrderStatusActivity extends BaseActivity
 
 		@Override
 		public void operate() {
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			Toast.makeText(mContext, "订单已取消", Toast.LENGTH_SHORT).show();
 		}}
 
@@ -1196,7 +1195,7 @@ public class OrderStatusActivity extends BaseActivity
 			fm_orderstatus_msg.setText("接单失败！");
 			waitTime = 0;
 			closeTimer();
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			initRefuseView();
 			mContariner.removeAllViews();
 			mContariner.addView(include_rejected_view);
@@ -1205,7 +1204,7 @@ public class OrderStatusActivity extends BaseActivity
 	class StateHasSend   implements IStrategy{
 		@Override
 		public void operate() {
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			queryStateHanlder.sendEmptyMessage(QUERY_SUCCESE);
 		}}
 	
@@ -1214,7 +1213,7 @@ public class OrderStatusActivity extends BaseActivity
 		public void operate() {
 			animationDrawable.stop();
 			closeTimer();
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			fm_orderstatus_msg.setText("接单成功！");
 			mContariner.removeAllViews();
 			mContariner.addView(include_success_view);
@@ -1227,7 +1226,7 @@ public class OrderStatusActivity extends BaseActivity
 				animationDrawable.stop();
 			}
 			closeTimer();
-			queryStateHanlder.removeMessages(1);
+			queryStateHanlder.removeMessages(QUERY_STATE);
 			if (include_notaccept_view == null) {
 				include_notaccept_view = View.inflate(mContext, R.layout.include_notaccept, null);
 				include_notaccept_tryagain = (RelativeLayout) include_notaccept_view

@@ -235,7 +235,7 @@ public class CheckUpdateDialog {
                             pd.dismiss();
                         }
                         String error = msg.getData().getString("error");
-                        Toast.makeText(context, error, 1).show();
+                        Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                         break;
                 }
             }

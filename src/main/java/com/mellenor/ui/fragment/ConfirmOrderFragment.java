@@ -583,7 +583,7 @@ public class ConfirmOrderFragment extends SuperFragment implements View.OnClickL
                 public void run() {
                     hideDialog();
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getActivity(), "请选择外送地址", 0).show();
+                    Toast.makeText(getActivity(), "请选择外送地址", Toast.LENGTH_SHORT).show();
                 }
             });
             return;
@@ -611,7 +611,7 @@ public class ConfirmOrderFragment extends SuperFragment implements View.OnClickL
                     @Override
                     public void run() {
                         hideDialog();
-                        Toast.makeText(getActivity(), "请选择外送时间", 0).show();
+                        Toast.makeText(getActivity(), "请选择外送时间", Toast.LENGTH_SHORT).show();
                     }
                 });
                 return;

@@ -78,7 +78,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			shop.ShopName = order.ShopName;
 			shop.ShopId = order.ShopCode;
 			// 获取SharedPreferences对象
-			SharedPreferences sp = getSharedPreferences("biandang", 0);
+			SharedPreferences sp = getSharedPreferences("biandang", MODE_PRIVATE);
 			sp.edit().putString(order.OrderCode, "").commit();
 			home = View.inflate(this, R.layout.my_order_detail, null);
 			setContentView(home);
@@ -472,8 +472,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				TextView unit = (TextView) item.findViewById(R.id.unit);
 				unit.setText("￥" + Utils.formatPrice(detail.DeliverQtum));
 
-				((TextView) item.findViewById(R.id.pieces)).setVisibility(View.GONE);
-				((TextView) item.findViewById(R.id.proplist)).setVisibility(View.GONE);
+				item.findViewById(R.id.pieces).setVisibility(View.GONE);
+				item.findViewById(R.id.proplist).setVisibility(View.GONE);
 				View v = new View(this);
 				v.setBackgroundColor(0xff8D8D8D);
 				tt.addView(v, p);
@@ -537,8 +537,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				unit.setText("￥ " + Utils.formatPrice(-d));
 			}
 
-			((TextView) item.findViewById(R.id.pieces)).setVisibility(View.GONE);
-			((TextView) item.findViewById(R.id.proplist)).setVisibility(View.GONE);
+			item.findViewById(R.id.pieces).setVisibility(View.GONE);
+			item.findViewById(R.id.proplist).setVisibility(View.GONE);
 
 			View v = new View(this);
 			v.setBackgroundColor(0xff8D8D8D);

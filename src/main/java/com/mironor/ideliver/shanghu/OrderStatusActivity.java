@@ -218,7 +218,7 @@ public class OrderStatusActivity extends BaseActivity implements OnClickListener
                     if (isFandang) {
                         i.putExtra("orderNo", orderNo);
                     }
-                    setResult(999, i);
+                    setResult(TO_SHANGHU, i);
                     finish();
                     break;
                 case MSG_CANCEL:// 取消

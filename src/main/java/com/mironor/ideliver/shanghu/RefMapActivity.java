@@ -326,9 +326,9 @@ public class RefMapActivity extends MapActivity implements View.OnClickListener{
                                 }
                             });
                 } else {
-                    // 0 is MSG_REFRESH_SHOPS, whose handler dismisses the progress dialog. It is
+                    // MSG_REFRESH_SHOPS's handler dismisses the progress dialog. It is
                     // sent when address is empty; otherwise the geocode callback closes the dialog.
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(MSG_REFRESH_SHOPS);
                 }
             }
         };

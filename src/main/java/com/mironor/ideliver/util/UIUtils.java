@@ -238,7 +238,7 @@ public class UIUtils {
 	
 	public static void hideSoftInput(Context context,View achor) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(achor.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(achor.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	public static void showPwdErrorView(final Context context){

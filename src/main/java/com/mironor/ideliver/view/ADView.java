@@ -357,7 +357,7 @@ public class ADView extends RelativeLayout {
 				dots.get(i).setBackgroundResource(R.raw.page_indicator_unfocused);
 			}
 			
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(-2, -2));
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// 外边距
 			layoutParams.leftMargin =(int)mActivity.getResources().getDimension(R.dimen.dp6) ;
 			layoutParams.rightMargin =(int)mActivity.getResources().getDimension(R.dimen.dp6) ;

@@ -245,8 +245,7 @@ public class SearchPopView extends RelativeLayout implements OnClickListener{
 		imm.hideSoftInputFromWindow(sh_edit.getWindowToken(), 0);
 		String key = sh_edit.getText().toString();
 		if(TextUtils.isEmpty(key)){
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mActivity, "请输入关键字.", 0).show();
+			Toast.makeText(mActivity, "请输入关键字.", Toast.LENGTH_SHORT).show();
 		} else {
 			setVisibility(View.GONE);
 			

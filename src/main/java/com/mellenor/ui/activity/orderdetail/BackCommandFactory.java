@@ -11,25 +11,25 @@ public class BackCommandFactory {
     public static Command createBackCommand(ViewControl activity, int state) {
         Command mCommand = null;
         switch (state) {
-            case 7:
+            case State.CONFIRMED:
                 mCommand = new ConfirmedBackCommand(activity);
                 break;
-            case 9:
+            case State.SENT_OUT:
                 mCommand = new ConfirmedBackCommand(activity);
                 break;
-            case 10:
+            case State.DELICERED:
                 mCommand = new AssessmentBackCommand(activity);
                 break;
-            case 11:
+            case State.COMMENTED:
                 mCommand = new AssessmentBackCommand(activity);
                 break;
-            case 12:
+            case State.AUTO_COMPLETE:
                 mCommand = new AssessmentBackCommand(activity);
                 break;
-            case 13:
+            case State.CANCELLATION:
                 mCommand = new CancelingBackCommand(activity);
                 break;
-            case 14:
+            case State.NEW_ORDER_ONLINEPAY:
                 mCommand = new NoPayCanceledBackCommand(activity);
                 break;
             default:

@@ -218,52 +218,52 @@ public class OrderDetailActController extends SuperController implements ISceneS
      */
     public void fillOrderState(int state, TextView orderStatus) {
         switch (state) {
-            case 1:
+            case State.NEW_ORDER:
                 orderStatus.setText("新订单");
                 break;
-            case 2:
+            case State.PUSH_SUCCEED:
                 orderStatus.setText("等待接单");
                 break;
-            case 3:
+            case State.NOT_CONNECTED:
                 orderStatus.setText("订单未接通");
                 break;
-            case 4:
+            case State.NO_RESPONSE:
                 orderStatus.setText("订单未应答");
                 break;
-            case 5:
+            case State.REFUSE:
                 orderStatus.setText("订单已拒绝");
                 break;
-            case 6:
+            case State.OUT_STOCK:
                 orderStatus.setText("订单已返单");
                 break;
-            case 7:
+            case State.CONFIRMED:
                 orderStatus.setText("订单已接受");
                 break;
-            case 8:
+            case State.CANCELLED:
                 orderStatus.setText("订单已取消");
                 break;
-            case 9:
+            case State.SENT_OUT:
                 orderStatus.setText("订单已送出");
                 break;
-            case 10:
+            case State.DELICERED:
                 orderStatus.setText("已确认收货");
                 break;
-            case 11:
+            case State.COMMENTED:
                 orderStatus.setText("订单已评价");
                 break;
-            case 12:
+            case State.AUTO_COMPLETE:
                 orderStatus.setText("自动完成");
                 break;
-            case 13:
+            case State.CANCELLATION:
                 orderStatus.setText("申请取消中");
                 break;
-            case 14:
+            case State.NEW_ORDER_ONLINEPAY:
                 orderStatus.setText("订单未支付");
                 break;
-            case 15:
+            case State.CANCELLED_ONLINEPAY:
                 orderStatus.setText("订单已取消");
                 break;
-            case 16:
+            case State.PAID:
                 orderStatus.setText("等待接单");
                 break;
             default:

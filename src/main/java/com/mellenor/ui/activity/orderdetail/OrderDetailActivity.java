@@ -172,7 +172,7 @@ public class OrderDetailActivity extends BaseActivity implements ViewControl{
 			shopName.setText(mOrderDetail.getsName());
 			// State 14 shows the countdown bar and starts the timer. It is the same state the
 			// cancel dialog treats as unpaid.
-			if (mOrderDetail.getState() == 14) {
+			if (mOrderDetail.getState() == State.NEW_ORDER_ONLINEPAY) {
 				downTimeLinear.setVisibility(View.VISIBLE);
 				mActController.startCountDown(mOrderDetail);
 			} else {
@@ -692,7 +692,7 @@ public class OrderDetailActivity extends BaseActivity implements ViewControl{
 			if (cancelLayout.getVisibility() == View.GONE) {
 				// The unpaid state gets a plain confirmation. Any other state warns that the shop
 				// must agree to the cancel.
-				if (mOrderDetail.getState() == 14) {
+				if (mOrderDetail.getState() == State.NEW_ORDER_ONLINEPAY) {
 					cancelLayout.setMassage("您的订单尚未支付,是否要取消此订单?", false);
 				}else{
 					cancelLayout.setMassage("已被接受的订单须征求店铺的同意才能取消", true);
