@@ -267,8 +267,7 @@ public class LocationUtilGoade implements LocationUtilInterface {
 		criteria.setBearingRequired(false);
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
-		String provider = locationManager.getBestProvider(criteria, true);
-		return provider;
+		return locationManager.getBestProvider(criteria, true);
 	}
 
 	/**

@@ -44,9 +44,7 @@ public class ActivitiesController extends SuperController {
 	}
 
 	public Integer getGiftNum(String code) {
-		Integer num = counts.get(code);
-
-		return num;
+		return counts.get(code);
 	}
 
 	public void removeGiftNum(String code) {

@@ -285,8 +285,7 @@ public class ShoppingCarController extends SuperController{
 
 	//获取已经点的菜单
 	public List<IChoose> getChosenGoodsList(){
-		List<IChoose> chosenGoodsList = shoppingCar.getGoodsList();
-		return chosenGoodsList;
+		return shoppingCar.getGoodsList();
 	}	
 	
 	//获取下单的商品

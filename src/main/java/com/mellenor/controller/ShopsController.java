@@ -125,8 +125,7 @@ public class ShopsController extends SuperController {
      * Reads through the DAO with mContext, which ShopsController_ sets to the application context.
      */
     public List<String> getSearchKeys() {
-        List<String> keys = mSearchKeyDao.getKeys(mContext);
-        return keys;
+        return mSearchKeyDao.getKeys(mContext);
     }
 
     /**

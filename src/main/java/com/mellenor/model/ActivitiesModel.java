@@ -49,8 +49,7 @@ public class ActivitiesModel extends SuperModel {
     }
 
     public Integer getGiftNum(String key) {
-        Integer value = counts.get(key);
-        return value;
+        return counts.get(key);
     }
 
     public void removeGiftNum(String key) {

@@ -192,8 +192,7 @@ public class ShopsModel extends SuperModel {
 	 * @return
 	 */
 	public List<String> getSearchKeys() {
-		List<String> keys = mSearchKeyDao.getKeys(mContext);
-		return keys;
+		return mSearchKeyDao.getKeys(mContext);
 	}
 
 	/**

@@ -299,8 +299,7 @@ public class UserModel extends SuperModel{
 	 * @return
      */
 	public int getUpdateNum(){
-		int updateNumber = mUserDao.updateNum().get();
-		return updateNumber;
+		return mUserDao.updateNum().get();
 	}
 
 	public UserInfo getCompatibleUserInfo() {
@@ -466,8 +465,7 @@ public class UserModel extends SuperModel{
 	}
 
 	public List<MyAddress> queryAddrList() {
-		List<MyAddress> list = addressDao.getList();
-		return list;
+		return addressDao.getList();
 	}
 
 	public List<MyAddress> getAdreessKeys() {

@@ -244,11 +244,10 @@ public class HttpUtil {
      */
     public static <T> List<T> httpList4Result(String result,Class<T>c,String tag) throws IOException, JSONException {
         List<T> list = null;
-        String res = result;
-        if (TextUtils.isEmpty(res)) {
+        if (TextUtils.isEmpty(result)) {
             return null;
         } else {
-            JSONObject o = new JSONObject(res);
+            JSONObject o = new JSONObject(result);
             JSONArray array = o.getJSONArray(tag);
             list = JsonUtils.getInstance(c, array);
             return list;

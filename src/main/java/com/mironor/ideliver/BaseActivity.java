@@ -165,8 +165,7 @@ public abstract class BaseActivity extends Activity implements
 	 * The result is in pixels for the current display density.
 	 */
 	protected float getDimen(int dimenId) {
-		float dpi = getResources().getDimension(dimenId);
-		return dpi;
+		return getResources().getDimension(dimenId);
 	}
 
 	protected void executeTask(Runnable r) {

@@ -498,7 +498,7 @@ public class LoginActivity extends BaseActivity {
          {
             for(int i = 0;i<result.getData().getAddrList().size();i++)
             {
-                list.add((MyAddress) result.getData().getAddrList().get(i));
+                list.add(result.getData().getAddrList().get(i));
             }
             managerAddr(list);
          } 

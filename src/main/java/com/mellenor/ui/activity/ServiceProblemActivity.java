@@ -383,8 +383,7 @@ public class ServiceProblemActivity extends BaseActivity implements IBackEventSt
         FileOutputStream iStream = new FileOutputStream(fImage);  
         bmp.compress(Bitmap.CompressFormat.PNG, 100, iStream);  
         iStream.close();  
-        Bitmap minBmp = bmp; 
-        bitmapList.add(minBmp);//将图片存到list数组中
+        bitmapList.add(bmp);//将图片存到list数组中
         pathList.add(path);//将路径存到list数组中
         picInitView();
 	}

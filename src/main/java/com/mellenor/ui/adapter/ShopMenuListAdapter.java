@@ -558,7 +558,7 @@ public class ShopMenuListAdapter extends BaseAdapter implements View.OnClickList
                         try {
                             // The cart entry wraps a copy made through CloneUtils, built from the
                             // menu's goods object.
-                            goodsClone = (Goods) CloneUtils.copy(goods);
+                            goodsClone = CloneUtils.copy(goods);
                             optionGoods = new ChosenGoods(goodsClone);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();

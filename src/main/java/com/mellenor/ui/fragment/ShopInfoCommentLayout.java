@@ -241,7 +241,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                     if (allFooter == null) {
                         allFooter = (LinearLayout) View.inflate(mContext, R.layout.item_pull_to_refresh_footer, null);
                         allFooterText = (TextView) allFooter.findViewById(R.id.footer);
-                        ((ListView) allList.getRefreshableView()).addFooterView(allFooter);
+                        allList.getRefreshableView().addFooterView(allFooter);
                         allFooterText.setText("到底了呢");
                     }
                 } else {
@@ -279,7 +279,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                     if (goodFooter == null) {
                         goodFooter = (LinearLayout) View.inflate(mContext, R.layout.item_pull_to_refresh_footer, null);
                         goodFooterText = (TextView) goodFooter.findViewById(R.id.footer);
-                        ((ListView) goodList.getRefreshableView()).addFooterView(goodFooter);
+                        goodList.getRefreshableView().addFooterView(goodFooter);
                         goodFooterText.setText("到底了呢");
                     }
                 } else {
@@ -315,7 +315,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                     if (middleFooter == null) {
                         middleFooter = (LinearLayout) View.inflate(mContext, R.layout.item_pull_to_refresh_footer, null);
                         middleFooterText = (TextView) middleFooter.findViewById(R.id.footer);
-                        ((ListView) middleList.getRefreshableView()).addFooterView(middleFooter);
+                        middleList.getRefreshableView().addFooterView(middleFooter);
                         middleFooterText.setText("到底了呢");
                     }
                 } else {
@@ -351,7 +351,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                     if (badFooter == null) {
                         badFooter = (LinearLayout) View.inflate(mContext, R.layout.item_pull_to_refresh_footer, null);
                         badFooterText = (TextView) badFooter.findViewById(R.id.footer);
-                        ((ListView) badList.getRefreshableView()).addFooterView(badFooter);
+                        badList.getRefreshableView().addFooterView(badFooter);
                         badFooterText.setText("到底了呢");
                     }
                 } else {
@@ -478,7 +478,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (allFooter != null) {
-                        ((ListView) allList.getRefreshableView()).removeFooterView(allFooter);
+                        allList.getRefreshableView().removeFooterView(allFooter);
                         allFooter = null;
                     }
                 }
@@ -606,7 +606,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                     // Only a refresh jumps back to the top, so an appended page keeps the current
                     // scroll position.
                     if (isRefresh) {
-                        ((ListView) allList.getRefreshableView()).setSelection(0);
+                        allList.getRefreshableView().setSelection(0);
                     }
                 } else {
                     showViewById(VIEW_NO_SHOPSCOMMENTS);
@@ -630,7 +630,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (goodFooter != null) {
-                        ((ListView) goodList.getRefreshableView()).removeFooterView(goodFooter);
+                        goodList.getRefreshableView().removeFooterView(goodFooter);
                         goodFooter = null;
                     }
                 }
@@ -754,7 +754,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (middleFooter != null) {
-                        ((ListView) middleList.getRefreshableView()).removeFooterView(middleFooter);
+                        middleList.getRefreshableView().removeFooterView(middleFooter);
                         middleFooter = null;
                     }
                 }
@@ -892,7 +892,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (badFooter != null) {
-                        ((ListView) badList.getRefreshableView()).removeFooterView(badFooter);
+                        badList.getRefreshableView().removeFooterView(badFooter);
                         badFooter = null;
                     }
                 }
@@ -1023,7 +1023,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (allFooter != null) {
-                        ((ListView) allList.getRefreshableView()).removeFooterView(allFooter);
+                        allList.getRefreshableView().removeFooterView(allFooter);
                         allFooter = null;
                     }
                 }
@@ -1033,7 +1033,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (goodFooter != null) {
-                        ((ListView) goodList.getRefreshableView()).removeFooterView(goodFooter);
+                        goodList.getRefreshableView().removeFooterView(goodFooter);
                         goodFooter = null;
                     }
                 }
@@ -1042,7 +1042,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (middleFooter != null) {
-                        ((ListView) middleList.getRefreshableView()).removeFooterView(middleFooter);
+                        middleList.getRefreshableView().removeFooterView(middleFooter);
                         middleFooter = null;
                     }
                 }
@@ -1051,7 +1051,7 @@ public class ShopInfoCommentLayout extends SuperLayout implements View.OnClickLi
                 @Override
                 public void run() {
                     if (badFooter != null) {
-                        ((ListView) badList.getRefreshableView()).removeFooterView(badFooter);
+                        badList.getRefreshableView().removeFooterView(badFooter);
                         badFooter = null;
                     }
                 }

@@ -311,7 +311,7 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 					if (footerView == null) {
 						footerView = (LinearLayout) View.inflate(mContext, R.layout.item_pull_to_refresh_footer, null);
 						((TextView) footerView.findViewById(R.id.footer)).setText("到底了呢");
-						((ListView) item_menulist_lv.getRefreshableView()).addFooterView(footerView);
+						item_menulist_lv.getRefreshableView().addFooterView(footerView);
 					}
 				} else {
 					refreshData(false);
@@ -689,7 +689,7 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 			post(new Runnable() {
 				public void run() {
 					if (footerView != null) {
-						((ListView) item_menulist_lv.getRefreshableView()).removeFooterView(footerView);
+						item_menulist_lv.getRefreshableView().removeFooterView(footerView);
 						footerView = null;
 					}
 				}
@@ -773,7 +773,7 @@ public class ShopInfoMenuLayout extends SuperLayout implements View.OnClickListe
 							mGoodsModel.dataMatching();
 							pageNext = result.page;
 							listAdapter.notifyDataSetChanged();
-							((ListView) item_menulist_lv.getRefreshableView()).setSelection(0);
+							item_menulist_lv.getRefreshableView().setSelection(0);
 							item_menulist_lv.onRefreshComplete();
 						}
 						// The request is kept pointing at the page that the next load-more will

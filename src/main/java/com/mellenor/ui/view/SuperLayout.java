@@ -125,8 +125,7 @@ public abstract class SuperLayout  extends FrameLayout implements SuperUI ,View.
     }
 
     protected float getDimen(int id) {
-        float dimension = getResources().getDimension(id);
-        return dimension;
+        return getResources().getDimension(id);
     }
 
     @Override

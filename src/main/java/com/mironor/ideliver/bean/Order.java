@@ -52,8 +52,7 @@ public class Order implements Serializable{
 	public boolean isHint(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("biandang",
 				Context.MODE_PRIVATE);
-		boolean b = sp.getBoolean(OrderCode, false);
-		return b;
+		return sp.getBoolean(OrderCode, false);
 	}
 
 	public void setHint(Context context, boolean b) {

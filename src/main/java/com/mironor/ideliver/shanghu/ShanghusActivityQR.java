@@ -151,7 +151,7 @@ public class ShanghusActivityQR extends BaseActivity implements View.OnClickList
 	 */
 	@Override
 	public void initQuickReturn() {
-		quickReturnView = (View) findViewById(R.id.sticky);
+		quickReturnView = findViewById(R.id.sticky);
 		quickReturnView.setVisibility(View.INVISIBLE);
 
 		LayoutInflater mInflater = getLayoutInflater();

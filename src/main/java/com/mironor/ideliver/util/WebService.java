@@ -297,7 +297,7 @@ public class WebService {
 		if (response == null || response.equalsIgnoreCase("-p")) {
 			rv = new ArrayList<>();
 		} else {
-			rv = (List<TCouponList>) HttpUtil.httpList4Result(response,
+			rv = HttpUtil.httpList4Result(response,
 					TCouponList.class, "CouponList");
 		}
 		return rv;
@@ -327,9 +327,8 @@ public class WebService {
 				lng, phone, type);
 		Log.i(TAG, "city=" + city + ",lat=" + lat + ",lng=" + lng + ",phone="
 				+ phone + ",type=" + type);
-		List<Advertisement> rv = HttpUtil.httpList(request, Advertisement.class,
+		return HttpUtil.httpList(request, Advertisement.class,
 				"AdvertisementList");
-		return rv;
 	}
 
 	public List<ShopScope> SearchShopScope2(String cityCode)
@@ -337,9 +336,8 @@ public class WebService {
 
 		String request = String.format(Constant.SearchShopScope2, cityCode);
 
-		List<ShopScope> list = HttpUtil.httpList(request, ShopScope.class,
+		return HttpUtil.httpList(request, ShopScope.class,
 				"ShopScope");
-		return list;
 	}
 
 	/**
@@ -391,9 +389,8 @@ public class WebService {
 				stSortType);
 		Log.i(TAG, request);
 
-		ListResult<ShopItem> result = HttpUtil.httpListResult(request,
+		return HttpUtil.httpListResult(request,
 				"ShopList", ShopItem.class);
-		return result;
 	}
 
 	// 获取已点餐的分页

@@ -128,7 +128,7 @@ import java.util.HashMap;
 
 			TextView tx1=(TextView) convertView_text.findViewById(R.id.tx1);
 			TextView dengdai=(TextView) convertView_text.findViewById(R.id.dengdai);
-			ViewContentBean textViewData = (ViewContentBean) list.get(position);
+			ViewContentBean textViewData = list.get(position);
 
 			// TEXT_detail must be non-null here. An empty detail hides the detail line.
 			if(textViewData.getTEXT_detail().equals(""))

@@ -29,8 +29,7 @@ public class ActivitysCenter {
 
 	public Integer getGiftNum(String goodscode) {
 
-		Integer num = Counts.get(goodscode);
-		return num;
+		return Counts.get(goodscode);
 	}
 
 	public void removeGiftNum(String goodscode) {
