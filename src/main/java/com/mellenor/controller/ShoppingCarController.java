@@ -18,6 +18,7 @@ import com.mellenor.bean.ShoppingCar;
 import com.mellenor.bean.SubGoods;
 import com.mellenor.utils.ParseUtils;
 import com.mellenor.utils.eventbus.EventShoppingCarChange;
+import com.mironor.ideliver.util.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -154,11 +155,7 @@ public class ShoppingCarController extends SuperController{
 		List<Coupon> coupons = getCouponList();
 		for (int i=0; i<coupons.size(); i++) {
 			// Coupon values are strings parsed here; one that does not parse takes nothing off.
-			try {
-				shoppingCar.setTotalCost(shoppingCar.getTotalCost() - Float.valueOf(coupons.get(i).getcValue()));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			shoppingCar.setTotalCost(shoppingCar.getTotalCost() - Utils.ParseFloat(coupons.get(i).getcValue()));
 		}
 
 		// Coupons and discounts can push the sum below zero, so it is floored at 0.

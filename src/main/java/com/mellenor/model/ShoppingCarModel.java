@@ -18,6 +18,7 @@ import com.mellenor.bean.ShoppingCar;
 import com.mellenor.bean.SubGoods;
 import com.mellenor.utils.ParseUtils;
 import com.mellenor.utils.eventbus.EventShoppingCarChange;
+import com.mironor.ideliver.util.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -139,11 +140,7 @@ public class ShoppingCarModel extends SuperModel {
 			}
 			List<Coupon> coupons = this.getCouponList();
 			for (int i = 0; i < coupons.size(); i++) {
-				try {
-					shoppingCar.setTotalCost(shoppingCar.getTotalCost()-Float.valueOf(coupons.get(i).getcValue()));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				shoppingCar.setTotalCost(shoppingCar.getTotalCost()-Utils.ParseFloat(coupons.get(i).getcValue()));
 			}
 			// Coupons can push the total below zero; it is floored at 0.
 			if(shoppingCar.getTotalCost() <= 0){

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mironor.ideliver.R;
+import com.mironor.ideliver.util.Utils;
 import com.mellenor.Constant;
 import com.mellenor.bean.CodeResult;
 import com.mellenor.bean.Coupon;
@@ -474,14 +475,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                 name.setText("优惠券");
                 // Each coupon is its own row, so the count is always ×1.
                 num.setText("×1");
-                float couponCv = 0;
-                try {
-                    couponCv = Float.parseFloat(coupon.getcValue());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 price.setText(Html.fromHtml("-<small>￥</small>"
-                        + ParseUtils.String2Money(couponCv) + ""));
+                        + ParseUtils.String2Money(Utils.ParseFloat(coupon.getcValue())) + ""));
 
             }
             fm_confirmorder_layout.addView(convertView);
