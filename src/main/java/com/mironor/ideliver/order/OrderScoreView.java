@@ -164,6 +164,15 @@ public class OrderScoreView implements View.OnClickListener {
 					if (TextUtils.equals("", _comm)) {
 						score();
 					} else {
+						Runnable submitFailed = new Runnable() {
+
+							@Override
+							public void run() {
+								hide();
+								Toast.makeText(mActivity, mActivity.getString(R.string.failure_submit),
+										Toast.LENGTH_LONG).show();
+							}
+						};
 						try {
 							String url = null;
 							if (mComment != null) {
@@ -183,27 +192,11 @@ public class OrderScoreView implements View.OnClickListener {
 							if (returnNum >= 0) {
 								score();
 							} else {
-								mActivity.runOnUiThread(new Runnable() {
-
-									@Override
-									public void run() {
-										hide();
-										Toast.makeText(mActivity, mActivity.getString(R.string.failure_submit),
-												Toast.LENGTH_LONG).show();
-									}
-								});
+								mActivity.runOnUiThread(submitFailed);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							mActivity.runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									hide();
-									Toast.makeText(mActivity, mActivity.getString(R.string.failure_submit),
-											Toast.LENGTH_LONG).show();
-								}
-							});
+							mActivity.runOnUiThread(submitFailed);
 						}
 					}
 				}
