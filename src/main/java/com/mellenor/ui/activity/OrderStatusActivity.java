@@ -370,7 +370,7 @@ public class OrderStatusActivity extends BaseActivity
 				queryOrderStatus();
 				// The poll reschedules itself every 2000 ms whatever the result. queryOrderStatus
 				// is @Background, so it returns at once. Polling stops only when a state removes
-				// message 1 or the activity is destroyed.
+				// QUERY_STATE or the activity is destroyed.
 				queryStateHanlder.removeMessages(QUERY_STATE);
 				queryStateHanlder.sendEmptyMessageDelayed(QUERY_STATE, 2000);
 				break;

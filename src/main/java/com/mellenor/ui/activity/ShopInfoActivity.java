@@ -106,9 +106,6 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 	private ShopDetail shopDetail;
 	public GoodsType goodsType;
 
-	private Result<List<Goods>> goodsList;
-	private GoodsListReq goodsListReq;
-
 	private ErrorHintView hintView;
 	/**
 	 * These values are the case labels in showViewById, so renumbering one means changing its case
