@@ -246,8 +246,8 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 	 */
 	public void refreshKeys() {
 		List<MyAddress> adreessKeys = mUserController.getAdreessKeys();
-		// This adds the stored list to whatever keys already holds. onHiddenChanged and clearKeys
-		// empty keys before calling this.
+		// keys is the list the history adapter holds, so it is refilled in place.
+		keys.clear();
 		keys.addAll(adreessKeys);
 		if (keys != null) {
 			keysAdapter.notifyDataSetChanged();
@@ -905,8 +905,7 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 		if (!hidden) {
 			// Closing unregistered it from the bus (hidden()); shown again, it closes through the bus again.
 			BusProvider.getInstance().register(this);
-			// Reloads history from storage each time the fragment is shown again. Clearing first
-			// is needed because refreshKeys appends.
+			// Reloads history from storage each time the fragment is shown again.
 			keys.clear();
 			addrSearchResultKeys.clear();
 			refreshKeys();

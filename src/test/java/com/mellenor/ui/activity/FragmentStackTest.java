@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,8 @@ public class FragmentStackTest extends AppTestSupport {
 			waitUntil(() -> texts(keys.getChildAt(0)).contains("深圳市福田区深南大道"));
 			keys.getChildAt(0).performClick();
 			ShadowLooper.idleMainLooper();
+			// the history holds the picked address once
+			assertEquals(1, keys.getAdapter().getCount() - keys.getHeaderViewsCount());
 			assertTrue(search.isHidden());
 			assertFalse(index().isHidden());
 		}
