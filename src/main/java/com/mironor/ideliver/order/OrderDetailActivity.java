@@ -509,6 +509,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			progress.dismiss();
 			hint();
 		}
+		else
+		{
+			progress.dismiss();
+		}
 	}
 
 	private void refCouponInfo(ViewGroup.LayoutParams p)

@@ -11,6 +11,7 @@ import com.mironor.ideliver.bean.Order;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,5 +38,7 @@ public class OrderScreensTest extends AppTestSupport {
 				new Intent(orders, OrderDetailActivity.class)).setup().get();
 		assertEquals("123订单", ((TextView) detail.findViewById(R.id.order_title)).getText().toString());
 		assertEquals("2014.05.12", ((TextView) detail.findViewById(R.id.date)).getText().toString());
+		// no one is logged in, so no detail loads: the loading dialog goes once the load is over
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
