@@ -1,9 +1,12 @@
 package com.mellenor;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -42,7 +45,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the replacement backend: the server runs in-process, the app's server
@@ -137,6 +143,22 @@ public abstract class AppTestSupport {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(content.getBytes("UTF-8"));
 		}
+	}
+
+	/**
+	 * A link on the page the view shows: one to another site opens in the browser, away from the app's JavaScript
+	 * bridge; one on the page's own site loads in the view.
+	 */
+	protected void assertOtherSitesOpenInTheBrowser(WebView web) {
+		String page = web.getUrl();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/page", browser.getDataString());
+		client.shouldOverrideUrlLoading(web, page + "#top");
+		assertEquals(page + "#top", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it), or fails. */

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.mellenor.Constant;
 import com.mellenor.bean.Info;
@@ -25,6 +28,18 @@ public class Utils {
 		return url + "?isEncrypted=" + req.isEncrypted + "&timeStamp=" + req.timeStamp
 				+ "&randomNum=" + req.randomNum + "&sign=" + req.sign
 				+ "&params=" + URLEncoder.encode(req.jsonParams, "UTF-8");
+	}
+
+	/**
+	 * 网页里点开的链接：与当前页面同一主机的在 WebView 中打开，其他网站交给浏览器，外站页面拿不到 JS 接口
+	 */
+	public static void loadLink(WebView view, String url) {
+		String page = view.getUrl();
+		if (page != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(page).getHost())) {
+			view.loadUrl(url);
+		} else {
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
 	}
 
 	/** 应用是否在后台 */

@@ -56,6 +56,7 @@ import com.mellenor.utils.DeviceUtils;
 import com.mellenor.utils.HttpUtil;
 import com.mellenor.utils.ParseUtils;
 import com.mellenor.utils.ShareUtils;
+import com.mellenor.utils.Utils;
 
 import java.io.IOException;
 import java.util.List;
@@ -280,7 +281,7 @@ public class ActivitiesActivity extends BaseActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!TextUtils.isEmpty(url)) {
-				mWeb.loadUrl(url);
+				Utils.loadLink(mWeb, url);
 			}
 			return true;
 		}

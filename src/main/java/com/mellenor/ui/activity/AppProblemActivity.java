@@ -39,6 +39,7 @@ import com.mellenor.ui.api.IBackEventStrategy;
 import com.mellenor.ui.component.EditDialog;
 import com.mellenor.ui.fragment.IndexFragment_;
 import com.mellenor.utils.Dialog;
+import com.mellenor.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -351,7 +352,7 @@ public class AppProblemActivity extends BaseActivity implements IBackEventStrate
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if (!TextUtils.isEmpty(url)) {
-				everyoneweb.loadUrl(url);
+				Utils.loadLink(everyoneweb, url);
 			}
 			return true;
 		}

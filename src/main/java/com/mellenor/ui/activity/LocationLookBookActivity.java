@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mironor.ideliver.R;
 import com.mellenor.ui.api.IBackEventStrategy;
 import com.mellenor.utils.eventbus.EventInfoSetup;
+import com.mellenor.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -74,7 +75,7 @@ public class LocationLookBookActivity extends BaseActivity implements IBackEvent
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!TextUtils.isEmpty(url)) {
-				everyoneweb.loadUrl(url);
+				Utils.loadLink(everyoneweb, url);
 			}
 			return true;
 		}

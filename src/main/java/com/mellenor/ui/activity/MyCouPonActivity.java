@@ -259,7 +259,7 @@ public class MyCouPonActivity extends BaseActivity implements
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!TextUtils.isEmpty(url)) {
-                mWeb.loadUrl(url);
+                Utils.loadLink(mWeb, url);
             }
             return true;
         }

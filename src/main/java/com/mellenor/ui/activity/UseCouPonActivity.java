@@ -158,7 +158,7 @@ public class UseCouPonActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!TextUtils.isEmpty(url)) {
-                mWeb.loadUrl(url);
+                Utils.loadLink(mWeb, url);
             }
             return true;
         }

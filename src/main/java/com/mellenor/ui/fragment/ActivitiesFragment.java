@@ -54,6 +54,7 @@ import com.mellenor.utils.ParseUtils;
 import com.mellenor.utils.ShareUtils;
 import com.mellenor.utils.eventbus.BusProvider;
 import com.mellenor.utils.eventbus.EventOpenFM;
+import com.mellenor.utils.Utils;
 
 import java.util.List;
 
@@ -117,7 +118,7 @@ public class ActivitiesFragment extends SuperFragment implements IBackEventStrat
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!TextUtils.isEmpty(url)) {
-				mWeb.loadUrl(url);
+				Utils.loadLink(mWeb, url);
 			}
 			return true;
 		}

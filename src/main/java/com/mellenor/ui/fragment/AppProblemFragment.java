@@ -45,6 +45,7 @@ import com.mellenor.utils.eventbus.BusProvider;
 import com.mellenor.utils.eventbus.EventCloseFM;
 import com.mellenor.utils.eventbus.EventInfoSetup;
 import com.mellenor.utils.eventbus.EventOpenFM;
+import com.mellenor.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -396,10 +397,9 @@ public class AppProblemFragment extends SuperFragment implements
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // 如果页面中链接，如果希望点击链接继续在当前browser中响应
-            // 而不是新开Android的系统browser中响应该链接，必须覆盖WebViewClient对象
+            // 同一网站的链接继续在当前browser中响应，其他网站的链接在Android的系统browser中打开
             if (!TextUtils.isEmpty(url)) {
-                everyoneweb.loadUrl(url);
+                Utils.loadLink(everyoneweb, url);
             }
             return true;
 

@@ -301,7 +301,7 @@ public class IndexFragment extends SuperFragment {
 		
 		mWeb.getSettings().setSupportZoom(false);
 		mWeb.getSettings().setBuiltInZoomControls(false);
-		mWeb.setWebViewClient(new MyWebViewClient());// 覆写shouldOverrideUrlLoading实现内部显示网页
+		mWeb.setWebViewClient(new MyWebViewClient());// 覆写shouldOverrideUrlLoading实现同一网站的网页内部显示
 		mWeb.setWebChromeClient(new WebChromeClient());
 		
 		mWeb.addJavascriptInterface(this, "ideliver");
@@ -418,9 +418,9 @@ public class IndexFragment extends SuperFragment {
 			if (!TextUtils.isEmpty(url)) {
 				flag = true;
 				Log.i("shouldOverrideUrlLoading", "onPageFinished");
-				view.loadUrl(url);
+				Utils.loadLink(view, url);
 			}
-			return false;
+			return true;
 		}
 
 		@Override

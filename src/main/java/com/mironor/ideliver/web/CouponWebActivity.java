@@ -102,9 +102,9 @@ public class CouponWebActivity extends BaseActivity implements OnClickListener {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// keep navigation inside this WebView
+			// links on the same site stay in this WebView, other sites open in the browser
 			if (!TextUtils.isEmpty(url)) {
-				mWeb.loadUrl(url);
+				com.mellenor.utils.Utils.loadLink(mWeb, url);
 			}
 			return true;
 		}

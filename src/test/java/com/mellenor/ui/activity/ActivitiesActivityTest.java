@@ -65,6 +65,8 @@ public class ActivitiesActivityTest extends AppTestSupport {
 		ActivitiesActivity_ activity = openCampaign();
 		WebView web = web(activity);
 		assertEquals(campaign, shadowOf(web).getLastLoadedUrl());
+		assertOtherSitesOpenInTheBrowser(web);
+		web.loadUrl(campaign);
 		assertTrue(fetch(campaign).contains("已有0人分享"));
 		assertEquals("[更多]", texts(activity.findViewById(R.id.collection)).toString());
 

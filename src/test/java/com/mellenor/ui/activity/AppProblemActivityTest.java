@@ -92,6 +92,7 @@ public class AppProblemActivityTest extends AppTestSupport {
 		assertEquals(View.GONE, activity.findViewById(R.id.problem).getVisibility());
 		String faq = shadowOf((WebView) activity.findViewById(R.id.everyoneweb)).getLastLoadedUrl();
 		assertEquals("http://" + Constant.WEB_SERVER + "/FAQ/words.php", faq);
+		assertOtherSitesOpenInTheBrowser((WebView) activity.findViewById(R.id.everyoneweb));
 		try (Scanner in = new Scanner(new URL(faq).openStream(), "UTF-8")) {
 			String page = in.useDelimiter("\\A").next();
 			assertTrue(page.contains("<title>ideliver 常见问题</title>") && page.contains("下单后多久送达？"));

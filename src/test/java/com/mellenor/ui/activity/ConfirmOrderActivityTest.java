@@ -70,6 +70,7 @@ public class ConfirmOrderActivityTest extends OrderTestSupport {
 		waitUntil(() -> shadowOf(order).peekNextStartedActivity() != null);
 		UseCouPonActivity_ coupons = next(confirm, UseCouPonActivity_.class).get();
 		String page = shadowOf((WebView) coupons.findViewById(R.id.coupon_webview)).getLastLoadedUrl();
+		assertOtherSitesOpenInTheBrowser((WebView) coupons.findViewById(R.id.coupon_webview));
 		coupons.messageFromJS(pageMessage(page, "selectCoupon", 1));
 		back(confirm, coupons);
 		assertTrue(screen(order).containsAll(Arrays.asList("-￥3", "¥23.00")));

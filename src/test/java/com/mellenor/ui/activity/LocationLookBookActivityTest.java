@@ -41,6 +41,7 @@ public class LocationLookBookActivityTest extends AppTestSupport {
 		InputStream page = app.getAssets().open(url.substring("file:///android_asset/".length()));
 		assertTrue(page.read() != -1);
 		page.close();
+		assertOtherSitesOpenInTheBrowser(web);
 
 		Received received = new Received();
 		EventBus.getDefault().register(received);

@@ -42,6 +42,7 @@ public class MyCouPonActivityTest extends AppTestSupport {
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/ResultMyCoupon2/?isEncrypted="));
 		String page = fetch(url); // the web server accepts the signature and shows this user's coupons
 		assertTrue(page.contains("广州满40减8"));
+		assertOtherSitesOpenInTheBrowser((WebView) coupons.findViewById(R.id.coupon_webview));
 
 		// the page's "查看可用商家" button for that coupon, pressed on the JavaScript thread
 		Matcher button = Pattern.compile("广州满40减8.*?onclick=\"send\\(&#39;selectCoupon&#39;,(.*?)\\)\"").matcher(page);

@@ -2,6 +2,7 @@ package com.mellenor.ui.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.mellenor.AppTestSupport;
@@ -44,11 +45,13 @@ public class AppProblemFragmentTest extends AppTestSupport {
 	}
 
 	@Test
-	public void emptyFeedbackIsRefusedAndTheScreenStays() {
+	public void emptyFeedbackIsRefusedAndTheFaqTabSendsOtherSitesToTheBrowser() {
 		Fragment problem = open();
 		problem.getView().findViewById(R.id.sumbitbtn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("请先输入反馈内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(problem.isVisible());
+		problem.getView().findViewById(R.id.everyonesaybtn).performClick();
+		assertOtherSitesOpenInTheBrowser((WebView) problem.getView().findViewById(R.id.everyoneweb));
 	}
 }

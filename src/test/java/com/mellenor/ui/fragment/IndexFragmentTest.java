@@ -71,6 +71,7 @@ public class IndexFragmentTest extends AppTestSupport {
 		assertTrue(page.contains("潮汕牛肉粿条(华强北店)") && !page.contains("天河城烧鹅濑粉"));
 		assertNull("the page stays", finished(shadowOf(web).getLastLoadedUrl(), title(page)));
 		String pageUrl = shadowOf(web).getLastLoadedUrl();
+		assertOtherSitesOpenInTheBrowser(web);
 
 		// logged in elsewhere, back on the Home tab: the app hands the page the user (refreshUI_A)
 		login("13800000151");
@@ -184,10 +185,11 @@ public class IndexFragmentTest extends AppTestSupport {
 	}
 
 	/**
-	 * Loads a URL as WebView does: each redirect of the server goes through the client's
+	 * Loads a URL as WebView does: the view opens it, and each redirect of the server goes through the client's
 	 * shouldOverrideUrlLoading. Returns the page.
 	 */
 	private String browse(String url) throws IOException {
+		web.loadUrl(url);
 		while (true) {
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			con.setInstanceFollowRedirects(false);

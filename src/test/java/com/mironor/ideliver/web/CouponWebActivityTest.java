@@ -29,5 +29,6 @@ public class CouponWebActivityTest extends AppTestSupport {
 		web.putExtra("url", url);
 		CouponWebActivity coupons = Robolectric.buildActivity(CouponWebActivity.class, web).setup().get();
 		assertEquals(url, shadowOf((WebView) coupons.findViewById(R.id.web)).getLastLoadedUrl());
+		assertOtherSitesOpenInTheBrowser((WebView) coupons.findViewById(R.id.web));
 	}
 }
