@@ -317,8 +317,9 @@ public class OrderStatusActivity extends BaseActivity
 			executeTask(new Runnable() {
 				public void run() {
 					// Polls the payment result once a second. The loop ends when flag goes false:
-					// on code 1, on any code other than 0 and 1, or on timeout. Exceptions are
-					// caught inside the loop, so a failed call is retried on the next pass.
+					// on code 1, on any code other than 0 and 1, on timeout, or when the screen is
+					// destroyed. Exceptions are caught inside the loop, so a failed call is retried
+					// on the next pass.
 					while(flag) {
 						try {
 							Thread.sleep(1000);
@@ -694,11 +695,11 @@ public class OrderStatusActivity extends BaseActivity
 			int code ;
 			String msg;
 			// Cash-on-delivery places the whole order again and takes the new order number from
-			// the response. Online payment re-pushes the existing paid order under the same id.
+			// the response's data, when it has any. Online payment re-pushes the existing paid order under the same id.
 			if(TYPE==0){//货到付款重新下单
 			  Result<SendOrderRes> result = mOrderModel.v2_3sendOrder(orderReq);
 			  if (result == null) return;
-			   orderId = result.getData().getOrderNo();
+			  if (result.getData() != null) orderId = result.getData().getOrderNo();
 			  code=result.getCode();
 			  msg=result.getMsg();
 			}else{//在线支付重新下单---直接推单
@@ -942,8 +943,10 @@ public class OrderStatusActivity extends BaseActivity
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// This removes pending QUERY_STATE messages, the only self-repeating one.
+		// This removes pending QUERY_STATE messages, the only self-repeating one, and ends the
+		// payment-result loop.
 		queryStateHanlder.removeMessages(QUERY_STATE);
+		flag = false;
 		if(onlineCountdownTask!=null){
 			onlineCountdownTask.cancel();
 			onlineCountdownTask=null;
@@ -1083,10 +1086,10 @@ public class OrderStatusActivity extends BaseActivity
 					@SuppressWarnings("unchecked")
 					@Override
 					public void run() {
-						float currTime = System.currentTimeMillis();
+						long currTime = System.currentTimeMillis();
 						// 180000 ms is 3 minutes after this view appeared. The task runs every
 						// 2000 ms, so the jump happens within about 2 s of that point.
-						if (currTime - starTime > 180000f) {
+						if (currTime - starTime > 180000) {
 							Info<String>info=new Info<String>();
 							info.setData(orderId);
 							info.setOrigin(OrderStatusActivity_.class);

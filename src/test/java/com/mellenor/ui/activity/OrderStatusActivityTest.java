@@ -75,6 +75,20 @@ public class OrderStatusActivityTest extends OrderTestSupport {
 	}
 
 	@Test
+	public void cashRetryRefusedWithoutAnOrderAsksToLogInAgain() throws Exception {
+		String phone = "13800000303";
+		String pwd = login(phone).getPwd();
+		OrderStatusActivity_ status = cashOrder();
+		server.setOrderState(orderId(status), 3);
+		poll(() -> visible(status, R.id.include_notconnected_tryagain));
+		// the account signs in on another phone; the server's refusal carries no new order
+		login(phone);
+		UserModel_.getInstance_(app).setUserPwd(pwd);
+		click(status, R.id.include_notconnected_tryagain);
+		ShopInfoActivityTest.dialog("您的手机号已在别处登录,请重新登录");
+	}
+
+	@Test
 	public void paidOnlineOrderIsPushedAgainOrRefunded() throws Exception {
 		login("13800000302");
 		ActivityController<ConfirmOrderActivity_> confirm = confirm("SZ01", "SZ01-3");
