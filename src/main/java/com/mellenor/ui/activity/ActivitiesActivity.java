@@ -92,12 +92,13 @@ public class ActivitiesActivity extends BaseActivity implements
 	private String mURL = "";
 
 	/*
-	 * 分享成功后刷新页面
+	 * 分享成功后刷新页面 (unless back has cleared the page meanwhile)
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (mWeb == null) return false;
 			mWeb.reload();
 			mWeb.scrollTo(0, 0);
 			return false;

@@ -91,6 +91,16 @@ public class ActivitiesActivityTest extends AppTestSupport {
 			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 			return shadowOf(web).getReloadInvocations() == 2;
 		});
+
+		// shared again and left at once: the reload set for later finds the page gone
+		menu(activity).findViewById(R.id.activity_share).performClick();
+		activity.findViewById(R.id.back).performClick();
+		assertTrue(activity.isFinishing());
+		waitUntil(() -> fetch(campaign).contains("已有2人分享"));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		}
 	}
 
 	@Test
