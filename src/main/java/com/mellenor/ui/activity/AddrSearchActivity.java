@@ -629,13 +629,18 @@ RelativeLayout historyRl;
 	 * 获取地址
 	 */
 	private void getLocation() {
+		isLocationReturn = false;
 		try {
 			// The listener is registered only once. Later calls only restart location.
 			if (locationListener==null) {
 				locationListener = new MyLocitionListener();
 				mBaiduLocationService.registerLocationListenner(locationListener);
 			}
+			timeOutTimer.cancel();
+			timeOutTimer = new Timer();
 			mBaiduLocationService.startLocation();
+			// 15*1000 ms = 15 s until the timeout task runs.
+			timeOutTimer.schedule(new locationTimeOutTask(), 15*1000);
 		} catch (Exception e) {
 			if (e != null)e.printStackTrace();
 		}
@@ -828,10 +833,11 @@ RelativeLayout historyRl;
 				}
 	        }
 			mBaiduLocationService.stop();
-			// Once isLocationReturn is set, a timeout task that fires later does nothing.
-			timeOutTimer.cancel();
-			isLocationReturn = true;
+			// Once isLocationReturn is set, a timeout task that fires later does nothing. A null
+			// location leaves the timeout to end the locating.
 			if (location != null) {
+				timeOutTimer.cancel();
+				isLocationReturn = true;
 				MyAddress addr = transform(location);
 				initFirstItem(addr);
 				// firstTag is what a header tap selects, and what addFirstItem shows when the
@@ -850,6 +856,11 @@ RelativeLayout historyRl;
 			// Only a fix that has not returned counts as a timeout. Location is stopped and the
 			// header becomes tappable to retry.
 			if (!isLocationReturn) {
+				// The dots stop before the failure text is posted, so no later dot overwrites it.
+				if (pointTimer != null) {
+					pointTimer.cancel();
+					pointTimer = null;
+				}
 				if ( mBaiduLocationService!=null) {
 					mBaiduLocationService.stop();
 				}
@@ -882,6 +893,7 @@ RelativeLayout historyRl;
 
 	@Override
 	protected void onDestroy() {
+		timeOutTimer.cancel();
 		if (pointTimer != null) {
 			pointTimer.cancel();
 			pointTimer = null;

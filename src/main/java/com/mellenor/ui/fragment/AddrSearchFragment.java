@@ -626,13 +626,18 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 	}
 
 	private void getLocation() {
+		isLocationReturn = false;
 		try {
 			// The listener is registered once. Later calls only restart location.
 			if (locationListener == null) {
 				locationListener = new MyLocitionListener();
 				locationUtils.registerLocationListenner(locationListener);
 			}
+			timeOutTimer.cancel();
+			timeOutTimer = new Timer();
 			locationUtils.startLocation();
+			// 15*1000 ms = 15 s until the timeout task runs.
+			timeOutTimer.schedule(new locationTimeOutTask(), 15*1000);
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();
@@ -685,6 +690,11 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 			// Acts only if no location callback has set isLocationReturn. It stops locating and
 			// makes the header a tap-to-retry item.
 			if (!isLocationReturn) {
+				// The dots stop before the failure text is posted, so no later dot overwrites it.
+				if (pointTimer != null) {
+					pointTimer.cancel();
+					pointTimer = null;
+				}
 				if (locationUtils != null) {
 					locationUtils.stop();
 				}
@@ -760,13 +770,13 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 			}
 			// 定位结束
 			locationUtils.stop();
-			// A cancelled Timer cannot schedule tasks again.
-			timeOutTimer.cancel();
-			isLocationReturn = true;
-
+			// A cancelled Timer cannot schedule tasks again, so getLocation makes a new one. A null
+			// location leaves the timeout to end the locating.
 			// firstTag is set only on a non-null location, so a tap on the header never selects a
 			// null address through this path.
 			if (location != null) {
+				timeOutTimer.cancel();
+				isLocationReturn = true;
 				MyAddress address = transform(location);
 				initFirstItem(address);
 				firstTag = address;

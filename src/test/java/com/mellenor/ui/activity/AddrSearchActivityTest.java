@@ -13,12 +13,14 @@ import com.mellenor.bean.Info;
 import com.mellenor.bean.MyAddress;
 import com.mellenor.bean.ShopType;
 import com.mellenor.service.LocationLoopService;
+import com.mellenor.service.location.BaiduLocationService_;
 import com.mellenor.ui.fragment.ShopsFragment_;
 import com.mironor.ideliver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,6 +103,23 @@ public class AddrSearchActivityTest extends AppTestSupport {
 		waitUntil(() -> "1".equals(((ShopType) types.getAdapter().getItem(3)).getNum()));
 
 		assertEquals(Arrays.asList("宝安国际机场"), names(openSearch(), R.id.keysList));
+	}
+
+	@Test
+	public void aFixThatNeverComesEndsInAHeaderThatLocatesAgain() throws Exception {
+		ActivityController<AddrSearchActivity_> controller = Robolectric
+				.buildActivity(AddrSearchActivity_.class, new Intent(app, AddrSearchActivity_.class)).create();
+		BaiduLocationService_.getInstance_(app).stop(); // the device gives no fix
+		AddrSearchActivity_ search = controller.start().postCreate(null).resume().visible().get();
+		assertFalse(search.findViewById(R.id.keys_item).isEnabled());
+		waitUntil(() -> keyText(search).equals("定位失败（点此继续定位）"));
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals("定位失败（点此继续定位）", keyText(search));
+		assertTrue(search.findViewById(R.id.keys_item).isEnabled());
+
+		search.findViewById(R.id.keys_item).performClick();
+		waitUntil(() -> keyText(search).equals("深圳市福田区深南大道"));
 	}
 
 	@Test
