@@ -155,7 +155,14 @@ public class MyCouPonActivity extends BaseActivity implements
                         if (null == cids) {
                             cids = new ArrayList<String>();
                         }
-                        shopItems.clear();
+                        // The bridge runs on its own thread; the adapter's list is cleared on the UI thread.
+                        runOnUI(new Runnable() {
+                            @Override
+                            public void run() {
+                                shopItems.clear();
+                                shopAdapter.notifyDataSetChanged();
+                            }
+                        });
                         pageNext = 1;
                         loadShopList(cids);
                     }
@@ -175,7 +182,8 @@ public class MyCouPonActivity extends BaseActivity implements
         }
     }
 
-    @Background
+    // One load at a time, as all of them fill the one shopListReq.
+    @Background(serial = "shopList")
     void loadShopList(List<String> cids) {
         showProgressDialog();
         int cidsLength = cids.size();

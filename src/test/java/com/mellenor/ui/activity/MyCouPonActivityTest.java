@@ -12,6 +12,7 @@ import com.mironor.ideliver.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,6 +63,14 @@ public class MyCouPonActivityTest extends AppTestSupport {
 			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
 		}
 		assertEquals(Arrays.asList("珠江新城茶餐厅", "天河城烧鹅濑粉"), names); // nearest first
+
+		// pressed again: the list is told of each change to its rows, and shows the shops once
+		Thread again = new Thread(() -> coupons.messageFromJS(message.toString()));
+		again.start();
+		again.join();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		ShadowLooper.idleMainLooper();
+		waitUntil(() -> list.getCount() == 2);
 		list.performItemClick(null, 1, 1);
 		assertEquals(ShopInfoActivity.class.getName(),
 				shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
