@@ -395,8 +395,8 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
     @Background
     public void getResult() {
         try {
-            // An empty uid skips the request; the form is saved through saveAddrList as a
-            // one-element list and the screen closes.
+            // An empty uid skips the request; the request's list, less a deleted entry (state 2),
+            // is saved through saveAddrList and the screen closes.
             if(!mUserModel.getUserInfo().getuId().equals("")){
                 result = mUserModel.managerAddr(managerAddrReq);
                 showView();
@@ -414,7 +414,9 @@ public class PutAddrActivity extends BaseActivity implements IBackEventStrategy 
                 myaddr.setPhone(addrphone.getText().toString());
                 myaddr.setAddrName(putaddr_addr.getText().toString());
                 myaddr.setState(1);
-                list.add(myaddr);
+                for (MyAddress a : managerAddrReq.getList()) {
+                    if (a.getState() != 2) list.add(a);
+                }
                 mUserModel.saveAddrList(list);
                 fmInfoBean = new FmInfoBean<MyAddress>(myaddr, PutAddrActivity_.class);
                 finish();

@@ -568,8 +568,8 @@ public class PutAddrFragment extends SuperFragment implements
 	@Background
 	public void getResult() {
 		try {
-			// An empty uId skips the server and saves the single address locally, then closes with
-			// that address attached.
+			// An empty uId skips the server and saves the request's list, less a deleted entry
+			// (state 2), locally, then closes with the form's address attached.
 			if (!userController.getUserInfo().getuId().equals("")) {
 
 				result = userController.managerAddr(managerAddrReq);
@@ -592,7 +592,9 @@ public class PutAddrFragment extends SuperFragment implements
 				myaddr.setPhone(addrphone.getText().toString());
 				myaddr.setAddrName(putaddr_addr.getText().toString());
 				myaddr.setState(1);
-				list.add(myaddr);
+				for (MyAddress a : managerAddrReq.getList()) {
+					if (a.getState() != 2) list.add(a);
+				}
 				userController.saveAddrList(list);
 				fmInfoBean = new FmInfoBean<MyAddress>(myaddr,
 						PutAddrFragment_.class);

@@ -115,6 +115,21 @@ public class MyAddrActivityTest extends AppTestSupport {
 		assertEquals(1, shadowOf(select).getResultCode());
 		Info<?> picked = (Info<?>) shadowOf(select).getResultIntent().getSerializableExtra(Constant.INFO_NAME);
 		assertEquals("李小红", ((MyAddress) picked.getData()).getContact());
+
+		// signed out, deleting one of the listed addresses keeps the other
+		UserModel_.getInstance_(app).deleteUserDao();
+		SelectAddrActivity_ signedOut = Robolectric.buildActivity(SelectAddrActivity_.class, intent).setup().get();
+		View first = rows(signedOut).get(0);
+		String deleted = texts(first).get(0);
+		first.findViewById(R.id.updatebtn).performClick();
+		PutAddrActivity_ delete = Robolectric.buildActivity(PutAddrActivity_.class,
+				shadowOf(signedOut).getNextStartedActivity()).setup().get();
+		delete.findViewById(R.id.putaddr_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(delete::isFinishing);
+		List<MyAddress> kept = UserModel_.getInstance_(app).queryAddrList();
+		assertEquals(1, kept.size());
+		assertFalse(deleted.equals(kept.get(0).getContact()));
 	}
 
 	@Test
