@@ -296,7 +296,7 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 						BDLocation bdLocation = mBaiduLocationService
 								.getLastLocation();
 						// With no known location, this starts Baidu location and returns; the
-						// listener calls loadItemInfo again once a fix arrives.
+						// listener removes itself and calls loadItemInfo again once a fix arrives.
 						if (bdLocation == null) {
 							mBaiduLocationService.startLocation();
 							mBaiduLocationService
@@ -305,6 +305,7 @@ public class ShopInfoActivity extends BaseActivity implements IKeyEventStrategy{
 								@Override
 								public void onReceiveLocation(
 										BDLocation bdLocation) {
+									mBaiduLocationService.unRegisterLocationListener(this);
 									loadItemInfo();
 								}
 							});

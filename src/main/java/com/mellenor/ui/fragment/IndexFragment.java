@@ -398,11 +398,17 @@ public class IndexFragment extends SuperFragment {
 				String params = msg.getString("params");
 				JSONObject jsonObject = new JSONObject(params);
 
-				String name = jsonObject.getString("name");
-				String lat = jsonObject.getString("lat");
-				String lng = jsonObject.getString("lng");
+				final String name = jsonObject.getString("name");
+				final String lat = jsonObject.getString("lat");
+				final String lng = jsonObject.getString("lng");
 
-				refreshInitView(name, lat, lng);
+				// The bridge runs on its own thread; the WebView is loaded on the UI thread.
+				runOnUi(new Runnable() {
+					@Override
+					public void run() {
+						refreshInitView(name, lat, lng);
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -321,6 +321,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								catch (Exception e)
 								{
 									e.printStackTrace();
+									resultHandle(null);
 								}
 							}
 						});
@@ -562,7 +563,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									{
 
 									case MSG_GOODLIST:
-										initGoodsList();
+										if (!isFinishing()) initGoodsList();
 										break;
 									}
 								}
