@@ -695,7 +695,8 @@ public class OrderStatusActivity extends BaseActivity
 			int code ;
 			String msg;
 			// Cash-on-delivery places the whole order again and takes the new order number from
-			// the response's data, when it has any. Online payment re-pushes the existing paid order under the same id.
+			// the response's data, when it has any. Online payment re-pushes the existing paid
+			// order under the same id.
 			if(TYPE==0){//货到付款重新下单
 			  Result<SendOrderRes> result = mOrderModel.v2_3sendOrder(orderReq);
 			  if (result == null) return;

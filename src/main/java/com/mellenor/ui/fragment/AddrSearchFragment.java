@@ -771,9 +771,8 @@ public class AddrSearchFragment extends SuperFragment implements View.OnClickLis
 			// 定位结束
 			locationUtils.stop();
 			// A cancelled Timer cannot schedule tasks again, so getLocation makes a new one. A null
-			// location leaves the timeout to end the locating.
-			// firstTag is set only on a non-null location, so a tap on the header never selects a
-			// null address through this path.
+			// location leaves the timeout to end the locating. firstTag is set only on a non-null
+			// location, so a tap on the header never selects a null address through this path.
 			if (location != null) {
 				timeOutTimer.cancel();
 				isLocationReturn = true;
